@@ -1,0 +1,10 @@
+package app.pelvivex.http.param;
+
+/**
+ * Mac, IP and BRAND all start null.
+ */
+public class DeviceLoginParam {
+    public String Mac;
+    public String IP;
+    public String BRAND;
+}

@@ -1,0 +1,7 @@
+package app.pelvivex.http.param;
+
+/**
+ * Has no fields, so an instance carries nothing.
+ */
+public class GetServiceListParam {
+}

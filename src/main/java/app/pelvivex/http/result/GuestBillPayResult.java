@@ -1,0 +1,13 @@
+package app.pelvivex.http.result;
+
+public class GuestBillPayResult {
+    public String err = "";
+    public String msg = "";
+    public String out_trade_no = "";
+    /**
+     * out_trade_money defaults to "0", while out_trade_no defaults to empty.
+     */
+    public String out_trade_money = "0";
+    public String VCM_ID = "";
+    public String VCD_ID = "";
+}

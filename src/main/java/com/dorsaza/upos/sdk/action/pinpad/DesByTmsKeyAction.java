@@ -1,0 +1,75 @@
+package com.dorsaza.upos.sdk.action.pinpad;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.dorsaza.upos.sdk.action.Action;
+import com.dorsaza.upos.sdk.action.base.ServiceAction;
+import com.dorsaza.upos.sdk.exception.CallServiceException;
+import com.dorsaza.upos.sdk.pinpad.DesEntity;
+import com.dorsaza.upos.sdk.pinpad.MainKeyEntity;
+import com.dorsaza.upos.uapi.device.pinpad.PinPad;
+
+/**
+ * 使用tmsKey进行DES加解密
+ *
+ */
+public class DesByTmsKeyAction extends Action{
+
+    /**
+     * This class logs under the same tag as DesByPlainKeyAction.
+     */
+    private static final String TAG="DesByPlainKeyAction";
+
+    private DesEntity desEntity;
+    private DesActionEnum action;
+    private MainKeyEntity mainKey;
+
+    public DesByTmsKeyAction(MainKeyEntity mainKey, DesEntity desEntity, DesActionEnum action){
+        this.desEntity=desEntity;
+        this.action=action;
+        this.mainKey = mainKey;
+    }
+
+    @Override
+    public void execute(String module) throws CallServiceException {
+
+        try{
+
+            PinPad pinPad= ServiceAction.getInstance().getEngine().getPinPad();
+
+            switch(action){
+                case ENC:
+                    // Uses the main key at its index. The last argument is 0 to encrypt and 1 to
+                    // decrypt.
+                    desEntity.setDesData(pinPad.desByTmsKey(mainKey.getKeyIdx(), desEntity.getOrgData(), desEntity.getOrgDataLen(),desEntity.getDesType().toInt(), 0));
+                    // A null result gives 1. Otherwise desDataLen is set to the length of the
+                    // returned array.
+                    if(desEntity.getDesData()==null){
+                        mRet=1;
+                    }else{
+                        desEntity.setDesDataLen(desEntity.getDesData().length);
+                        mRet=0;
+                    }
+                    break;
+                case DEC:
+                    desEntity.setDesData(pinPad.desByTmsKey(mainKey.getKeyIdx(), desEntity.getOrgData(), desEntity.getOrgDataLen(),desEntity.getDesType().toInt(), 1));
+                    if(desEntity.getDesData()==null){
+                        mRet=1;
+                    }else{
+                        desEntity.setDesDataLen(desEntity.getDesData().length);
+                        mRet=0;
+                    }
+                    break;
+                // Any other action leaves mRet and desEntity untouched.
+                default:
+                    break;
+            }
+
+        }catch(RemoteException e){
+
+            Log.e(TAG, "setdesdatatms with remote exception", e);
+            throw new CallServiceException();
+        }
+    }
+}
