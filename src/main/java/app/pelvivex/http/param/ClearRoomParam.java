@@ -1,0 +1,6 @@
+package app.pelvivex.http.param;
+
+public class ClearRoomParam {
+    public String MT_ID = "";
+    public String RowVer = "";
+}

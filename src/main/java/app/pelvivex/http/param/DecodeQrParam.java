@@ -1,0 +1,5 @@
+package app.pelvivex.http.param;
+
+public class DecodeQrParam {
+    public String QR = "";
+}

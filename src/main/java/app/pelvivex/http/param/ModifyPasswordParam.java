@@ -1,0 +1,6 @@
+package app.pelvivex.http.param;
+
+public class ModifyPasswordParam {
+    public String OLD = "";
+    public String NEW = "";
+}
