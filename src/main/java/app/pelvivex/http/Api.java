@@ -56,7 +56,6 @@ public class Api {
     public static final Api INSTANCE = new Api();
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private interface Callback<T> {
         void onResult(T result);
@@ -99,7 +98,7 @@ public class Api {
                 result = failure(cls, "网络请求失败: " + e.getMessage());
             }
             final T r = result;
-            mainHandler.post(() -> callback.onResult(r));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(r));
         });
     }
 
