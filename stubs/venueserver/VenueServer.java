@@ -64,6 +64,11 @@ public class VenueServer {
         room.put("R_RowVer", String.valueOf(Integer.parseInt(room.getString("R_RowVer")) + 1));
     }
 
+    // 场所是否要求设备定位签到
+    public synchronized void setNeedLocate(String needLocate) {
+        data.put("NeedLocate", needLocate);
+    }
+
     // 登记一台设备（测试机的 Mac 随机器而变）；rId 为空表示不绑定房台
     public synchronized void registerDevice(String mac, String type, String rId) {
         JSONObject device = new JSONObject(true);

@@ -57,6 +57,13 @@ public final class TestApp {
         }
     }
 
+    /** The clock restarts with each test while Utils keeps the last click: forget it. */
+    public static void forgetLastClick() throws ReflectiveOperationException {
+        java.lang.reflect.Field lastClickTime = app.pelvivex.utils.Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+    }
+
     /** Builds the activity that {@code from} started last, which must be of class {@code cls}. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();

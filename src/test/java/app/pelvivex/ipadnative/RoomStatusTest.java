@@ -1,0 +1,300 @@
+package app.pelvivex.ipadnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pelvivex.dialog.AlertActivity;
+import app.pelvivex.dialog.ExitPasswordActivity;
+import app.pelvivex.dialog.ModifyPasswordActivity;
+import app.pelvivex.http.entity.AndroidCallJs2Web;
+import app.pelvivex.http.result.DeviceLoginResult;
+import app.pelvivex.utils.PubVariable;
+import app.pelvivex.utils.SystemInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import venueserver.VenueServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class RoomStatusTest {
+
+    private VenueServer server;
+    private MainActivity main;
+
+    @Before
+    public void clearSession() throws Exception {
+        PubVariable.deviceLoginResult = new DeviceLoginResult();
+        PubVariable.roomList = new ArrayList<>();
+        SystemInfo.setAppPrivacyHasLaunch(true);
+        TestApp.forgetLastClick();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs the device in, plays the web page's clerk login and returns what MainActivity opens. */
+    private Activity clerkLogin(String deviceType, String account, String password) throws Exception {
+        server = TestApp.startServer(deviceType);
+        return clerkLoginOn(account, password);
+    }
+
+    private Activity clerkLoginOn(String account, String password) throws Exception {
+        main = DeviceLoginTest.start();
+        TestApp.waitFor(() -> !PubVariable.deviceLoginResult.Token.isEmpty());
+        String user = TestApp.page("userLogin", "{\"Account\":\"" + account + "\",\"Password\":\"" + password + "\"}").toJSONString();
+        String rights = TestApp.page("getClerkRights", "{}").toJSONString();
+        ((MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android")).userLogin(user, rights);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(main).peekNextStartedActivity() == null) {
+            return null;
+        }
+        RoomStatusActivity roomStatus = TestApp.follow(main, RoomStatusActivity.class);
+        TestApp.waitFor(() -> MainActivity.Device_Type.equals("14") || rooms(roomStatus) > 0);
+        return roomStatus;
+    }
+
+    private WebView webView() {
+        return main.findViewById(R.id.webView);
+    }
+
+    private static int rooms(Activity roomStatus) {
+        return ((RecyclerView) roomStatus.findViewById(R.id.roomView)).getAdapter().getItemCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clerkLoginOnThePageOpensTheRoomGrid() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        assertEquals(11, rooms(roomStatus));
+        assertEquals("王经理", text(roomStatus, R.id.txtUserName));
+        assertEquals("可用2", text(roomStatus, R.id.txtKeYong));
+        assertEquals("使用3", text(roomStatus, R.id.txtShiYong));
+        assertEquals(PubVariable.sysDate, text(roomStatus, R.id.txtClockDate));
+    }
+
+    @Test
+    public void roomGridOnlyForOrderingAndPosRoomDevices() throws Exception {
+        assertNull(clerkLogin("6", "1001", "888888"));
+        server.stop();
+        Activity roomStatus = clerkLogin("14", "1001", "888888");
+        assertEquals(View.VISIBLE, roomStatus.findViewById(R.id.layoutRoomPos).getVisibility());
+        assertEquals(View.GONE, roomStatus.findViewById(R.id.layoutRoomList).getVisibility());
+    }
+
+    @Test
+    public void filtersNarrowTheGridAndTheCounts() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+
+        click(roomStatus, R.id.layoutRoomType);
+        ((GridView) popup().findViewById(R.id.gridViewRoomType)).performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("大包", text(roomStatus, R.id.txtRoomType));
+        assertEquals(5, rooms(roomStatus));
+        assertEquals("可用1", text(roomStatus, R.id.txtKeYong));
+        assertEquals("使用1", text(roomStatus, R.id.txtShiYong));
+
+        click(roomStatus, R.id.layoutRoomRegion);
+        ((GridView) popup().findViewById(R.id.gridViewRoomRegion)).performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rooms(roomStatus));
+
+        click(roomStatus, R.id.layoutShiYong);
+        click(roomStatus, R.id.layoutKeYong);
+        assertEquals(2, rooms(roomStatus));
+        assertEquals("√", text(roomStatus, R.id.lblShiYong));
+        click(roomStatus, R.id.layoutKeYong);
+        assertEquals(1, rooms(roomStatus));
+        assertEquals("", text(roomStatus, R.id.lblKeYong));
+    }
+
+    @Test
+    public void emptyRoomsOnlyWithTheirRight() throws Exception {
+        Activity roomStatus = clerkLogin("5", "2001", "123456");
+        assertEquals(9, rooms(roomStatus));
+        assertEquals("可用0", text(roomStatus, R.id.txtKeYong));
+    }
+
+    @Test
+    public void refreshShowsTheServersChangesAtMostEveryFiveSeconds() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        server.setRoomState("R101", "5");
+        click(roomStatus, R.id.btnRef);
+        TestApp.waitFor(() -> text(roomStatus, R.id.txtShiYong).equals("使用4"));
+        assertEquals("5秒", text(roomStatus, R.id.btnRef));
+
+        server.setRoomState("R111", "5");
+        click(roomStatus, R.id.btnRef);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("使用4", text(roomStatus, R.id.txtShiYong));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("刷新", text(roomStatus, R.id.btnRef));
+        click(roomStatus, R.id.btnRef);
+        TestApp.waitFor(() -> text(roomStatus, R.id.txtShiYong).equals("使用5"));
+
+        // 有按时计费区域时每 60 秒重排房态
+        PubVariable.roomList.get(0).State = "7";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("使用4", text(roomStatus, R.id.txtShiYong));
+    }
+
+    @Test
+    public void userMenuShowsTheDeviceAndChangesTheTheme() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        click(roomStatus, R.id.layoutUser);
+        View menu = popup();
+        assertEquals("本机Mac " + PubVariable.deviceMac, ((TextView) menu.findViewById(R.id.txtMac)).getText().toString());
+        assertEquals("软件版本 v" + PubVariable.softVer, ((TextView) menu.findViewById(R.id.txtVer)).getText().toString());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.rewardQrLayout).getVisibility());
+
+        ListView themes = menu.findViewById(R.id.gridViewUI);
+        assertEquals(3, themes.getAdapter().getCount());
+        themes.getAdapter().getView(2, null, themes).findViewById(R.id.txtUIName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("海洋蓝", PubVariable.deviceLoginResult.Current.UI.UIS_Name);
+        assertEquals("#0B2545", PubVariable.rootColor.mainColor);
+        assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("updateTheme"));
+    }
+
+    @Test
+    public void passwordChangeReachesTheServer() throws Exception {
+        Activity roomStatus = clerkLogin("5", "2001", "123456");
+        click(roomStatus, R.id.layoutUser);
+        popup().findViewById(R.id.btnXiuGaiMiMa).performClick();
+        ModifyPasswordActivity modify = TestApp.follow(roomStatus, ModifyPasswordActivity.class);
+
+        type(modify, R.id.txtPassword1, "111111");
+        type(modify, R.id.txtPassword2, "654321");
+        type(modify, R.id.txtPassword3, "654321");
+        click(modify, R.id.btnOk);
+        TestApp.waitFor(() -> shadowOf(modify).peekNextStartedActivity() != null);
+        AlertActivity alert = TestApp.follow(modify, AlertActivity.class);
+        assertEquals("原密码错误", text(alert, R.id.txtMessage));
+
+        type(modify, R.id.txtPassword1, "123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(modify, R.id.btnOk);
+        TestApp.waitFor(modify::isFinishing);
+        assertEquals("0", TestApp.page("userLogin", "{\"Account\":\"2001\",\"Password\":\"654321\"}").getString("err"));
+    }
+
+    private static void type(Activity activity, int field, String digits) {
+        click(activity, field);
+        click(activity, R.id.btnClear);
+        for (char c : digits.toCharArray()) {
+            click(activity, activity.getResources().getIdentifier("btn" + c, "id", activity.getPackageName()));
+        }
+    }
+
+    @Test
+    public void pageMessagesOpenPagesWithTheirParameters() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        AndroidCallJs2Web web = new AndroidCallJs2Web();
+        web.page = "/storewine";
+        web.params = "{\"MT_ID\":\"MT0001\"}";
+        MainActivity.INSTANCE.mHandler.obtainMessage(17, web).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"page\":\"/storewine\"") && js.contains("MT0001"));
+
+        click(roomStatus, R.id.layoutUser);
+        popup().findViewById(R.id.btnChongXinDengLu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("\"page\":\"/\""));
+        assertTrue(roomStatus.isFinishing());
+    }
+
+    @Test
+    public void exitEndsTheAppAndOnPosAsksThePassword() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        click(roomStatus, R.id.layoutUser);
+        popup().findViewById(R.id.btnTuiChuChengXu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing() && roomStatus.isFinishing());
+
+        try {
+            Activity posRoomStatus = clerkLoginOn("1001", "888888");
+            PubVariable.bXGDPos = true;
+            click(posRoomStatus, R.id.layoutUser);
+            popup().findViewById(R.id.btnTuiChuChengXu).performClick();
+            ExitPasswordActivity exit = TestApp.follow(posRoomStatus, ExitPasswordActivity.class);
+            TestApp.waitFor(() -> PubVariable.sPosJiTuiChuMiMa.equals("123456"));
+            type(exit, R.id.txtPassword1, "1234");
+            click(exit, R.id.btnOk);
+            assertEquals("密码输入不正确！", text(TestApp.follow(exit, AlertActivity.class), R.id.txtMessage));
+            assertFalse(exit.isFinishing());
+
+            type(exit, R.id.txtPassword1, "123456");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(exit, R.id.btnOk);
+            assertTrue(exit.isFinishing());
+            assertFalse(main.isFinishing());
+            shadowOf(posRoomStatus).receiveResult(exit.getIntent(), Activity.RESULT_OK, exit.getIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.isFinishing() && posRoomStatus.isFinishing());
+        } finally {
+            PubVariable.bXGDPos = false;
+        }
+    }
+
+    @Test
+    public void locationSignInKeepsTheDevicesPosition() throws Exception {
+        server = TestApp.startServer("5");
+        server.setNeedLocate("1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        clerkLoginOn("1001", "888888");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.23);
+        location.setLongitude(121.47);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("31.23", PubVariable.Latitude);
+        assertEquals("121.47", PubVariable.Longitude);
+    }
+}
