@@ -17,6 +17,7 @@ import java.util.List;
 public class RoomBtnAdapter extends BaseAdapter {
     Context context;
     List<RoomBtnItem> list;
+    int layout = R.layout.griditem_roombtn;
 
     public RoomBtnAdapter(Context c, List<RoomBtnItem> l) {
         context = c;
@@ -42,7 +43,7 @@ public class RoomBtnAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         View curView = view;
         if (curView == null) {
-            curView = View.inflate(context, R.layout.griditem_roombtn, null);
+            curView = View.inflate(context, layout, null);
         }
 
         RoomBtnItem item = list.get(position);

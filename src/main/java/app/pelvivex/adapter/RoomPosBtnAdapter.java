@@ -1,10 +1,6 @@
 package app.pelvivex.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.ipadnative.R;
@@ -12,50 +8,12 @@ import app.pelvivex.ipadnative.R;
 import java.util.List;
 
 /**
- * POS 扫码模式的操作按钮：图标文字（RoomBtn.resource 为字符串资源）和按钮名称。没有权限的按钮仍显示，但变淡。
+ * POS 扫码模式的操作按钮：与房台弹框的按钮相同，按钮更大。
  */
-public class RoomPosBtnAdapter extends BaseAdapter {
-    Context context;
-    List<RoomBtnItem> list;
+public class RoomPosBtnAdapter extends RoomBtnAdapter {
 
     public RoomPosBtnAdapter(Context c, List<RoomBtnItem> l) {
-        context = c;
-        list = l;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        View curView = view;
-        if (curView == null) {
-            curView = View.inflate(context, R.layout.griditem_roomposbtn, null);
-        }
-
-        RoomBtnItem item = list.get(position);
-
-        TextView imgBtnIcon = curView.findViewById(R.id.imgBtnIcon);
-        TextView txtBtnTitle = curView.findViewById(R.id.txtBtnTitle);
-
-        imgBtnIcon.setText(item.roomBtn.resource);//图标文字
-        txtBtnTitle.setText(item.roomBtn.title);
-
-        // 无权限的按钮变淡
-        curView.setAlpha(item.right ? 1.0f : 0.3f);
-
-        return curView;
+        super(c, l);
+        layout = R.layout.griditem_roomposbtn;
     }
 }

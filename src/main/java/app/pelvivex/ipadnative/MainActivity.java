@@ -24,6 +24,7 @@ import app.pelvivex.utils.SystemInfo;
 import app.pelvivex.utils.Tools;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -31,6 +32,7 @@ import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 import sunmi.paylib.SunmiPayKernel;
 
@@ -120,8 +122,10 @@ public class MainActivity extends BaseActivity {
                 PubVariable.sysDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(result.ServerTime * 1000L));
                 PubVariable.CSName = result.Current.Name;
                 Device_Type = result.Type;
+                // 主题设置：根菜单颜色和房台状态颜色
                 if (result.Current.UI.UIS_PAD_Set != null && !result.Current.UI.UIS_PAD_Set.equals("")) {
                     PubVariable.rootColor = JSON.parseObject(result.Current.UI.UIS_PAD_Set, RootColor.class);
+                    PubVariable.roomColorResult = JSON.parseObject(result.Current.UI.UIS_PAD_Set, new TypeReference<HashMap<String, String>>() {});
                 }
                 webView.loadUrl(getString(R.string.server_url));
             }

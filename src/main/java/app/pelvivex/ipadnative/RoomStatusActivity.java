@@ -87,6 +87,7 @@ import app.pelvivex.utils.Tools;
 import app.pelvivex.utils.Utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -94,6 +95,7 @@ import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.xutils.image.ImageOptions;
@@ -1037,6 +1039,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     PubVariable.deviceLoginResult.Current.UI = (UISet) msg.obj;
                     if (PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set != null && !PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set.equals("")) {
                         PubVariable.rootColor = JSON.parseObject(PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set, RootColor.class);
+                        PubVariable.roomColorResult = JSON.parseObject(PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set, new TypeReference<HashMap<String, String>>() {});
                     }
                     MainActivity.INSTANCE.mHandler.sendEmptyMessage(30);
                     initPage();

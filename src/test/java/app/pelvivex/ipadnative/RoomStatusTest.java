@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import app.pelvivex.dialog.ExitPasswordActivity;
 import app.pelvivex.dialog.ModifyPasswordActivity;
 import app.pelvivex.http.entity.AndroidCallJs2Web;
 import app.pelvivex.http.result.DeviceLoginResult;
+import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
 
@@ -116,6 +119,15 @@ public class RoomStatusTest {
     }
 
     @Test
+    public void deviceBoundToARoomShowsOnlyIt() throws Exception {
+        server = VenueServer.start(18090, "stubs/venue-data.json");
+        server.registerDevice(Mac.getMac(RuntimeEnvironment.getApplication()), "5", "R102");
+        Activity roomStatus = clerkLoginOn("1001", "888888");
+        assertEquals(1, rooms(roomStatus));
+        assertEquals("使用1", text(roomStatus, R.id.txtShiYong));
+    }
+
+    @Test
     public void roomGridOnlyForOrderingAndPosRoomDevices() throws Exception {
         assertNull(clerkLogin("6", "1001", "888888"));
         server.stop();
@@ -195,6 +207,9 @@ public class RoomStatusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("海洋蓝", PubVariable.deviceLoginResult.Current.UI.UIS_Name);
         assertEquals("#0B2545", PubVariable.rootColor.mainColor);
+        Activity recoloured = RoomStatusActivity.INSTANCE;
+        GradientDrawable repair = (GradientDrawable) recoloured.findViewById(R.id.lblWeiXiu).getBackground();
+        assertEquals(Color.parseColor("#A1887F"), repair.getColor().getDefaultColor());
         assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("updateTheme"));
     }
 
