@@ -2,6 +2,7 @@ package app.pelvivex.ipadnative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,17 @@ public class LaunchActivityTest {
         assertTrue(PubVariable.bSunMiPos);
         assertEquals("SUNMI", MainActivity.isPosDevice());
         assertEquals(0, MApplication.mBasicOptV2.navigationBarVisibility);
+        TestApp.follow(launch, MainActivity.class);
+    }
+
+    @Test
+    public void xgdStartTakesTheDeviceEngine() {
+        ShadowBuild.setBrand("xgd");
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PubVariable.bXGDPos);
+        assertNotNull(MApplication.deviceEngine);
         TestApp.follow(launch, MainActivity.class);
     }
 
