@@ -117,6 +117,7 @@ public class Api {
     }
 
     public void deviceLogin(DeviceLoginListener listener, String json) { post("deviceLogin", json, DeviceLoginResult.class, listener::onResult); }
+    public void createDevice(CreateDeviceListener listener, String json) { post("createDevice", json, CommResult.class, listener::onResult); }
     public void getSysPara(GetSysParaListener listener, String json) { post("getSysPara", json, GetSysParaResult.class, listener::onResult); }
     public void getPayWay(GetPayWayListener listener, String json) { post("getPayWay", json, GetPayWayResult.class, listener::onResult); }
     public void checkTuanGou(CheckTuanGouListListener listener, String json) { post("checkTuanGou", json, CheckTuanGouResult.class, listener::onResult); }
@@ -151,6 +152,7 @@ public class Api {
     public void decodeRoomQr(DecodeRoomQrListener listener, String json) { post("decodeRoomQr", json, DecodeRoomQrResult.class, listener::onResult); }
 
     public interface DeviceLoginListener { void onResult(DeviceLoginResult result); }
+    public interface CreateDeviceListener { void onResult(CommResult result); }
     public interface GetSysParaListener { void onResult(GetSysParaResult result); }
     public interface GetPayWayListener { void onResult(GetPayWayResult result); }
     public interface CheckTuanGouListListener { void onResult(CheckTuanGouResult result); }

@@ -3,21 +3,30 @@ package app.pelvivex.ipadnative;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.pelvivex.dialog.LaunchAppPrivacy;
+import app.pelvivex.dialog.ScanRegDeviceActivity;
+import app.pelvivex.dialog.SelectDeviceTypeActivity;
 import app.pelvivex.http.Api;
 import app.pelvivex.http.entity.AndroidCallJs2UpdateTheme;
 import app.pelvivex.http.entity.RootColor;
+import app.pelvivex.http.param.CreateDeviceParam;
 import app.pelvivex.http.param.DeviceLoginParam;
+import app.pelvivex.http.result.CommResult;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.http.result.GetClerkRightsResult;
 import app.pelvivex.http.result.UserLoginResult;
+import app.pelvivex.udp.UdpMessage;
+import app.pelvivex.udp.UdpServer;
 import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
@@ -29,10 +38,20 @@ import com.alibaba.fastjson.TypeReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import sunmi.paylib.SunmiPayKernel;
 
@@ -47,6 +66,13 @@ public class MainActivity extends BaseActivity {
 
     // 退出应用
     private final static int ExitApp = 1;
+    // 订阅、取消订阅推送主题
+    private final static int Subscribe = 2;
+    private final static int Unsubscribe = 3;
+    // 按局域网内已注册设备的场所注册本机
+    private final static int RegDevice = 7;
+    // 局域网内有更早登录的其他场所设备
+    private final static int OtherChangSuoLogin = 13;
     // 打开网页页面
     private final static int OpenWebPage = 17;
     // 主题已修改
@@ -55,8 +81,20 @@ public class MainActivity extends BaseActivity {
     private final static int ClickServiceMessage = 41;
 
     private final static int RequestCode_Privacy = 1;
+    private final static int RequestCode_ScanRegDevice = 2;
+    private final static int RequestCode_SelectDeviceType = 3;
+
+    // 设备签到：设备未注册
+    private final static String Err_UnRegistered = "1";
 
     private WebView webView;
+
+    // 局域网注册和登录检查（每个进程一个）
+    private static UdpServer udpServer;
+
+    // 场所服务器的推送
+    private MqttClient pushClient;
+    private final ExecutorService pushExecutor = Executors.newSingleThreadExecutor();
 
     // POS机返回品牌，其他设备返回空
     public static String isPosDevice() {
@@ -85,6 +123,11 @@ public class MainActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new JsInterface(), "android");
 
+        if (udpServer == null || udpServer.isFinish) {
+            udpServer = new UdpServer();
+            udpServer.start();
+        }
+
         // 首次启动先确认隐私政策
         if (SystemInfo.getAppPrivacyHasLaunch()) {
             deviceLogin();
@@ -97,6 +140,8 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCode_Privacy && SystemInfo.getAppPrivacyHasLaunch()) {
+            deviceLogin();
+        } else if ((requestCode == RequestCode_ScanRegDevice || requestCode == RequestCode_SelectDeviceType) && resultCode == RESULT_OK) {
             deviceLogin();
         }
     }
@@ -113,6 +158,13 @@ public class MainActivity extends BaseActivity {
         Api.INSTANCE.deviceLogin(new Api.DeviceLoginListener() {
             @Override
             public void onResult(DeviceLoginResult result) {
+                if (result.err.equals(Err_UnRegistered)) {
+                    // 扫码注册，或等局域网内已注册设备的广播
+                    udpServer.regFinish = false;
+                    takeScreenshot();
+                    startActivityForResult(new Intent(MainActivity.this, ScanRegDeviceActivity.class), RequestCode_ScanRegDevice);
+                    return;
+                }
                 if (!result.err.equals("0")) {
                     Tools.alertError(MainActivity.this, result.msg);
                     return;
@@ -128,8 +180,104 @@ public class MainActivity extends BaseActivity {
                     PubVariable.roomColorResult = JSON.parseObject(result.Current.UI.UIS_PAD_Set, new TypeReference<HashMap<String, String>>() {});
                 }
                 webView.loadUrl(getString(R.string.server_url));
+
+                // 广播本机场所，供未注册设备加入、其他设备检查登录
+                udpServer.requireReg.csid = udpServer.requireCheckCs.csid = result.Current.ID;
+                udpServer.requireReg.csname = udpServer.requireCheckCs.csname = result.Current.Name;
+                udpServer.requireCheckCs.time = PubVariable.deviceLoginTime;
+                udpServer.checkFinish = false;
+                udpServer.sendBroadcast(0);
+                udpServer.sendBroadcast(1);
+
+                // 尚未选择设备类型
+                if (Device_Type.equals("")) {
+                    takeScreenshot();
+                    startActivityForResult(new Intent(MainActivity.this, SelectDeviceTypeActivity.class), RequestCode_SelectDeviceType);
+                }
             }
         }, JSON.toJSONString(param));
+    }
+
+    // 按局域网内场所注册本机
+    private void createDevice(UdpMessage udpMessage) {
+        CreateDeviceParam param = new CreateDeviceParam();
+        param.CS_ID = udpMessage.csid;
+        param.Mac = PubVariable.deviceMac;
+        param.IP = PubVariable.deviceIp;
+        param.SPD_ID = "PAD";
+        Api.INSTANCE.createDevice(new Api.CreateDeviceListener() {
+            @Override
+            public void onResult(CommResult result) {
+                if (!result.err.equals("0")) {
+                    Tools.alertError(MainActivity.this, result.msg);
+                } else if (ScanRegDeviceActivity.showIng) {
+                    ScanRegDeviceActivity.INSTANCE.mHandler.sendEmptyMessage(ScanRegDeviceActivity.ResultOK);
+                } else {
+                    deviceLogin();
+                }
+            }
+        }, JSON.toJSONString(param));
+    }
+
+    // 弹框背景用的界面截图
+    private void takeScreenshot() {
+        View root = getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            PubVariable.bitmapScreenshot = bitmap;
+        }
+    }
+
+    // 订阅场所服务器推送的主题，连接在第一次订阅时建立
+    private void subscribe(String topic) {
+        pushExecutor.execute(() -> {
+            try {
+                if (pushClient == null) {
+                    pushClient = new MqttClient(getString(R.string.push_url), "pad-" + PubVariable.deviceMac.replace(":", "") + "-" + System.nanoTime(), new MemoryPersistence());
+                    pushClient.setCallback(new MqttCallback() {
+                        @Override
+                        public void connectionLost(Throwable cause) {
+                            cause.printStackTrace();
+                        }
+
+                        @Override
+                        public void messageArrived(String topic, MqttMessage message) {
+                            String notice = new String(message.getPayload(), StandardCharsets.UTF_8);
+                            mHandler.post(() -> onPushNotice(notice));
+                        }
+
+                        @Override
+                        public void deliveryComplete(IMqttDeliveryToken token) {
+                        }
+                    });
+                    pushClient.connect();
+                }
+                pushClient.subscribe(topic, 1);
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private void unsubscribe(String topic) {
+        pushExecutor.execute(() -> {
+            try {
+                if (pushClient != null) {
+                    pushClient.unsubscribe(topic);
+                }
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    // 推送通知
+    private void onPushNotice(String notice) {
+        String type = JSON.parseObject(notice).getString("type");
+        if ("regDevice".equals(type) && ScanRegDeviceActivity.showIng) {
+            ScanRegDeviceActivity.INSTANCE.mHandler.sendEmptyMessage(ScanRegDeviceActivity.ResultOK);
+        }
     }
 
     // 本机IPv4地址
@@ -185,6 +333,18 @@ public class MainActivity extends BaseActivity {
             switch (msg.what) {
                 case ExitApp:
                     AtyContainer.getInstance().finishAllActivity();// 退出应用
+                    break;
+                case Subscribe:
+                    subscribe((String) msg.obj);
+                    break;
+                case Unsubscribe:
+                    unsubscribe((String) msg.obj);
+                    break;
+                case RegDevice:
+                    createDevice((UdpMessage) msg.obj);
+                    break;
+                case OtherChangSuoLogin:
+                    Tools.alertInfo(MainActivity.this, "局域网内场所“" + ((UdpMessage) msg.obj).csname + "”的设备已先登录，请确认本机场所");
                     break;
                 case OpenWebPage:
                     callJs(msg.obj);

@@ -1,6 +1,8 @@
 package app.pelvivex.udp;
 
+import app.pelvivex.ipadnative.MApplication;
 import app.pelvivex.ipadnative.MainActivity;
+import app.pelvivex.ipadnative.R;
 import app.pelvivex.utils.PubVariable;
 
 import com.alibaba.fastjson.JSON;
@@ -123,7 +125,7 @@ public class UdpServer extends Thread {
                     if (sendMsg != null && !sendMsg.equals("")) {
                         DatagramSocket socket = new DatagramSocket();
                         byte[] data = sendMsg.getBytes();
-                        DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), Port);
+                        DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(MApplication.getInstance().getString(R.string.udp_broadcast)), Port);
                         socket.send(packet);
                         socket.close();
                     }

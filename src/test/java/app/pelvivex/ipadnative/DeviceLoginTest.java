@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,8 +93,9 @@ public class DeviceLoginTest {
     @Test
     public void refusedOrFailedLoginShowsWhy() throws Exception {
         SystemInfo.setAppPrivacyHasLaunch(true);
-        server = VenueServer.start(18090, "stubs/venue-data.json");
-        assertEquals("设备未注册", alertAfterLogin());
+        server = TestApp.startServer("5");
+        server.stopDevice(Mac.getMac(RuntimeEnvironment.getApplication()));
+        assertEquals("设备已停用", alertAfterLogin());
 
         server.stop();
         server = null;
