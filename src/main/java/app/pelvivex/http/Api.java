@@ -36,6 +36,7 @@ import app.pelvivex.http.result.GetRoomListResult;
 import app.pelvivex.http.result.GetRoomPromptResult;
 import app.pelvivex.http.result.GetRoomRegionResult;
 import app.pelvivex.http.result.GetRoomTypeResult;
+import app.pelvivex.http.result.GetServiceListResult;
 import app.pelvivex.http.result.GetSysParaResult;
 import app.pelvivex.http.result.GetSystemFoodListResult;
 import app.pelvivex.http.result.MixedSaveResult;
@@ -146,6 +147,7 @@ public class Api {
     public void clearRoom(ClearRoomListener listener, String json) { post("clearRoom", json, CommResult.class, listener::onResult); }
     public void requireSettle(RequireSettleListener listener, String json) { post("requireSettle", json, CommResult.class, listener::onResult); }
     public void frontCheckViewBill(FrontCheckViewBillListener listener, String json) { post("frontCheckViewBill", json, FrontCheckViewBillResult.class, listener::onResult); }
+    public void getServiceList(GetServiceListListener listener, String json) { post("getServiceList", json, GetServiceListResult.class, listener::onResult); }
     public void confirmCallService(ConfirmCallServiceListener listener, String json) { post("confirmCallService", json, ConfirmCallServiceResult.class, listener::onResult); }
     public void getMixedInfo(GetMixedInfoListener listener, String json) { post("getMixedInfo", json, GetMixedInfoResult.class, listener::onResult); }
     public void mixedSave(MixedSaveListener listener, String json) { post("mixedSave", json, MixedSaveResult.class, listener::onResult); }
@@ -179,6 +181,7 @@ public class Api {
     public interface ClearRoomListener { void onResult(CommResult result); }
     public interface RequireSettleListener { void onResult(CommResult result); }
     public interface FrontCheckViewBillListener { void onResult(FrontCheckViewBillResult result); }
+    public interface GetServiceListListener { void onResult(GetServiceListResult result); }
     public interface ConfirmCallServiceListener { void onResult(ConfirmCallServiceResult result); }
     public interface GetMixedInfoListener { void onResult(GetMixedInfoResult result); }
     public interface MixedSaveListener { void onResult(MixedSaveResult result); }

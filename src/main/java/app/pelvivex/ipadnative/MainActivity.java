@@ -33,6 +33,7 @@ import app.pelvivex.utils.SystemInfo;
 import app.pelvivex.utils.Tools;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
 import java.net.Inet4Address;
@@ -189,6 +190,9 @@ public class MainActivity extends BaseActivity {
                 udpServer.sendBroadcast(0);
                 udpServer.sendBroadcast(1);
 
+                // 场所的服务呼叫消息
+                subscribe("/device/service/" + result.Current.ID);
+
                 // 尚未选择设备类型
                 if (Device_Type.equals("")) {
                     takeScreenshot();
@@ -274,9 +278,15 @@ public class MainActivity extends BaseActivity {
 
     // 推送通知
     private void onPushNotice(String notice) {
-        String type = JSON.parseObject(notice).getString("type");
+        JSONObject json = JSON.parseObject(notice);
+        String type = json.getString("type");
         if ("regDevice".equals(type) && ScanRegDeviceActivity.showIng) {
             ScanRegDeviceActivity.INSTANCE.mHandler.sendEmptyMessage(ScanRegDeviceActivity.ResultOK);
+        } else if ("serviceCall".equals(type)) {
+            PubVariable.serviceMessage = json.getString("Note");
+            if (RoomStatusActivity.INSTANCE != null) {
+                RoomStatusActivity.INSTANCE.mHandler.sendEmptyMessage(RoomStatusActivity.RefServiceMessage);
+            }
         }
     }
 

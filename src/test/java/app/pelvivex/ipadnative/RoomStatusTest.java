@@ -15,98 +15,25 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.dialog.ExitPasswordActivity;
 import app.pelvivex.dialog.ModifyPasswordActivity;
 import app.pelvivex.http.entity.AndroidCallJs2Web;
-import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
-import app.pelvivex.utils.SystemInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import venueserver.VenueServer;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
-public class RoomStatusTest {
-
-    private VenueServer server;
-    private MainActivity main;
-
-    @Before
-    public void clearSession() throws Exception {
-        PubVariable.deviceLoginResult = new DeviceLoginResult();
-        PubVariable.roomList = new ArrayList<>();
-        SystemInfo.setAppPrivacyHasLaunch(true);
-        TestApp.forgetLastClick();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Logs the device in, plays the web page's clerk login and returns what MainActivity opens. */
-    private Activity clerkLogin(String deviceType, String account, String password) throws Exception {
-        server = TestApp.startServer(deviceType);
-        return clerkLoginOn(account, password);
-    }
-
-    private Activity clerkLoginOn(String account, String password) throws Exception {
-        main = DeviceLoginTest.start();
-        TestApp.waitFor(() -> !PubVariable.deviceLoginResult.Token.isEmpty());
-        String user = TestApp.page("userLogin", "{\"Account\":\"" + account + "\",\"Password\":\"" + password + "\"}").toJSONString();
-        String rights = TestApp.page("getClerkRights", "{}").toJSONString();
-        ((MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android")).userLogin(user, rights);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (shadowOf(main).peekNextStartedActivity() == null) {
-            return null;
-        }
-        RoomStatusActivity roomStatus = TestApp.follow(main, RoomStatusActivity.class);
-        TestApp.waitFor(() -> MainActivity.Device_Type.equals("14") || rooms(roomStatus) > 0);
-        return roomStatus;
-    }
-
-    private WebView webView() {
-        return main.findViewById(R.id.webView);
-    }
-
-    private static int rooms(Activity roomStatus) {
-        return ((RecyclerView) roomStatus.findViewById(R.id.roomView)).getAdapter().getItemCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class RoomStatusTest extends RoomScreenBase {
 
     @Test
     public void clerkLoginOnThePageOpensTheRoomGrid() throws Exception {
@@ -233,14 +160,6 @@ public class RoomStatusTest {
         click(modify, R.id.btnOk);
         TestApp.waitFor(modify::isFinishing);
         assertEquals("0", TestApp.page("userLogin", "{\"Account\":\"2001\",\"Password\":\"654321\"}").getString("err"));
-    }
-
-    private static void type(Activity activity, int field, String digits) {
-        click(activity, field);
-        click(activity, R.id.btnClear);
-        for (char c : digits.toCharArray()) {
-            click(activity, activity.getResources().getIdentifier("btn" + c, "id", activity.getPackageName()));
-        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package app.pelvivex.http.entity;
 
-/**
- * One entry of the food menu list; no field is read in the app yet.
- */
+//电子菜单（一张菜单图片）
 public class FoodMenu {
+    public String FM_Name = "";             //[String]	//菜单名称
+    public String FM_PicURL = "";           //[String]	//菜单图片地址（完整URL）
 }

@@ -1,0 +1,274 @@
+package app.pelvivex.ipadnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pelvivex.dialog.AlertActivity;
+import app.pelvivex.dialog.CallServiceActivity;
+import app.pelvivex.dialog.ConfirmActivity;
+import app.pelvivex.dialog.ServiceCountActivity;
+import app.pelvivex.http.entity.RoomBtnItem;
+import app.pelvivex.utils.PubVariable;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class RoomActionsTest extends RoomScreenBase {
+
+    /** Taps the room tile with this name, as the clerk does. */
+    private static void tapRoom(Activity roomStatus, String name) {
+        RecyclerView grid = roomStatus.findViewById(R.id.roomView);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.txtRoomName)).getText().toString().equals(name)) {
+                holder.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no room " + name);
+    }
+
+    /** Taps the button with this title in the room's popup. */
+    private static void tapButton(String title) {
+        GridView buttons = popup().findViewById(R.id.gridViewRoomBtn);
+        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
+            if (((RoomBtnItem) buttons.getAdapter().getItem(i)).roomBtn.title.equals(title)) {
+                buttons.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + title);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return TestApp.follow(from, cls);
+    }
+
+    private static String alert(Activity from) {
+        return text(next(from, AlertActivity.class), R.id.txtMessage);
+    }
+
+    /** Confirms the dialog and hands its result back, as Android does. */
+    private static void confirm(Activity from) {
+        ConfirmActivity confirm = next(from, ConfirmActivity.class);
+        click(confirm, R.id.btnOk);
+        shadowOf(from).receiveResult(confirm.getIntent(), Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+    }
+
+    private String roomState(String rId) throws Exception {
+        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
+            if (((JSONObject) room).getString("R_ID").equals(rId)) {
+                return ((JSONObject) room).getString("State");
+            }
+        }
+        throw new AssertionError("no room " + rId);
+    }
+
+    private String lastPage() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    /** The room's web page was handed to the web app, and MainActivity brought to the front. */
+    private void pageOpened(Activity roomStatus, String page) {
+        TestApp.waitFor(() -> lastPage() != null && lastPage().contains("\"page\":\"" + page + "\""));
+        assertTrue(lastPage().contains(PubVariable.selectRoom.MT_ID));
+        assertEquals(MainActivity.class.getName(), shadowOf(roomStatus).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFreeRoomShowsTodaysRecordsOrSaysThereAreNone() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "A01");
+        TestApp.waitFor(() -> PubVariable.selectRoom.MT_ID.equals("MT2406150008"));
+        ListView records = popup().findViewById(R.id.hisView);
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.hisLayout).getVisibility());
+        assertEquals(2, records.getAdapter().getCount());
+        records.performItemClick(null, 1, 1);
+        assertEquals("MT2406150009", PubVariable.selectRoom.MT_ID);
+
+        popup().findViewById(R.id.imgRoomBtnClose).performClick();
+        tapRoom(roomStatus, "V03");
+        assertEquals("未找到房台：V03 今日的开台记录!", alert(roomStatus));
+    }
+
+    @Test
+    public void aBookedRoomOpensAfterTheBookingPrompt() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "A03");
+        tapButton("开台");
+        ConfirmActivity prompt = next(roomStatus, ConfirmActivity.class);
+        assertTrue(text(prompt, R.id.txtTitle).contains("李娜"));
+        click(prompt, R.id.btnOk);
+        shadowOf(roomStatus).receiveResult(prompt.getIntent(), Activity.RESULT_OK, shadowOf(prompt).getResultIntent());
+        assertEquals("开台成功！", alert(roomStatus));
+        assertEquals("5", roomState("R103"));
+    }
+
+    @Test
+    public void roomsAreClearedAndAskedToSettle() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "A05");
+        tapButton("清台");
+        confirm(roomStatus);
+        assertEquals("已置为可用房！", alert(roomStatus));
+        assertEquals("0", roomState("R104"));
+
+        tapRoom(roomStatus, "V01");
+        tapButton("申请结账");
+        confirm(roomStatus);
+        assertEquals("已申请结账！", alert(roomStatus));
+        assertEquals("6", roomState("R109"));
+
+        // 别的设备已先申请结账：按旧版本号的操作被拒绝
+        tapRoom(roomStatus, "B01");
+        TestApp.page("requireSettle", "{\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\"" + PubVariable.selectRoom.MT_RowVer + "\"}");
+        tapButton("申请结账");
+        confirm(roomStatus);
+        assertEquals("房台状态已变化，请刷新后重试", alert(roomStatus));
+    }
+
+    @Test
+    public void theBillAndTheRoomsWebPagesOpenWithTheRoom() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        tapButton("消费明细");
+        pageOpened(roomStatus, "/foliomanager");
+
+        tapRoom(roomStatus, "B01");
+        tapButton("存酒");
+        pageOpened(roomStatus, "/storewine");
+
+        tapRoom(roomStatus, "A02");
+        tapButton("消费明细");
+        assertEquals("无权查看该房台消费明细", alert(roomStatus));
+    }
+
+    @Test
+    public void payNowOpensThePaymentWhereATradeIsPendingElseItsPage() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        tapButton("即付款");
+        pageOpened(roomStatus, "/immediatelypay");
+
+        // 网页上录入了付款：再点即付款进入混合支付
+        String mtId = PubVariable.selectRoom.MT_ID;
+        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + mtId + "\",\"RowVer\":\"" + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"100\"}]}");
+        tapRoom(roomStatus, "B01");
+        tapButton("即付款");
+        next(roomStatus, MixedPayActivity.class);
+        assertNotEquals("", PubVariable.getMixedInfoResult.TradeNo);
+    }
+
+    @Test
+    public void aServiceCallReachesTheVenuesDevices() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        tapButton("呼叫服务");
+        CallServiceActivity services = next(roomStatus, CallServiceActivity.class);
+        ListView list = services.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        shadowOf(roomStatus).receiveResult(services.getIntent(), Activity.RESULT_OK, shadowOf(services).getResultIntent());
+
+        ServiceCountActivity count = next(roomStatus, ServiceCountActivity.class);
+        assertEquals("加冰块", text(count, R.id.txtTitle));
+        click(count, R.id.btn2);
+        click(count, R.id.btnOk);
+        shadowOf(roomStatus).receiveResult(count.getIntent(), Activity.RESULT_OK, shadowOf(count).getResultIntent());
+        assertEquals("服务请求已发送,请稍等!", alert(roomStatus));
+
+        TestApp.waitFor(() -> roomStatus.findViewById(R.id.layoutServiceMessage).getVisibility() == View.VISIBLE);
+        assertEquals("B01 呼叫: 加冰块 x2", text(roomStatus, R.id.txtServiceMessage));
+        click(roomStatus, R.id.layoutServiceMessage);
+        assertEquals(View.GONE, roomStatus.findViewById(R.id.layoutServiceMessage).getVisibility());
+    }
+
+    @Test
+    public void posRoomModeScansTheRoomThenTakesPaymentAndLeave() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity roomStatus = clerkLogin("14", "1001", "888888");
+        GridView buttons = roomStatus.findViewById(R.id.gridViewRoomPosBtn);
+        assertEquals(5, buttons.getAdapter().getCount());
+        buttons.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CaptureActivity scan = next(roomStatus, CaptureActivity.class);
+        EditText code = findEditText(scan.getWindow().getDecorView());
+        code.setText("http://127.0.0.1:18090/roomqr?R_ID=R105");
+        findButton(scan.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(roomStatus).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+
+        next(roomStatus, MixedPayActivity.class);
+        assertEquals("R105", PubVariable.selectRoom.R_ID);
+        assertEquals("3", PubVariable.getMixedInfoParam.Flag);
+        assertNotEquals("", PubVariable.getMixedInfoResult.TradeNo);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findButton(View view, String word) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(word)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFoodMenuShowsTheVenuesPictures() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        TestApp.waitFor(() -> PubVariable.foodMenuList.size() == 2);
+        click(roomStatus, R.id.btnFoodMenu);
+        FoodMenuActivity menu = next(roomStatus, FoodMenuActivity.class);
+        ViewGroup menus = menu.findViewById(R.id.layoutMenus);
+        assertEquals(2, menus.getChildCount());
+        assertEquals("酒水单", ((TextView) menus.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
+        ImageView picture = menus.getChildAt(1).findViewById(R.id.imgMenu);
+        TestApp.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 240);
+    }
+}

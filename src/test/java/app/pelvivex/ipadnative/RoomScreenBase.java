@@ -1,0 +1,100 @@
+package app.pelvivex.ipadnative;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pelvivex.http.result.DeviceLoginResult;
+import app.pelvivex.utils.PubVariable;
+import app.pelvivex.utils.SystemInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import venueserver.VenueServer;
+
+/** The room status screen reached from the app's start: device login, then the page's clerk login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public abstract class RoomScreenBase {
+
+    protected VenueServer server;
+    protected MainActivity main;
+
+    @Before
+    public void clearSession() throws Exception {
+        PubVariable.deviceLoginResult = new DeviceLoginResult();
+        PubVariable.roomList = new ArrayList<>();
+        SystemInfo.setAppPrivacyHasLaunch(true);
+        TestApp.forgetLastClick();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs the device in, plays the web page's clerk login and returns what MainActivity opens. */
+    protected Activity clerkLogin(String deviceType, String account, String password) throws Exception {
+        server = TestApp.startServer(deviceType);
+        return clerkLoginOn(account, password);
+    }
+
+    protected Activity clerkLoginOn(String account, String password) throws Exception {
+        main = DeviceLoginTest.start();
+        TestApp.waitFor(() -> !PubVariable.deviceLoginResult.Token.isEmpty());
+        String user = TestApp.page("userLogin", "{\"Account\":\"" + account + "\",\"Password\":\"" + password + "\"}").toJSONString();
+        String rights = TestApp.page("getClerkRights", "{}").toJSONString();
+        ((MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android")).userLogin(user, rights);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(main).peekNextStartedActivity() == null) {
+            return null;
+        }
+        RoomStatusActivity roomStatus = TestApp.follow(main, RoomStatusActivity.class);
+        TestApp.waitFor(() -> MainActivity.Device_Type.equals("14") || rooms(roomStatus) > 0);
+        return roomStatus;
+    }
+
+    protected WebView webView() {
+        return main.findViewById(R.id.webView);
+    }
+
+    protected static int rooms(Activity roomStatus) {
+        return ((RecyclerView) roomStatus.findViewById(R.id.roomView)).getAdapter().getItemCount();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int field, String digits) {
+        click(activity, field);
+        click(activity, R.id.btnClear);
+        for (char c : digits.toCharArray()) {
+            click(activity, activity.getResources().getIdentifier("btn" + c, "id", activity.getPackageName()));
+        }
+    }
+}
