@@ -9,6 +9,12 @@
 // Bills: a room's current bill (or booking) lives on the room (MT_ID, MT_RowVer, MT_State "0" open,
 // "1" settled, "2" booked); closed bills and bookings of free rooms are in Masters. Times written
 // "HH:mm" in Masters are today's. Room QRs are http://127.0.0.1:<port>/roomqr?R_ID=<R_ID>.
+// Members are member cards (VipInfo fields, ID is the VCM_ID; M_ID is the person, who may hold several
+// cards on one mobile; Password only for NeedPassword "2"). Card No is what the app makes of a card's
+// UID (bytes reversed, as decimal, 10 digits): 3569595041 is UID A1B2C3D4. Member QRs are
+// http://127.0.0.1:<port>/vipqr?ID=<ID>. SMS codes are not sent: lastVerifyCode reads the last one.
+// Paying by QR: createPayQr gives http://127.0.0.1:<port>/guestpay?PayNo=<PayNo>; opening it stands in
+// for the guest paying and pushes {"type":"payDone","Note":..} on "/device/<Mac>" of the device that made it.
 package venueserver;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -38,23 +46,31 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VenueServer {
     private final HttpServer server;
     private final Server broker = new Server();                     // 推送用的 MQTT 服务器
-    private final JSONObject data;
-    private final Path staticDir;                                   // 菜单图片等静态文件                                  // 场所数据（内存中，修改不写回文件）
+    private final Set<String> subscribedTopics = ConcurrentHashMap.newKeySet();
+    private final JSONObject data;                                  // 场所数据（内存中，修改不写回文件）
+    private final Path staticDir;                                   // 菜单图片等静态文件
     private final Map<String, Session> sessions = new HashMap<>();  // Token -> 设备签到会话
     private final Map<String, JSONObject> trades = new LinkedHashMap<>();  // TradeNo -> 待支付的交易
     private final JSONArray serviceCalls = new JSONArray();         // 收到的呼叫服务
-    private int tradeSeq;
+    private final Map<String, String> verifyCodes = new HashMap<>(); // 会员 ID -> 最近发的短信验证码
+    private final Map<String, JSONObject> payQrs = new HashMap<>();  // PayNo -> 待付款的收款码
+    private final Random random = new Random();
+    private int tradeSeq, payQrSeq;
 
     // 一次设备签到：设备，以及在该设备上登录的服务员
     private static class Session {
@@ -80,7 +96,22 @@ public class VenueServer {
         props.setProperty("allow_anonymous", "true");
         props.setProperty("persistence_enabled", "false");
         props.setProperty("telemetry_enabled", "false");
-        broker.startServer(new MemoryConfig(props));
+        broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "venueserver";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscribedTopics.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+        }));
         server.start();
     }
 
@@ -98,9 +129,19 @@ public class VenueServer {
         return server.getAddress().getPort() - 260;
     }
 
-    // 从服务器向某主题推送一条消息（QoS 1，保留在主题上，稍后订阅的设备也能收到）
+    // 是否已有设备订阅了这个主题
+    public boolean subscribed(String topic) {
+        return subscribedTopics.contains(topic);
+    }
+
+    // 从服务器向某主题推送一条消息（QoS 1）
     public void publish(String topic, String json) {
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(true)
+        publish(topic, json, false);
+    }
+
+    // retained：消息保留在主题上，稍后订阅的设备也能收到
+    private void publish(String topic, String json, boolean retained) {
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(retained)
                 .payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "venueserver");
     }
 
@@ -137,6 +178,21 @@ public class VenueServer {
         device.put("R_ID", rId == null ? "" : rId);
     }
 
+    // 最近发给该会员的短信验证码（短信不真发，测试从这里读，如同看手机）；没有为 null
+    public synchronized String lastVerifyCode(String memberId) {
+        return verifyCodes.get(memberId);
+    }
+
+    // 收款码超时：不能再付，向开码的设备推送 qrExpired
+    public synchronized void expirePayQr(String payNo) {
+        JSONObject pay = payQrs.get(payNo);
+        if (pay == null || pay.getBooleanValue("Paid")) return;
+        payQrs.remove(payNo);
+        JSONObject notice = new JSONObject(true);
+        notice.put("type", "qrExpired");
+        publish("/device/" + pay.getString("Mac"), notice.toJSONString());
+    }
+
     // ---- HTTP ----
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -151,6 +207,10 @@ public class VenueServer {
         }
         if (path.equals("/pages/oauth/scanregdevice/index")) {
             scanRegDevice(ex);
+            return;
+        }
+        if (path.equals("/guestpay")) {
+            guestPay(ex);
             return;
         }
         if (path.startsWith("/static/")) {
@@ -233,7 +293,7 @@ public class VenueServer {
                 JSONArray list = new JSONArray();
                 for (Object o : data.getJSONArray("FoodMenus")) {
                     JSONObject menu = (JSONObject) ((JSONObject) o).clone();
-                    menu.put("FM_PicURL", "http://127.0.0.1:" + server.getAddress().getPort() + menu.getString("FM_PicURL"));
+                    menu.put("FM_PicURL", base() + menu.getString("FM_PicURL"));
                     list.add(menu);
                 }
                 r.put("data", list);
@@ -337,7 +397,7 @@ public class VenueServer {
             case "mixedSave":
                 return mixedSave(req);
             case "decodeRoomQr": {
-                String qr = req.getString("QR"), prefix = "http://127.0.0.1:" + server.getAddress().getPort() + "/roomqr?R_ID=";
+                String qr = req.getString("QR"), prefix = base() + "/roomqr?R_ID=";
                 JSONObject room = qr != null && qr.startsWith(prefix) ? find(data.getJSONArray("Rooms"), "R_ID", qr.substring(prefix.length())) : null;
                 if (room == null) return fail("1", "无效的房台二维码");
                 // 只有在用的房台（联台、使用、结账、清洁）有账单；未开台的 MT_ID 为空
@@ -370,6 +430,66 @@ public class VenueServer {
                 notice.put("Note", room.getString("RoomName") + " 呼叫: " + service.getString("SS_Name")
                         + (service.getString("SS_NeedCount").equals("1") ? " x" + req.getString("SS_Count") : ""));
                 publish("/device/service/" + data.getJSONObject("Current").getString("ID"), notice.toJSONString());
+                return r;
+            }
+            case "findUser": {
+                // 按手机号、卡号或会员 ID（给了的任一项）找会员卡
+                JSONArray list = new JSONArray();
+                for (Object o : data.getJSONArray("Members")) {
+                    JSONObject m = (JSONObject) o;
+                    if (matches(req, "Mobile", m, "Mobile") || matches(req, "No", m, "No") || matches(req, "VCM_ID", m, "ID")) {
+                        JSONObject vip = (JSONObject) m.clone();
+                        vip.remove("Password");
+                        list.add(vip);
+                    }
+                }
+                if (list.isEmpty()) return fail("1", "未找到会员");
+                r.put("M_ID", list.getJSONObject(0).getString("M_ID"));
+                r.put("Name", list.getJSONObject(0).getString("Name"));
+                r.put("VIP", list);
+                return r;
+            }
+            case "sendVipVerify": {
+                JSONObject m = find(data.getJSONArray("Members"), "ID", req.getString("VCM_ID"));
+                if (m == null) return fail("1", "未找到会员");
+                verifyCodes.put(m.getString("ID"), String.format("%06d", random.nextInt(1000000)));
+                return r;
+            }
+            case "confirmVipVerify": {
+                // Fixed "1" 核对会员密码，"0" 核对最近的短信验证码（用过即作废）
+                JSONObject m = find(data.getJSONArray("Members"), "ID", req.getString("VCM_ID"));
+                if (m == null) return fail("1", "未找到会员");
+                String code = req.getString("Code");
+                if ("1".equals(req.getString("Fixed"))) {
+                    if (code == null || !code.equals(m.getString("Password"))) return fail("1", "密码错误");
+                } else {
+                    if (code == null || !code.equals(verifyCodes.get(m.getString("ID")))) return fail("1", "验证码错误");
+                    verifyCodes.remove(m.getString("ID"));
+                }
+                return r;
+            }
+            case "decodeQr": {
+                String qr = req.getString("QR"), prefix = base() + "/vipqr?ID=";
+                JSONObject m = qr != null && qr.startsWith(prefix) ? find(data.getJSONArray("Members"), "ID", qr.substring(prefix.length())) : null;
+                if (m == null) return fail("1", "无效的会员二维码");
+                r.put("CS_ID", data.getJSONObject("Current").getString("ID"));
+                r.put("VCM_ID", m.getString("ID"));
+                r.put("M_ID", m.getString("M_ID"));
+                return r;
+            }
+            case "createPayQr": {
+                // 场所网页让本设备显示收款码：客人扫码打开 url 即付款
+                BigDecimal amount = num(req.getString("Amount"));
+                if (amount.signum() <= 0) return fail("1", "没有需要支付的金额");
+                JSONObject pay = new JSONObject(true);
+                pay.put("PayNo", String.format("PQ%d%03d", System.currentTimeMillis() / 1000, ++payQrSeq));
+                pay.put("Mac", session.device.getString("Mac"));
+                pay.put("Amount", money(amount));
+                pay.put("Note", req.getString("Note") == null ? "" : req.getString("Note"));
+                pay.put("Paid", false);
+                payQrs.put(pay.getString("PayNo"), pay);
+                r.put("url", base() + "/guestpay?PayNo=" + pay.getString("PayNo"));
+                r.put("PayNo", pay.getString("PayNo"));
                 return r;
             }
             default:
@@ -553,7 +673,12 @@ public class VenueServer {
     }
 
     private String roomQr(JSONObject room) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/roomqr?R_ID=" + room.getString("R_ID");
+        return base() + "/roomqr?R_ID=" + room.getString("R_ID");
+    }
+
+    // 本服务器的地址
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     // 设备签到：按 Mac 查登记的设备，发一个 Token
@@ -593,7 +718,7 @@ public class VenueServer {
     // 注册设备的小程序页地址（此处即本服务器上的替身页），扫码打开
     private JSONObject oauthMiniQR(JSONObject req) {
         JSONObject query = req.getJSONObject("Query");
-        StringBuilder url = new StringBuilder("http://127.0.0.1:" + server.getAddress().getPort() + req.getString("Path"));
+        StringBuilder url = new StringBuilder(base() + req.getString("Path"));
         for (String key : new String[]{"Topic", "Mac", "IP", "Flag"}) {
             url.append(key.equals("Topic") ? "?" : "&").append(key).append("=")
                     .append(URLEncoder.encode(query.getString(key) == null ? "" : query.getString(key), StandardCharsets.UTF_8));
@@ -605,12 +730,7 @@ public class VenueServer {
 
     // 管理员扫码打开的注册页：登记设备（类型为 Flag），向设备订阅的主题推送 regDevice
     private void scanRegDevice(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> q = query(ex);
         String topic = q.get("Topic"), mac = q.get("Mac");
         if (topic == null || topic.isEmpty() || mac == null || mac.isEmpty()) {
             send(ex, 400, "text/plain; charset=UTF-8", "缺少 Topic 或 Mac");
@@ -622,9 +742,26 @@ public class VenueServer {
         JSONObject notice = new JSONObject(true);
         notice.put("type", "regDevice");
         notice.put("Mac", mac);
-        publish(topic, notice.toJSONString());
+        publish(topic, notice.toJSONString(), true);
         send(ex, 200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>设备注册</title></head>"
                 + "<body><h3>设备已注册</h3><p>" + mac + "</p></body></html>");
+    }
+
+    // 客人扫收款码打开的付款页（替身）：收款码记为已付，向开码的设备推送 payDone
+    private void guestPay(HttpExchange ex) throws IOException {
+        JSONObject pay = payQrs.get(query(ex).get("PayNo"));
+        if (pay == null || pay.getBooleanValue("Paid")) {
+            send(ex, pay == null ? 404 : 409, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head>"
+                    + "<body><h3>" + (pay == null ? "收款码无效或已失效" : "该收款码已付款") + "</h3></body></html>");
+            return;
+        }
+        pay.put("Paid", true);
+        JSONObject notice = new JSONObject(true);
+        notice.put("type", "payDone");
+        notice.put("Note", pay.getString("Note") + " 已付款 " + pay.getString("Amount") + "元");
+        publish("/device/" + pay.getString("Mac"), notice.toJSONString());
+        send(ex, 200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付成功</title></head>"
+                + "<body><h3>支付成功</h3><p>" + pay.getString("Note") + " " + pay.getString("Amount") + "元</p></body></html>");
     }
 
     // 按 Mac 找登记的设备；没有就登记一台：类型未选（""）、未停用、不绑定房台
@@ -678,6 +815,23 @@ public class VenueServer {
     // "yyyy-MM-dd" 这一天（plusDays 0）或次日（1）零点的秒级时间戳；空日期为 none
     private static long day(String date, int plusDays, long none) {
         return date == null || date.isEmpty() ? none : LocalDate.parse(date).plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    // 请求里给了 key（非空），且与记录的 field 相同
+    private static boolean matches(JSONObject req, String key, JSONObject record, String field) {
+        String v = req.getString(key);
+        return v != null && !v.isEmpty() && v.equals(record.getString(field));
+    }
+
+    // URL 查询参数
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
     }
 
     private static JSONObject find(JSONArray list, String key, String value) {

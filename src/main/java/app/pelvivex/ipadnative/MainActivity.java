@@ -14,10 +14,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.pelvivex.dialog.LaunchAppPrivacy;
+import app.pelvivex.dialog.PayQrCodeActivity;
+import app.pelvivex.dialog.ReadCardActivity;
 import app.pelvivex.dialog.ScanRegDeviceActivity;
 import app.pelvivex.dialog.SelectDeviceTypeActivity;
 import app.pelvivex.http.Api;
+import app.pelvivex.http.entity.AndroidCallJs2PayQrCodePaySuccess;
+import app.pelvivex.http.entity.AndroidCallJs2ReadCard;
+import app.pelvivex.http.entity.AndroidCallJs2ReadVipPaySuccess;
 import app.pelvivex.http.entity.AndroidCallJs2UpdateTheme;
+import app.pelvivex.http.entity.WebCallPosParams;
 import app.pelvivex.http.entity.RootColor;
 import app.pelvivex.http.param.CreateDeviceParam;
 import app.pelvivex.http.param.DeviceLoginParam;
@@ -84,6 +90,9 @@ public class MainActivity extends BaseActivity {
     private final static int RequestCode_Privacy = 1;
     private final static int RequestCode_ScanRegDevice = 2;
     private final static int RequestCode_SelectDeviceType = 3;
+    private final static int RequestCode_ReadSerialNo = 4;
+    private final static int RequestCode_PayQrCode = 5;
+    private final static int RequestCode_ReadVipPay = 6;
 
     // 设备签到：设备未注册
     private final static String Err_UnRegistered = "1";
@@ -144,6 +153,18 @@ public class MainActivity extends BaseActivity {
             deviceLogin();
         } else if ((requestCode == RequestCode_ScanRegDevice || requestCode == RequestCode_SelectDeviceType) && resultCode == RESULT_OK) {
             deviceLogin();
+        } else if (requestCode == RequestCode_ReadSerialNo && resultCode == RESULT_OK) {
+            AndroidCallJs2ReadCard readCard = new AndroidCallJs2ReadCard();
+            readCard.serialNo = data.getStringExtra("serialNo");
+            callJs(readCard);
+        } else if (requestCode == RequestCode_PayQrCode && resultCode == RESULT_OK) {
+            AndroidCallJs2PayQrCodePaySuccess paySuccess = new AndroidCallJs2PayQrCodePaySuccess();
+            paySuccess.Note = data.getStringExtra("Note");
+            callJs(paySuccess);
+        } else if (requestCode == RequestCode_ReadVipPay && resultCode == RESULT_OK) {
+            // 所选会员交给网页扣余额
+            AndroidCallJs2ReadVipPaySuccess vipPaySuccess = JSON.parseObject(JSON.toJSONString(ReadCardActivity.selectVip), AndroidCallJs2ReadVipPaySuccess.class);
+            callJs(vipPaySuccess);
         }
     }
 
@@ -190,7 +211,8 @@ public class MainActivity extends BaseActivity {
                 udpServer.sendBroadcast(0);
                 udpServer.sendBroadcast(1);
 
-                // 场所的服务呼叫消息
+                // 本机的支付结果和场所的服务呼叫消息
+                subscribe("/device/" + PubVariable.deviceMac);
                 subscribe("/device/service/" + result.Current.ID);
 
                 // 尚未选择设备类型
@@ -282,6 +304,19 @@ public class MainActivity extends BaseActivity {
         String type = json.getString("type");
         if ("regDevice".equals(type) && ScanRegDeviceActivity.showIng) {
             ScanRegDeviceActivity.INSTANCE.mHandler.sendEmptyMessage(ScanRegDeviceActivity.ResultOK);
+        } else if ("payDone".equals(type)) {
+            // 支付完成：交给正在显示收款二维码的界面
+            if (PayQrCodeActivity.showIng) {
+                PayQrCodeActivity.INSTANCE.mHandler.obtainMessage(PayQrCodeActivity.ScanPayResult, json.getString("Note")).sendToTarget();
+            } else if (RoomStatusActivity.INSTANCE != null) {
+                RoomStatusActivity.INSTANCE.mHandler.obtainMessage(RoomStatusActivity.ScanPayResult, json.getString("Note")).sendToTarget();
+            }
+        } else if ("qrExpired".equals(type)) {
+            if (PayQrCodeActivity.showIng) {
+                PayQrCodeActivity.INSTANCE.mHandler.sendEmptyMessage(PayQrCodeActivity.RoomQrcodNeedShowRefBtn);
+            } else if (RoomStatusActivity.INSTANCE != null) {
+                RoomStatusActivity.INSTANCE.mHandler.sendEmptyMessage(RoomStatusActivity.RoomQrcodNeedShowRefBtn);
+            }
         } else if ("serviceCall".equals(type)) {
             PubVariable.serviceMessage = json.getString("Note");
             if (RoomStatusActivity.INSTANCE != null) {
@@ -313,6 +348,31 @@ public class MainActivity extends BaseActivity {
 
     // 网页调用的本地方法
     public class JsInterface {
+
+        // 网页请POS读卡号、扫码收款、读会员余额支付
+        @JavascriptInterface
+        public void webCallPos(String params) {
+            mHandler.post(() -> {
+                PubVariable.webCallPosParams = JSON.parseObject(params, WebCallPosParams.class);
+                switch (PubVariable.webCallPosParams.type) {
+                    case WebCallPosParams.Type_ReadSerialNo:
+                        ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_GetSerialNo;
+                        startActivityForResult(new Intent(MainActivity.this, ReadCardActivity.class), RequestCode_ReadSerialNo);
+                        break;
+                    case WebCallPosParams.Type_PayQrCode:
+                        Intent payQrCode = new Intent(MainActivity.this, PayQrCodeActivity.class);
+                        payQrCode.putExtra("scanPayQrUrl", PubVariable.webCallPosParams.qr);
+                        startActivityForResult(payQrCode, RequestCode_PayQrCode);
+                        break;
+                    case WebCallPosParams.Type_ReadBalancePay:
+                        ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_VipBalancePay;
+                        Intent readVip = new Intent(MainActivity.this, ReadCardActivity.class);
+                        readVip.putExtra("headDescript", PubVariable.webCallPosParams.headDescript);
+                        startActivityForResult(readVip, RequestCode_ReadVipPay);
+                        break;
+                }
+            });
+        }
 
         // 服务员在网页登录后，传入登录信息和权限
         @JavascriptInterface

@@ -92,6 +92,20 @@ public class Utils {
         return new DecimalFormat("0.##").format(strToFloat(value));
     }
 
+    // 同上，参数为数值（50.50f -> "50.5"）
+    public static String formatFloat(float value) {
+        return new DecimalFormat("0.##").format(value);
+    }
+
+    // 字节数组转十六进制字符串（大写，如 {0x0A, (byte) 0xFF} -> "0AFF"）
+    public static String bytes2HexString(byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
     // 秒级时间戳字符串按格式转时间；空或无法解析时为空串
     public static String stampToTime(String stamp, String format) {
         if (stamp == null || stamp.trim().isEmpty()) {

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.utils.PubVariable;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -199,6 +197,7 @@ public class RoomActionsTest extends RoomScreenBase {
         click(count, R.id.btn2);
         click(count, R.id.btnOk);
         shadowOf(roomStatus).receiveResult(count.getIntent(), Activity.RESULT_OK, shadowOf(count).getResultIntent());
+        TestApp.waitFor(() -> server.subscribed("/device/service/CS0001"));
         assertEquals("服务请求已发送,请稍等!", alert(roomStatus));
 
         TestApp.waitFor(() -> roomStatus.findViewById(R.id.layoutServiceMessage).getVisibility() == View.VISIBLE);
@@ -216,46 +215,13 @@ public class RoomActionsTest extends RoomScreenBase {
         buttons.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
 
-        CaptureActivity scan = next(roomStatus, CaptureActivity.class);
-        EditText code = findEditText(scan.getWindow().getDecorView());
-        code.setText("http://127.0.0.1:18090/roomqr?R_ID=R105");
-        findButton(scan.getWindow().getDecorView(), "确定").performClick();
-        shadowOf(roomStatus).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        TestApp.waitFor(() -> shadowOf(roomStatus).peekNextStartedActivity() != null);
+        TestApp.scan(roomStatus, "http://127.0.0.1:18090/roomqr?R_ID=R105");
 
         next(roomStatus, MixedPayActivity.class);
         assertEquals("R105", PubVariable.selectRoom.R_ID);
         assertEquals("3", PubVariable.getMixedInfoParam.Flag);
         assertNotEquals("", PubVariable.getMixedInfoResult.TradeNo);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findButton(View view, String word) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(word)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import venueserver.VenueServer;
@@ -85,7 +86,9 @@ public abstract class RoomScreenBase {
         return popup.getContentView();
     }
 
+    /** A clerk's tap: a moment after the last one (the app drops taps within half a second). */
     protected static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

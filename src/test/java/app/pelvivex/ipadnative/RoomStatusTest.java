@@ -156,7 +156,6 @@ public class RoomStatusTest extends RoomScreenBase {
         assertEquals("原密码错误", text(alert, R.id.txtMessage));
 
         type(modify, R.id.txtPassword1, "123456");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(modify, R.id.btnOk);
         TestApp.waitFor(modify::isFinishing);
         assertEquals("0", TestApp.page("userLogin", "{\"Account\":\"2001\",\"Password\":\"654321\"}").getString("err"));
@@ -201,7 +200,6 @@ public class RoomStatusTest extends RoomScreenBase {
             assertFalse(exit.isFinishing());
 
             type(exit, R.id.txtPassword1, "123456");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             click(exit, R.id.btnOk);
             assertTrue(exit.isFinishing());
             assertFalse(main.isFinishing());

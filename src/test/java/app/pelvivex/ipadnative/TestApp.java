@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.pelvivex.utils.Mac;
@@ -16,6 +17,7 @@ import app.pelvivex.utils.PubVariable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zxing.activity.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +89,31 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a code into the scanner that {@code from} opened, confirms it and hands the result back. */
+    public static void scan(Activity from, String code) {
+        CaptureActivity scanner = follow(from, CaptureActivity.class);
+        View screen = scanner.getWindow().getDecorView();
+        ((EditText) find(screen, v -> v instanceof EditText)).setText(code);
+        find(screen, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick();
+        shadowOf(from).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The visible view tree with texts, one view a line. */
