@@ -21,7 +21,11 @@ import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dorsaza.upos.sdk.cardslot.CardSlotManager;
+import com.dorvovan.oaf.apiv3.APIProxy;
+import com.dorvovan.oaf.apiv3.device.reader.CardReader;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+import com.usdk.apiservice.aidl.rfreader.URFReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,13 +93,37 @@ public class WebPosCallTest {
         RoomScreenBase.type(activity, field, digits);
     }
 
-    @Test
-    public void readsACardsSerialNumberForThePage() {
+    private void readSerialNo(java.util.function.BooleanSupplier presentCard) {
         webCallPos("{\"type\":\"Type_ReadSerialNo\"}");
         ReadCardActivity read = next(main, ReadCardActivity.class);
-        assertTrue(ReadCardOptV2.presentCard("A1B2C3D4"));
+        assertTrue(presentCard.getAsBoolean());
         done(main, read);
         assertTrue(answer().contains("\"method\":\"readCard\"") && answer().contains("\"serialNo\":\"3569595041\""));
+    }
+
+    @Test
+    public void readsACardsSerialNumberForThePage() {
+        readSerialNo(() -> ReadCardOptV2.presentCard("A1B2C3D4"));
+    }
+
+    @Test
+    public void readsCardsOnTheOtherTerminalsReaders() {
+        PubVariable.bSunMiPos = false;
+        try {
+            PubVariable.bXGDPos = true;
+            MApplication.deviceEngine = APIProxy.getDeviceEngine(main);
+            readSerialNo(() -> CardReader.presentCard("A1B2C3D4"));
+            PubVariable.bXGDPos = false;
+
+            PubVariable.bLianDiPos = true;
+            PubVariable.bYinLianShangWu = true;
+            readSerialNo(() -> CardSlotManager.presentCard("A1B2C3D4"));
+            PubVariable.bYinLianShangWu = false;
+            PubVariable.bLeShua = true;
+            readSerialNo(() -> URFReader.presentCard(new byte[] {(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4}));
+        } finally {
+            PubVariable.bXGDPos = PubVariable.bLianDiPos = PubVariable.bYinLianShangWu = PubVariable.bLeShua = false;
+        }
     }
 
     @Test

@@ -47,18 +47,7 @@ public class CardSlotManager {
         if (listener == null) {
             return false;
         }
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                listener.onCardInfo(0, new CardInfoEntity(CardTypeEnum.M1CARD, cardNo));
-            }
-        });
-        reader.start();
-        try {
-            reader.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        listener.onCardInfo(0, new CardInfoEntity(CardTypeEnum.M1CARD, cardNo));
         return true;
     }
 }

@@ -44,21 +44,10 @@ public class URFReader {
         System.arraycopy(uid, 0, responseData, 2, uid.length);
         responseData[uid.length + 2] = 0x08;
         responseData[uid.length + 3] = 0x00;
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    listener.onActivate(responseData);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        reader.start();
         try {
-            reader.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            listener.onActivate(responseData);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return true;
     }

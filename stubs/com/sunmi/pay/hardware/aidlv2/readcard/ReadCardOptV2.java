@@ -37,21 +37,10 @@ public class ReadCardOptV2 {
         if (callback == null) {
             return false;
         }
-        Thread reader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    callback.findRFCard(uuid);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        reader.start();
         try {
-            reader.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            callback.findRFCard(uuid);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return true;
     }
