@@ -15,6 +15,11 @@
 // http://127.0.0.1:<port>/vipqr?ID=<ID>. SMS codes are not sent: lastVerifyCode reads the last one.
 // Paying by QR: createPayQr gives http://127.0.0.1:<port>/guestpay?PayNo=<PayNo>; opening it stands in
 // for the guest paying and pushes {"type":"payDone","Note":..} on "/device/<Mac>" of the device that made it.
+// Ordering: the menu is Foods whose type is in FoodTypes (FD_StopFlag 1 sold out, 3 stopped); a package's Pack
+// lists its places, each with interchangeable alternatives (备选, the first is the default). A bill's rows (Folio)
+// are kept by MT_ID (Rooms[].Folios in the file); orders are priced from the Foods list, not from the app's Amount.
+// Paying a trade: mixedPay records payments on it (member card, coupon and group-buy payments are outside
+// transactions with an out_trade_no, other ways one row per PW_ID), mixedConfirm settles it once fully paid.
 package venueserver;
 
 import com.alibaba.fastjson.JSON;
@@ -35,6 +40,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -69,8 +75,9 @@ public class VenueServer {
     private final JSONArray serviceCalls = new JSONArray();         // 收到的呼叫服务
     private final Map<String, String> verifyCodes = new HashMap<>(); // 会员 ID -> 最近发的短信验证码
     private final Map<String, JSONObject> payQrs = new HashMap<>();  // PayNo -> 待付款的收款码
+    private final Map<String, JSONArray> folios = new HashMap<>();  // MT_ID -> 账单行（Folio）
     private final Random random = new Random();
-    private int tradeSeq, payQrSeq;
+    private int tradeSeq, payQrSeq, orderSeq, paySeq, settleSeq;
 
     // 一次设备签到：设备，以及在该设备上登录的服务员
     private static class Session {
@@ -87,6 +94,19 @@ public class VenueServer {
                 String t = ((JSONObject) o).getString(key);
                 if (t != null && t.contains(":")) ((JSONObject) o).put(key, String.valueOf(LocalDate.now().atTime(LocalTime.parse(t)).atZone(ZoneId.systemDefault()).toEpochSecond()));
             }
+        }
+        // 账单行：写成 {FD_ID, ShuLiang} 的按菜品价目，其他（房费等）写 FoodName、F_Price
+        for (Object o : data.getJSONArray("Rooms")) {
+            JSONArray rows = (JSONArray) ((JSONObject) o).remove("Folios");
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                JSONObject f = rows.getJSONObject(i), food = food(f.getString("FD_ID"));
+                BigDecimal qty = f.containsKey("ShuLiang") ? num(f.getString("ShuLiang")) : BigDecimal.ONE;
+                JSONObject row = food == null ? folio(null, f.getString("FoodName"), qty, num(f.getString("F_Price")), num(f.getString("F_Price")))
+                        : folio(food, food.getString("FD_Name"), qty, num(food.getString("FD_Price")), vipPrice(food));
+                if (f.containsKey("F_Flag")) row.put("F_Flag", f.getString("F_Flag"));
+                rows.set(i, row);
+            }
+            if (rows != null) postRows(((JSONObject) o).getString("MT_ID"), rows);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -481,17 +501,180 @@ public class VenueServer {
                 // 场所网页让本设备显示收款码：客人扫码打开 url 即付款
                 BigDecimal amount = num(req.getString("Amount"));
                 if (amount.signum() <= 0) return fail("1", "没有需要支付的金额");
-                JSONObject pay = new JSONObject(true);
-                pay.put("PayNo", String.format("PQ%d%03d", System.currentTimeMillis() / 1000, ++payQrSeq));
-                pay.put("Mac", session.device.getString("Mac"));
-                pay.put("Amount", money(amount));
-                pay.put("Note", req.getString("Note") == null ? "" : req.getString("Note"));
-                pay.put("Paid", false);
-                payQrs.put(pay.getString("PayNo"), pay);
+                JSONObject pay = payQr(session, amount, req.getString("Note") == null ? "" : req.getString("Note"));
                 r.put("url", base() + "/guestpay?PayNo=" + pay.getString("PayNo"));
                 r.put("PayNo", pay.getString("PayNo"));
                 return r;
             }
+            case "getFoodTypeList": {
+                // 点单分类；有热销菜品时最前加 "店家推荐"（FT_ID "0"，其菜品为热销菜品）
+                JSONArray list = new JSONArray();
+                for (Object o : data.getJSONArray("Foods")) {
+                    if (onMenu((JSONObject) o) && ((JSONObject) o).getIntValue("IsHot") > 0) {
+                        JSONObject hot = new JSONObject(true);
+                        hot.put("FT_ID", "0");
+                        hot.put("FT_Name", "店家推荐");
+                        list.add(hot);
+                        break;
+                    }
+                }
+                list.addAll(data.getJSONArray("FoodTypes"));
+                r.put("data", list);
+                return r;
+            }
+            case "getFoodItemList": {
+                // 菜单上的菜品：FT_ID 为分类（空或 "0" 不限），IsHot "1" 只要热销，KEY 为名称中的字（encode "1" 时 URL 编码），
+                // size 为最多条数。PrintRequire 为口味组（SystemPrintRequireItem）
+                String ftId = req.getString("FT_ID"), key = req.getString("KEY");
+                if ("1".equals(req.getString("encode")) && key != null) key = URLDecoder.decode(key, StandardCharsets.UTF_8);
+                int size = empty(req.getString("size")) ? Integer.MAX_VALUE : Integer.parseInt(req.getString("size"));
+                JSONArray list = new JSONArray();
+                for (Object o : data.getJSONArray("Foods")) {
+                    JSONObject food = (JSONObject) o;
+                    if (onMenu(food) && (empty(ftId) || ftId.equals("0") || ftId.equals(food.getString("FT_ID")))
+                            && (!"1".equals(req.getString("IsHot")) || food.getIntValue("IsHot") > 0)
+                            && (empty(key) || food.getString("FD_Name").contains(key)) && list.size() < size) list.add(foodRow(food));
+                }
+                r.put("data", list);
+                r.put("PrintRequire", data.getJSONArray("PrintRequires"));
+                return r;
+            }
+            case "getFoodPackItem": {
+                JSONObject food = food(req.getString("FD_ID"));
+                if (food == null || !food.containsKey("Pack")) return fail("1", "套餐不存在");
+                r.put("data", packData(food));
+                return r;
+            }
+            case "frontRoomOpenPack": {
+                // 开台套餐：房台类型的开台套餐（RoomOpenPack，可选菜品 KeXuan 的价格为套餐所定），账单点过后不再有；
+                // CanDelete "1" 可从购物车删除
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                if (room == null) return fail("1", "账单不存在");
+                JSONObject open = openPack(room);
+                JSONArray list = new JSONArray();
+                if (open != null) {
+                    JSONObject pack = foodRow(food(open.getString("FD_ID")));
+                    pack.put("Count", 1);
+                    pack.put("F_Flag", "");
+                    pack.put("data", packData(food(open.getString("FD_ID"))));
+                    JSONArray keXuan = new JSONArray();
+                    for (Object o : open.getJSONArray("KeXuan")) {
+                        JSONObject k = (JSONObject) o, food = foodRow(food(k.getString("FD_ID")));
+                        food.put("FD_Price", k.get("FD_Price"));
+                        food.put("FD_VipPrice", k.get("FD_Price"));
+                        food.put("Count", k.getIntValue("Count"));
+                        food.put("F_Flag", "");
+                        keXuan.add(food);
+                    }
+                    pack.put("KeXuan", keXuan);
+                    list.add(pack);
+                }
+                r.put("CanDelete", open == null ? "0" : open.getString("CanDelete"));
+                r.put("data", list);
+                return r;
+            }
+            case "getRoomInfo": {
+                // 账单的计价：有会员卡（VIPCardNo）的账单用会员价；计费模式为房台的 SettleMode，不打折
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                if (room == null) return fail("1", "账单不存在");
+                r.put("MT_VIPPriceFlag", vipBill(room) ? 1 : 0);
+                r.put("MT_SettleMode", Integer.parseInt(room.getString("SettleMode")));
+                r.put("MT_RoomDisRate", 1);
+                r.put("MT_DisRate", 1);
+                return r;
+            }
+            case "getFoodUseVipPrice": {
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                r.put("UseVipPrice", room != null && vipBill(room) ? "1" : "0");
+                return r;
+            }
+            case "getCanGive": {
+                // 买送（BuyFree "1"）：点满 FD_MaiCount 才送
+                JSONObject food = food(req.getString("FD_ID"));
+                if (food == null) return fail("1", "菜品不存在");
+                if ("1".equals(food.getString("BuyFree")) && req.getFloatValue("Quantity") < food.getFloatValue("FD_MaiCount"))
+                    return fail("1", food.getString("FD_Name") + "买" + food.getString("FD_MaiCount") + "送" + food.getString("FD_SongCount") + "，数量不足");
+                return r;
+            }
+            case "checkReturn":
+                return checkReturn(req);
+            case "confirmInput":
+                return confirmInput(req);
+            case "getCoupon":
+                return getCoupon(req);
+            case "confirmXianYuBao": {
+                // 扫码付点单：订单计价后开收款码（同 createPayQr），客人付款（GET /guestpay）时订单记入账单并已付清
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                if (room == null || !"56".contains(room.getString("State"))) return fail("1", "房台不在使用中，不能落单");
+                JSONObject order = priceOrder(room, req.getJSONArray("data"), vipBill(room));
+                if (!order.getString("err").equals("0")) return order;
+                if (order.getBigDecimal("Amount").signum() <= 0) return fail("1", "没有需要支付的金额");
+                JSONObject pay = payQr(session, order.getBigDecimal("Amount"), room.getString("RoomName") + " 点单");
+                pay.put("MT_ID", room.getString("MT_ID"));
+                pay.put("Order", order);
+                r.put("QR", base() + "/guestpay?PayNo=" + pay.getString("PayNo"));
+                r.put("TraceID", pay.getString("PayNo"));
+                return r;
+            }
+            case "frontInputServiceFood": {
+                // 服务费：收服务费（RR_FuWuFeiMode "1"、MT_ServiceRate > 0）的房台，按点单菜品（不含鲜花）的金额 × 费率；
+                // 会员价为按会员价计的。不收或为 0 时 ServiceID 为空
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                if (room == null) return fail("1", "账单不存在");
+                BigDecimal base = BigDecimal.ZERO, vipBase = BigDecimal.ZERO, rate = serviceRate(room);
+                JSONObject open = openPack(room);
+                for (Object o : list(req, "data")) {
+                    JSONObject item = (JSONObject) o, food = food(item.getString("FD_ID"));
+                    if (food == null || !empty(item.getString("ServiceID")) || food.getString("FT_Flag").equals("3")) continue;
+                    JSONObject pack = "3".equals(item.getString("F_GroupFlag")) ? open : null;
+                    base = base.add(price(food, item, false, pack).multiply(num(item.getString("F_Quantity"))));
+                    vipBase = vipBase.add(price(food, item, true, pack).multiply(num(item.getString("F_Quantity"))));
+                }
+                BigDecimal fee = cents(base.multiply(rate)), vipFee = cents(vipBase.multiply(rate));
+                JSONObject service = food(data.getString("ServiceFood"));
+                r.put("ServiceID", fee.signum() > 0 ? "SV" + room.getString("MT_ID") : "");
+                r.put("FD_ID", service.getString("FD_ID"));
+                r.put("FD_Name", service.getString("FD_Name"));
+                r.put("F_Price", money(fee));
+                r.put("F_VipPrice", money(vipFee));
+                return r;
+            }
+            case "getPayWay": {
+                // 支付方式；抵预收（PAY_DYS）只在账单有预收（YuShouJinE）时有，会员充值（Flag "2"）不能用会员卡、抵预收和团购
+                JSONObject room = billRoom(req.getString("MT_ID"));
+                BigDecimal deposit = room == null ? BigDecimal.ZERO : num(room.getString("YuShouJinE"));
+                boolean recharge = "2".equals(req.getString("Flag"));
+                JSONArray list = new JSONArray();
+                for (Object o : data.getJSONArray("PayWays")) {
+                    JSONObject way = (JSONObject) o;
+                    String id = way.getString("PW_ID");
+                    if (id.equals("PAY_DYS") && (deposit.signum() <= 0 || recharge)) continue;
+                    if (recharge && (id.equals("PAY_VIP") || way.getString("NeedScan").equals("1"))) continue;
+                    list.add(way);
+                }
+                r.put("YuShouJinE", money(deposit));
+                r.put("data", list);
+                return r;
+            }
+            case "systemTuanGouAuth":
+                // 团购平台是否开通（Status "1"）：场所有该支付方式
+                for (String source : new String[]{"PAY_MT", "PAY_DY", "PAY_TG"}) {
+                    JSONObject status = new JSONObject(true);
+                    status.put("Status", payWay(source) == null ? "0" : "1");
+                    r.put(source, status);
+                }
+                return r;
+            case "checkTuanGou":
+                return checkTuanGou(req);
+            case "mixedPay": {
+                JSONObject trade = trades.get(req.getString("TradeNo"));
+                if (trade == null) return fail("1", "交易不存在");
+                return mixedPay(trade, req);
+            }
+            case "mixedUndo":
+                return mixedUndo(req);
+            case "mixedConfirm":
+                return mixedConfirm(req);
             default:
                 return fail("404", "未知接口: " + method);
         }
@@ -576,11 +759,12 @@ public class VenueServer {
         }
         data.getJSONArray("Masters").add(closed);
         trades.values().removeIf(t -> t.getString("MT_ID").equals(closed.getString("MT_ID")));
+        folios.remove(closed.getString("MT_ID"));
         for (Object o : data.getJSONArray("Rooms")) {
             JSONObject r = (JSONObject) o;
             if (!closed.getString("MT_ID").equals(r.getString("MT_ID"))) continue;
             for (String key : new String[]{"KaiTaiShiJian", "KeRenShu", "XiaoFeiJinE", "MT_RoomMoney", "MT_HuaDan_HeJi", "WeiJieXFJinE", "WeiJieJinE", "ReserveDateTime",
-                    "GuestName", "Mobile", "DingFangRen", "DingFangBuMen", "DingFangRenID", "LuoDanRenID", "VIPCardNo", "VIPTypeName", "JoinRoomName"}) r.remove(key);
+                    "GuestName", "Mobile", "DingFangRen", "DingFangBuMen", "DingFangRenID", "LuoDanRenID", "VIPCardNo", "VIPTypeName", "JoinRoomName", "YuShouJinE"}) r.remove(key);
             r.put("State", "0");
             r.put("MT_ID", "");
             r.put("MT_RowVer", "");
@@ -592,7 +776,8 @@ public class VenueServer {
     }
 
     // 支付信息：有待支付的交易（mixedSave 开的，或 TradeNo 指定的）时回 TradeNo 和它的金额，否则 TradeNo 为空。
-    // Flag "3"（收款离台）的金额是账单的未结金额，账单已付清时不回 TradeNo。RowVer 为账单的 MT_RowVer
+    // Flag "3"（收款离台）的金额是账单的未结金额，账单已付清时不回 TradeNo。RowVer 为账单的 MT_RowVer。
+    // data：即付款（"1"）为交易所付的账单行，收款离台为账单的全部账单行；PayInfo 为交易已录入的付款
     private JSONObject getMixedInfo(JSONObject req) {
         JSONObject room = billRoom(req.getString("MT_ID"));
         if (room == null) return fail("1", "账单不存在");
@@ -610,8 +795,9 @@ public class VenueServer {
         r.put("Amount", trade != null ? trade.getString("Amount") : "3".equals(flag) ? money(unpaid) : "0");
         r.put("VipAmount", "0");
         r.put("hasVipAmount", false);
-        r.put("data", trade == null ? new JSONArray() : trade.getJSONArray("data"));
-        r.put("PayInfo", new JSONArray());
+        r.put("data", trade != null && trade.getString("Flag").equals("1") ? trade.getJSONArray("data")
+                : "3".equals(flag) ? rows(room.getString("MT_ID")) : new JSONArray());
+        r.put("PayInfo", trade == null ? new JSONArray() : trade.getJSONArray("Pay"));
         r.put("RowVer", room.getString("MT_RowVer"));
         r.put("MT_TiaoZhengJinE", 0);
         r.put("Channel", "");
@@ -620,7 +806,7 @@ public class VenueServer {
     }
 
     // 开一笔待支付的交易（同一账单同一 Flag 只有一笔，再存就更新它）：Flag "1" 即付款，金额为 data 各项 JinE 之和；
-    // "2" 会员充值，金额为 Recharge；"3" 收款离台，金额为账单的未结金额。"1"、"3" 的 RowVer 须是账单的 MT_RowVer
+    // "2" 会员充值（VCM_ID 的卡），金额为 Recharge；"3" 收款离台，金额为账单的未结金额。"1"、"3" 的 RowVer 须是账单的 MT_RowVer
     private JSONObject mixedSave(JSONObject req) {
         JSONObject room = billRoom(req.getString("MT_ID"));
         if (room == null) return fail("1", "账单不存在");
@@ -644,8 +830,10 @@ public class VenueServer {
             trade.put("TradeNo", String.format("TN%d%03d", System.currentTimeMillis() / 1000, ++tradeSeq));
             trade.put("Flag", flag);
             trade.put("MT_ID", room.getString("MT_ID"));
+            trade.put("Pay", new JSONArray());
             trades.put(trade.getString("TradeNo"), trade);
         }
+        if ("2".equals(flag)) trade.put("VCM_ID", req.getString("VCM_ID") == null ? "" : req.getString("VCM_ID"));
         trade.put("Amount", money(amount));
         trade.put("data", "1".equals(flag) ? items : new JSONArray());
         JSONObject r = ok();
@@ -660,6 +848,534 @@ public class VenueServer {
             if (t.getString("MT_ID").equals(mtId) && t.getString("Flag").equals(flag)) return t;
         }
         return null;
+    }
+
+    // ---- 点单 ----
+
+    // 落单前的提示（须确认才落单）：房台不在使用中（结账中、已结账、未开台），或落单后账单未结金额超过系统参数
+    // WeiJieShangXian；否则 Prompt 为空
+    private JSONObject checkReturn(JSONObject req) {
+        JSONObject room = billRoom(req.getString("MT_ID"));
+        if (room == null) return fail("1", "账单不存在");
+        String name = room.getString("RoomName"), state = room.getString("State"), prompt = "";
+        BigDecimal limit = num(data.getJSONObject("SysPara").getString("WeiJieShangXian")),
+                after = num(room.getString("WeiJieJinE")).add(num(req.getString("Amount")));
+        if (!state.equals("5")) {
+            prompt = "房台" + name + (state.equals("6") ? "正在结账中" : state.equals("7") ? "已结账" : "未开台");
+        } else if (limit.signum() > 0 && after.compareTo(limit) > 0) {
+            prompt = "房台" + name + "未结金额将达" + money(after) + "元，超过上限" + money(limit) + "元";
+        }
+        JSONObject r = ok();
+        r.put("Prompt", prompt);
+        return r;
+    }
+
+    // 落单：账单须在使用（5）或结账（6）中。Flag "1" 由预收（YuShouJinE）付清；Pay 为付款（InputPayItem，ID 为支付方式的
+    // ID 或 PW_ID；挽房券、会员卡 VipID、团购券），合计不能超过订单金额；未付部分计入账单未结
+    private JSONObject confirmInput(JSONObject req) {
+        JSONObject room = billRoom(req.getString("MT_ID"));
+        if (room == null) return fail("1", "账单不存在");
+        if (!"56".contains(room.getString("State"))) return fail("1", "房台" + room.getString("RoomName") + "不在使用中，不能落单");
+        JSONArray pays = list(req, "Pay");
+        boolean vip = vipBill(room);
+        for (Object o : pays) {
+            JSONObject pay = (JSONObject) o, way = payWay(pay.getString("ID"));
+            if (way == null) return fail("1", "支付方式不存在: " + pay.getString("ID"));
+            if (!empty(pay.getString("VipID"))) pay.put("VCM_ID", pay.getString("VipID"));
+            JSONObject m = find(data.getJSONArray("Members"), "ID", pay.getString("VCM_ID"));
+            if (way.getString("PW_ID").equals("PAY_VIP") && m != null && m.getString("UseVipPrice").equals("1")) vip = true;
+        }
+        JSONObject order = priceOrder(room, req.getJSONArray("data"), vip);
+        if (!order.getString("err").equals("0")) return order;
+        BigDecimal total = order.getBigDecimal("Amount"), paid = BigDecimal.ZERO;
+        for (Object o : pays) {
+            JSONObject e = checkPay(payWay(((JSONObject) o).getString("ID")), (JSONObject) o, room);
+            if (e != null) return e;
+            paid = paid.add(num(((JSONObject) o).getString("Amount")));
+        }
+        if (paid.compareTo(total) > 0) return fail("1", "支付金额超过订单金额" + money(total) + "元");
+        if ("1".equals(req.getString("Flag"))) {
+            BigDecimal deposit = num(room.getString("YuShouJinE")), rest = total.subtract(paid);
+            if (rest.compareTo(deposit) > 0) return fail("1", "预收金额不足，可用" + money(deposit) + "元");
+            room.put("YuShouJinE", money(deposit.subtract(rest)));
+            paid = total;
+        }
+        for (Object o : pays) usePay(payWay(((JSONObject) o).getString("ID")), (JSONObject) o, true);
+        postOrder(room, order, paid);
+        JSONObject r = ok();
+        r.put("TraceID", String.format("OD%d%03d", System.currentTimeMillis() / 1000, ++orderSeq));
+        return r;
+    }
+
+    // 点单立结的应付金额（应付金额）：Pay 的第一项，挽房券（PAY_WF，Code）为券面额与订单金额中小的，会员卡（VipID）为
+    // 会员价的订单金额，须余额足够。订单在 Food 里
+    private JSONObject getCoupon(JSONObject req) {
+        JSONObject room = billRoom(req.getString("MT_ID"));
+        if (room == null) return fail("1", "账单不存在");
+        JSONObject pay = list(req, "Pay").isEmpty() ? null : list(req, "Pay").getJSONObject(0), way = pay == null ? null : payWay(pay.getString("ID"));
+        if (way == null) return fail("1", "支付方式不存在");
+        if (!empty(pay.getString("VipID"))) pay.put("VCM_ID", pay.getString("VipID"));
+        JSONObject m = find(data.getJSONArray("Members"), "ID", pay.getString("VCM_ID"));
+        boolean vip = vipBill(room) || (way.getString("PW_ID").equals("PAY_VIP") && m != null && m.getString("UseVipPrice").equals("1"));
+        JSONObject order = priceOrder(room, req.containsKey("Food") ? req.getJSONArray("Food") : req.getJSONArray("data"), vip);
+        if (!order.getString("err").equals("0")) return order;
+        BigDecimal amount = order.getBigDecimal("Amount");
+        JSONObject coupon = find(data.getJSONArray("WfCoupons"), "Code", pay.getString("Code"));
+        if (way.getString("PW_ID").equals("PAY_WF") && coupon != null) amount = amount.min(num(coupon.getString("Amount")));
+        pay.put("Amount", money(amount));
+        JSONObject e = checkPay(way, pay, room);
+        if (e != null) return e;
+        JSONObject r = ok();
+        r.put("应付金额", money(amount));
+        return r;
+    }
+
+    // 点单计价与校验：items 为 ConfirmInputItem（服务费行带 ServiceID）。单价取本店价目（改过价的用 F_Price，vip 时为会员价，
+    // 开台套餐的可选菜品用套餐所定价格）；检查在售、最少点数、必选口味、套餐子项。鲜花（FT_Flag "3"）计入花单，
+    // 服务费行按房台费率重算。回 rows（账单行）、XiaoFei（消费，含服务费）、HuaDan（花单）、Amount（合计），出错回 err
+    private JSONObject priceOrder(JSONObject room, JSONArray items, boolean vip) {
+        if (items == null || items.isEmpty()) return fail("1", "请先点选菜品！");
+        JSONObject open = openPack(room);
+        JSONArray rows = new JSONArray();
+        BigDecimal xiaoFei = BigDecimal.ZERO, huaDan = BigDecimal.ZERO;
+        boolean service = false;
+        for (Object o : items) {
+            JSONObject item = (JSONObject) o, food = food(item.getString("FD_ID"));
+            if (!empty(item.getString("ServiceID"))) {
+                service = true;
+                continue;
+            }
+            if (food == null) return fail("1", "菜品不存在: " + item.getString("FD_ID"));
+            String name = food.getString("FD_Name");
+            boolean openRow = "3".equals(item.getString("F_GroupFlag"));
+            BigDecimal qty = num(item.getString("F_Quantity"));
+            if (openRow && open == null) return fail("1", "开台套餐已落单");
+            if (qty.signum() <= 0) return fail("1", name + "数量不正确");
+            if (food.getIntValue("FD_StopFlag") == 3) return fail("1", name + "已停售");
+            if (food.getIntValue("FD_StopFlag") == 1) return fail("1", name + "已沽清");
+            if (qty.compareTo(BigDecimal.valueOf(food.getIntValue("FD_ZuiShaoXianDianShu"))) < 0)
+                return fail("1", name + "最少点" + food.getIntValue("FD_ZuiShaoXianDianShu") + food.getString("FD_DanWei"));
+            if (needFlavour(food, item.getString("CPYQ_Name"))) return fail("1", "[" + name + "]还没选择口味，请先选择口味！");
+            JSONArray pack = new JSONArray();
+            for (Object p : food.getString("FT_Flag").equals("2") ? list(item, "pack") : list(item, "free")) {
+                JSONObject c = (JSONObject) p, def = packChild(food, c.getString("TCD_ID")), child = def == null ? null : food(def.getString("FD_ID"));
+                if (child == null) return fail("1", "套餐<" + name + ">没有子项" + c.getString("TCD_ID"));
+                if (child.getIntValue("FD_StopFlag") == 1 || child.getIntValue("FD_StopFlag") == 3) return fail("1", "套餐项目<" + child.getString("FD_Name") + ">已售罄！");
+                if (needFlavour(child, c.getString("CPYQ_Name"))) return fail("1", "[" + child.getString("FD_Name") + "]还没选择口味，请先选择口味！");
+                JSONObject row = new JSONObject(true);
+                row.put("TCD_ID", c.getString("TCD_ID"));
+                row.put("FD_ID", child.getString("FD_ID"));
+                row.put("FD_Name", child.getString("FD_Name"));
+                row.put("F_Quantity", money(num(c.getString("F_Quantity"))));
+                row.put("CPYQ_Name", c.getString("CPYQ_Name") == null ? "" : c.getString("CPYQ_Name"));
+                pack.add(row);
+            }
+            if (food.getString("FT_Flag").equals("2") && pack.isEmpty()) return fail("1", "套餐<" + name + ">子项目不能为空！");
+            JSONObject row = folio(food, name, qty, price(food, item, vip, openRow ? open : null), price(food, item, true, openRow ? open : null));
+            row.put("F_GroupFlag", item.getString("F_GroupFlag") == null ? "" : item.getString("F_GroupFlag"));
+            row.put("CPYQ_Name", item.getString("CPYQ_Name") == null ? "" : item.getString("CPYQ_Name"));
+            if (!pack.isEmpty()) row.put("Pack", pack);
+            rows.add(row);
+            if (food.getString("FT_Flag").equals("3")) huaDan = huaDan.add(row.getBigDecimal("JinE"));
+            else xiaoFei = xiaoFei.add(row.getBigDecimal("JinE"));
+        }
+        if (service) {
+            BigDecimal rate = serviceRate(room);
+            if (rate.signum() <= 0) return fail("1", "房台" + room.getString("RoomName") + "不收服务费");
+            JSONObject food = food(data.getString("ServiceFood")), row = folio(food, food.getString("FD_Name"), BigDecimal.ONE, cents(xiaoFei.multiply(rate)), cents(xiaoFei.multiply(rate)));
+            row.put("ServiceID", "SV" + room.getString("MT_ID"));
+            rows.add(row);
+            xiaoFei = xiaoFei.add(row.getBigDecimal("JinE"));
+        }
+        JSONObject order = ok();
+        order.put("rows", rows);
+        order.put("XiaoFei", xiaoFei);
+        order.put("HuaDan", huaDan);
+        order.put("Amount", xiaoFei.add(huaDan));
+        return order;
+    }
+
+    // 记入账单：账单行加到账单，消费（XiaoFeiJinE）、花单（MT_HuaDan_HeJi）增加；已付的 paid 先抵消费再抵花单，其余计入未结
+    private void postOrder(JSONObject room, JSONObject order, BigDecimal paid) {
+        postRows(room.getString("MT_ID"), order.getJSONArray("rows"));
+        BigDecimal xf = order.getBigDecimal("XiaoFei"), hd = order.getBigDecimal("HuaDan"), paidXf = paid.min(xf);
+        add(room, "XiaoFeiJinE", xf);
+        add(room, "MT_HuaDan_HeJi", hd);
+        add(room, "WeiJieXFJinE", xf.subtract(paidXf));
+        add(room, "WeiJieHDJinE", hd.subtract(paid.subtract(paidXf)));
+        add(room, "WeiJieJinE", xf.add(hd).subtract(paid));
+        bump(room, "R_RowVer");
+    }
+
+    // 账单行编号 F_ID 为 MT_ID-序号
+    private void postRows(String mtId, JSONArray rows) {
+        JSONArray bill = rows(mtId);
+        for (Object o : rows) {
+            ((JSONObject) o).put("F_ID", String.format("%s-%02d", mtId, bill.size() + 1));
+            bill.add(o);
+        }
+    }
+
+    private JSONArray rows(String mtId) {
+        return folios.computeIfAbsent(mtId, k -> new JSONArray());
+    }
+
+    // 一条账单行（Folio）；JinE = 单价 × 数量
+    private static JSONObject folio(JSONObject food, String name, BigDecimal qty, BigDecimal price, BigDecimal vipPrice) {
+        JSONObject row = new JSONObject(true);
+        row.put("F_ID", "");
+        row.put("FD_ID", food == null ? "" : food.getString("FD_ID"));
+        row.put("FoodName", name);
+        row.put("ShuLiang", money(qty));
+        row.put("F_Price", money(price));
+        row.put("F_VipPrice", money(vipPrice));
+        row.put("JinE", money(cents(price.multiply(qty))));
+        row.put("RowVer", "1");
+        return row;
+    }
+
+    // 单价：改过价的为 F_Price；开台套餐（open）的可选菜品为套餐所定价格；vip 且有会员价时为会员价
+    private static BigDecimal price(JSONObject food, JSONObject item, boolean vip, JSONObject open) {
+        if (!empty(item.getString("F_Price"))) return num(item.getString("F_Price"));
+        JSONObject keXuan = open == null ? null : find(open.getJSONArray("KeXuan"), "FD_ID", food.getString("FD_ID"));
+        if (keXuan != null) return num(keXuan.getString("FD_Price"));
+        return vip ? vipPrice(food) : num(food.getString("FD_Price"));
+    }
+
+    private static BigDecimal vipPrice(JSONObject food) {
+        BigDecimal vip = num(food.getString("FD_VipPrice"));
+        return vip.signum() > 0 ? vip : num(food.getString("FD_Price"));
+    }
+
+    // 菜单上的菜品：类别在 FoodTypes 中且未停售（FD_StopFlag 3）
+    private boolean onMenu(JSONObject food) {
+        return find(data.getJSONArray("FoodTypes"), "FT_ID", food.getString("FT_ID")) != null && food.getIntValue("FD_StopFlag") != 3;
+    }
+
+    // 回给 App 的菜品（Food）：沽清（FD_StopFlag 1）的 SoldOut 为 "1"，没有口味的 CPYQ_ID 为空
+    private static JSONObject foodRow(JSONObject food) {
+        JSONObject row = (JSONObject) food.clone();
+        row.remove("Pack");
+        row.put("SoldOut", food.getIntValue("FD_StopFlag") == 1 ? "1" : "0");
+        if (!row.containsKey("CPYQ_ID")) row.put("CPYQ_ID", "");
+        row.put("RowVer", "1");
+        return row;
+    }
+
+    // 套餐的组成（PackItem）：外层每项是套餐的一个位置，内层是该位置可互换的备选（第一个为默认）。Flag "0" 为固定菜品
+    // （FD_Name，数量 TCFZ_Count），其他为集合（每份选 TCFZ_Count 个）；子项（CartPackDetail）的名称、单位、口味、沽清取自菜品，
+    // F_Quantity 为默认数量
+    private JSONArray packData(JSONObject pack) {
+        JSONArray places = new JSONArray();
+        for (Object p : pack.getJSONArray("Pack")) {
+            JSONArray alternatives = new JSONArray();
+            for (Object g : (JSONArray) p) {
+                JSONObject group = (JSONObject) g, item = new JSONObject(true);
+                JSONArray children = new JSONArray();
+                for (Object c : group.getJSONArray("child")) {
+                    JSONObject food = food(((JSONObject) c).getString("FD_ID")), child = new JSONObject(true);
+                    child.put("FD_ID", food.getString("FD_ID"));
+                    child.put("FD_Name", food.getString("FD_Name"));
+                    child.put("FD_DanWei", food.getString("FD_DanWei"));
+                    child.put("TCFZ_Count", group.getIntValue("TCFZ_Count"));
+                    child.put("F_Quantity", ((JSONObject) c).getIntValue("F_Quantity"));
+                    child.put("SoldOut", food.getIntValue("FD_StopFlag") == 1 ? "1" : "0");
+                    child.put("GroupID", group.getString("GroupID"));
+                    child.put("PackFoodID", pack.getString("FD_ID"));
+                    child.put("TCD_ID", ((JSONObject) c).getString("TCD_ID"));
+                    child.put("CPYQ_ID", food.getString("CPYQ_ID") == null ? "" : food.getString("CPYQ_ID"));
+                    child.put("CPYQ_Name", "");
+                    children.add(child);
+                }
+                item.put("Flag", group.getString("Flag"));
+                item.put("FD_Name", group.getString("Flag").equals("0") ? children.getJSONObject(0).getString("FD_Name") : "");
+                item.put("TCFZ_GroupName", group.containsKey("TCFZ_GroupName") ? group.getString("TCFZ_GroupName") : item.getString("FD_Name"));
+                item.put("TCFZ_Count", group.getIntValue("TCFZ_Count"));
+                item.put("child", children);
+                alternatives.add(item);
+            }
+            places.add(alternatives);
+        }
+        return places;
+    }
+
+    // 套餐中 TCD_ID 的子项定义（任一位置、任一备选）
+    private static JSONObject packChild(JSONObject pack, String tcdId) {
+        for (Object p : pack.getJSONArray("Pack") == null ? new JSONArray() : pack.getJSONArray("Pack")) {
+            for (Object g : (JSONArray) p) {
+                JSONObject child = find(((JSONObject) g).getJSONArray("child"), "TCD_ID", tcdId);
+                if (child != null) return child;
+            }
+        }
+        return null;
+    }
+
+    // 房台类型的开台套餐（OpenPacks）；账单点过（有 F_GroupFlag "3" 的账单行）后为 null
+    private JSONObject openPack(JSONObject room) {
+        for (Object o : rows(room.getString("MT_ID"))) {
+            if ("3".equals(((JSONObject) o).getString("F_GroupFlag"))) return null;
+        }
+        return find(data.getJSONArray("OpenPacks"), "RT_ID", room.getString("RT_ID"));
+    }
+
+    // 有会员卡的账单按会员价
+    private static boolean vipBill(JSONObject room) {
+        return !empty(room.getString("VIPCardNo"));
+    }
+
+    private static BigDecimal serviceRate(JSONObject room) {
+        return "1".equals(room.getString("RR_FuWuFeiMode")) ? num(room.getString("MT_ServiceRate")) : BigDecimal.ZERO;
+    }
+
+    // 必选口味（CPYQ_BiXuanFlag "1"）没选
+    private boolean needFlavour(JSONObject food, String chosen) {
+        JSONObject group = find(data.getJSONArray("PrintRequires"), "CPYQ_ID", food.getString("CPYQ_ID"));
+        return group != null && group.getString("CPYQ_BiXuanFlag").equals("1") && empty(chosen);
+    }
+
+    // ---- 付款 ----
+
+    // 支付方式：按 PW_ID 或 ID
+    private JSONObject payWay(String id) {
+        for (Object o : data.getJSONArray("PayWays")) {
+            JSONObject way = (JSONObject) o;
+            if (way.getString("PW_ID").equals(id) || way.getString("ID").equals(id)) return way;
+        }
+        return null;
+    }
+
+    // 外部交易：会员卡、挽房券、团购券，各成一行（有 out_trade_no），只能撤销
+    private static boolean external(JSONObject way) {
+        return way.getString("PW_ID").equals("PAY_VIP") || way.getString("PW_ID").equals("PAY_WF") || way.getString("NeedScan").equals("1");
+    }
+
+    // 付款的校验：会员卡（VCM_ID）余额须足够；挽房券（Code）须有效未用，不超过面额；团购券（Code、TGMX_ID）须是该平台的、
+    // 未核销、能在该房台用，金额为券的金额。通过回 null
+    private JSONObject checkPay(JSONObject way, JSONObject pay, JSONObject room) {
+        BigDecimal amount = num(pay.getString("Amount"));
+        if (way.getString("PW_ID").equals("PAY_VIP")) {
+            JSONObject m = find(data.getJSONArray("Members"), "ID", pay.getString("VCM_ID"));
+            if (m == null) return fail("1", "请先读取会员卡");
+            BigDecimal balance = num(m.getString("BalanceOfPayed")).add(num(m.getString("BalanceOfFree")));
+            if (amount.compareTo(balance) > 0) return fail("1", "会员卡余额不足，可用余额" + money(balance) + "元");
+        } else if (way.getString("PW_ID").equals("PAY_WF")) {
+            JSONObject coupon = find(data.getJSONArray("WfCoupons"), "Code", pay.getString("Code"));
+            if (coupon == null) return fail("1", "无效的挽房券");
+            if (coupon.getBooleanValue("Used")) return fail("1", "该挽房券已使用");
+            if (amount.compareTo(num(coupon.getString("Amount"))) > 0) return fail("1", "超过挽房券面额" + coupon.getString("Amount") + "元");
+        } else if (way.getString("NeedScan").equals("1")) {
+            JSONObject code = tuanGouCode(way, pay.getString("Code")), item = code == null ? null
+                    : empty(pay.getString("TGMX_ID")) ? code.getJSONArray("Items").getJSONObject(0) : find(code.getJSONArray("Items"), "TGMX_ID", pay.getString("TGMX_ID"));
+            if (item == null) return fail("1", "团购码无效");
+            if (code.getBooleanValue("Used")) return fail("1", "该团购券已核销");
+            if (!empty(hint(item, room))) return fail("1", hint(item, room));
+            if (amount.compareTo(tuanGouAmount(item)) != 0) return fail("1", "团购券金额为" + money(tuanGouAmount(item)) + "元");
+        }
+        return null;
+    }
+
+    // 付款生效（use）或撤销：会员卡扣余额（先本金后赠送，记在付款行的 VIP 上）或退回，挽房券、团购券记为已用或未用
+    private void usePay(JSONObject way, JSONObject pay, boolean use) {
+        BigDecimal amount = num(pay.getString("Amount"));
+        if (way.getString("PW_ID").equals("PAY_VIP")) {
+            JSONObject m = find(data.getJSONArray("Members"), "ID", pay.getString("VCM_ID"));
+            if (use) {
+                BigDecimal payed = amount.min(num(m.getString("BalanceOfPayed")));
+                add(m, "BalanceOfPayed", payed.negate());
+                add(m, "BalanceOfFree", payed.subtract(amount));
+                JSONObject vip = new JSONObject(true);
+                for (String key : new String[]{"ID", "Name", "No"}) vip.put(key, m.getString(key));
+                vip.put("BalanceOfPayed", money(payed));
+                pay.put("VIP", vip);
+            } else {
+                BigDecimal payed = num(pay.getJSONObject("VIP").getString("BalanceOfPayed"));
+                add(m, "BalanceOfPayed", payed);
+                add(m, "BalanceOfFree", amount.subtract(payed));
+            }
+        } else if (way.getString("PW_ID").equals("PAY_WF")) {
+            find(data.getJSONArray("WfCoupons"), "Code", pay.getString("Code")).put("Used", use);
+        } else if (way.getString("NeedScan").equals("1")) {
+            tuanGouCode(way, pay.getString("Code")).put("Used", use);
+        }
+    }
+
+    // 团购码：TuanGou 中该平台（Source 为支付方式的 PW_ID）的码
+    private JSONObject tuanGouCode(JSONObject way, String code) {
+        for (Object o : data.getJSONArray("TuanGou")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("Code").equals(code) && c.getString("Source").equals(way.getString("PW_ID"))) return c;
+        }
+        return null;
+    }
+
+    // 团购项的金额：代金券为 Amount，商品券为商品价 × 份数
+    private JSONObject tuanGouFood(JSONObject item) {
+        return item.containsKey("FD_ID") ? food(item.getString("FD_ID")) : null;
+    }
+
+    private BigDecimal tuanGouAmount(JSONObject item) {
+        JSONObject food = tuanGouFood(item);
+        return food == null ? num(item.getString("Amount")) : num(food.getString("FD_Price")).multiply(BigDecimal.valueOf(item.getIntValue("Count")));
+    }
+
+    // 限房台区域（RR_ID）的券在别的区域不能用：回它的 Hint
+    private static String hint(JSONObject item, JSONObject room) {
+        return item.containsKey("RR_ID") && !item.getString("RR_ID").equals(room.getString("RR_ID")) ? item.getString("Hint") : "";
+    }
+
+    // 团购码查询：Source（PAY_MT/PAY_DY/PAY_TG）的 Code。每个团购项回 TuanGouResultItem：Pay（PW_ID 为支付方式的 ID，
+    // UnionID 为其 PW_ID），商品券另有 Food（RoomOpenPack），在该房台不能用的有 Hint
+    private JSONObject checkTuanGou(JSONObject req) {
+        JSONObject room = billRoom(req.getString("MT_ID"));
+        if (room == null) return fail("1", "账单不存在");
+        JSONObject way = payWay(req.getString("Source")), code = way == null ? null : tuanGouCode(way, req.getString("Code"));
+        if (code == null) return fail("1", "团购码无效");
+        if (code.getBooleanValue("Used")) return fail("1", "该团购券已核销");
+        JSONArray list = new JSONArray();
+        for (Object o : code.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) o, food = tuanGouFood(item), result = new JSONObject(true), pay = new JSONObject(true);
+            if (food != null) {
+                JSONObject pack = foodRow(food);
+                pack.put("Count", item.getIntValue("Count"));
+                pack.put("F_Flag", "");
+                if (food.containsKey("Pack")) pack.put("data", packData(food));
+                result.put("Food", pack);
+            }
+            pay.put("TGMX_ID", item.getString("TGMX_ID"));
+            pay.put("PW_ID", way.getString("ID"));
+            pay.put("PW_Name", way.getString("PW_Name"));
+            pay.put("Code", code.getString("Code"));
+            pay.put("UnionID", way.getString("PW_ID"));
+            pay.put("Voucher_No", "VN" + code.getString("Code"));
+            pay.put("Amount", money(tuanGouAmount(item)));
+            result.put("Pay", pay);
+            result.put("Hint", hint(item, room));
+            list.add(result);
+        }
+        JSONObject r = ok();
+        r.put("data", list);
+        return r;
+    }
+
+    // 混合支付加一笔付款：外部交易（会员卡、挽房券、团购券）各成一行，有 out_trade_no；其他方式按 PW_ID 合为一行，
+    // 金额为负即冲减（冲到 0 删行），抵预收不能超过房台预收。已付合计不能超过交易金额
+    private JSONObject mixedPay(JSONObject trade, JSONObject req) {
+        JSONObject way = payWay(req.getString("PW_ID")), room = billRoom(trade.getString("MT_ID"));
+        if (way == null) return fail("1", "支付方式不存在");
+        BigDecimal amount = num(req.getString("Amount")), remain = tradeAmount(trade, room).subtract(paid(trade));
+        if (amount.signum() == 0) return fail("1", "支付金额不能为0");
+        if (amount.compareTo(remain) > 0) return fail("1", "支付金额不能超过未付金额" + money(remain) + "元");
+        JSONObject r = ok(), pay = null;
+        for (Object o : trade.getJSONArray("Pay")) {
+            JSONObject p = (JSONObject) o;
+            if (!external(way) && p.getString("PW_ID").equals(way.getString("PW_ID"))) pay = p;
+        }
+        if (pay == null) {
+            pay = new JSONObject(true);
+            pay.put("PW_ID", way.getString("PW_ID"));
+            pay.put("PW_Name", empty(req.getString("PW_Name")) ? way.getString("PW_Name") : req.getString("PW_Name"));
+            pay.put("Amount", "0");
+            for (String key : new String[]{"Code", "TGMX_ID", "Voucher_No"}) pay.put(key, req.getString(key) == null ? "" : req.getString(key));
+            JSONObject vip = req.getJSONObject("VIP");
+            pay.put("VCM_ID", !empty(req.getString("VCM_ID")) ? req.getString("VCM_ID") : vip == null || vip.getString("ID") == null ? "" : vip.getString("ID"));
+            pay.put("out_trade_no", "");
+        }
+        BigDecimal sum = num(pay.getString("Amount")).add(amount);
+        if (external(way)) {
+            if (amount.signum() < 0) return fail("1", pay.getString("PW_Name") + "不能冲减，请撤销");
+            pay.put("Amount", money(amount));
+            JSONObject e = checkPay(way, pay, room);
+            if (e != null) return e;
+            usePay(way, pay, true);
+            pay.put("out_trade_no", String.format("PO%d%03d", System.currentTimeMillis() / 1000, ++paySeq));
+            pay.put("out_trade_money", money(amount));
+            trade.getJSONArray("Pay").add(pay);
+        } else {
+            if (sum.signum() < 0) return fail("1", "冲减金额超过" + pay.getString("PW_Name") + "已付的" + pay.getString("Amount") + "元");
+            BigDecimal deposit = room == null ? BigDecimal.ZERO : num(room.getString("YuShouJinE"));
+            if (way.getString("PW_ID").equals("PAY_DYS") && sum.compareTo(deposit) > 0) return fail("1", "抵预收不能超过" + money(deposit) + "元");
+            if (sum.signum() == 0) trade.getJSONArray("Pay").remove(pay);
+            else if (pay.getString("Amount").equals("0")) trade.getJSONArray("Pay").add(pay);
+            pay.put("Amount", money(sum));
+        }
+        r.put("out_trade_no", pay.getString("out_trade_no"));
+        r.put("out_trade_money", money(amount));
+        return r;
+    }
+
+    // 撤销外部交易：按 out_trade_no（PW_ID 给了须相同）找交易的付款行，会员卡退回余额，券记为未用，删行
+    private JSONObject mixedUndo(JSONObject req) {
+        for (JSONObject trade : trades.values()) {
+            for (Object o : trade.getJSONArray("Pay")) {
+                JSONObject pay = (JSONObject) o;
+                if (empty(req.getString("out_trade_no")) || !req.getString("out_trade_no").equals(pay.getString("out_trade_no"))
+                        || (!empty(req.getString("PW_ID")) && !req.getString("PW_ID").equals(pay.getString("PW_ID")))) continue;
+                usePay(payWay(pay.getString("PW_ID")), pay, false);
+                trade.getJSONArray("Pay").remove(pay);
+                return ok();
+            }
+        }
+        return fail("1", "支付记录不存在");
+    }
+
+    // 确认支付：交易的付款行（mixedPay 录入的）合计够交易金额才结算，否则 err "1" "还有未付金额"。抵预收从房台预收扣除；
+    // 交易的 Flag "1" 即付款：账单未结减少交易金额；"3" 收款离台：账单未结清零，房台清洁中（7）、账单已结（MT_State "1"）；
+    // "2" 会员充值：加到会员卡本金
+    private JSONObject mixedConfirm(JSONObject req) {
+        JSONObject trade = trades.get(req.getString("TradeNo"));
+        if (trade == null) return fail("1", "交易不存在");
+        JSONObject room = billRoom(trade.getString("MT_ID"));
+        BigDecimal amount = tradeAmount(trade, room);
+        if (paid(trade).compareTo(amount) < 0) return fail("1", "还有未付金额");
+        String flag = trade.getString("Flag");
+        if (room != null) {
+            for (Object o : trade.getJSONArray("Pay")) {
+                if (((JSONObject) o).getString("PW_ID").equals("PAY_DYS")) add(room, "YuShouJinE", num(((JSONObject) o).getString("Amount")).negate());
+            }
+            if (flag.equals("1") || flag.equals("3")) {
+                BigDecimal xf = amount.min(num(room.getString("WeiJieXFJinE")));
+                add(room, "WeiJieXFJinE", xf.negate());
+                add(room, "WeiJieHDJinE", amount.subtract(xf).min(num(room.getString("WeiJieHDJinE"))).negate());
+                room.put("WeiJieJinE", money(num(room.getString("WeiJieJinE")).subtract(amount).max(BigDecimal.ZERO)));
+                bump(room, "R_RowVer");
+            }
+            if (flag.equals("3") && "56".contains(room.getString("State"))) {
+                room.put("State", "7");
+                room.put("MT_State", "1");
+                bump(room, "MT_RowVer");
+            }
+        }
+        JSONObject member = find(data.getJSONArray("Members"), "ID", trade.getString("VCM_ID"));
+        if (flag.equals("2") && member != null) add(member, "BalanceOfPayed", amount);
+        trades.remove(trade.getString("TradeNo"));
+        JSONObject r = ok();
+        r.put("SettleID", String.format("ST%d%03d", System.currentTimeMillis() / 1000, ++settleSeq));
+        r.put("MT_ID", trade.getString("MT_ID"));
+        r.put("VCM_ID", member == null ? "" : member.getString("ID"));
+        return r;
+    }
+
+    // 交易金额：收款离台为账单当前的未结金额
+    private static BigDecimal tradeAmount(JSONObject trade, JSONObject room) {
+        return trade.getString("Flag").equals("3") && room != null ? num(room.getString("WeiJieJinE")) : num(trade.getString("Amount"));
+    }
+
+    private static BigDecimal paid(JSONObject trade) {
+        BigDecimal paid = BigDecimal.ZERO;
+        for (Object o : trade.getJSONArray("Pay")) paid = paid.add(num(((JSONObject) o).getString("Amount")));
+        return paid;
+    }
+
+    // 开一个收款码（本设备显示，客人打开 /guestpay?PayNo= 即付款）
+    private JSONObject payQr(Session session, BigDecimal amount, String note) {
+        JSONObject pay = new JSONObject(true);
+        pay.put("PayNo", String.format("PQ%d%03d", System.currentTimeMillis() / 1000, ++payQrSeq));
+        pay.put("Mac", session.device.getString("Mac"));
+        pay.put("Amount", money(amount));
+        pay.put("Note", note);
+        pay.put("Paid", false);
+        payQrs.put(pay.getString("PayNo"), pay);
+        return pay;
     }
 
     // 账单所在的房台：MT_ID 为该账单（或预订）的房台；联台的副台（State "1"）不算
@@ -747,7 +1463,7 @@ public class VenueServer {
                 + "<body><h3>设备已注册</h3><p>" + mac + "</p></body></html>");
     }
 
-    // 客人扫收款码打开的付款页（替身）：收款码记为已付，向开码的设备推送 payDone
+    // 客人扫收款码打开的付款页（替身）：收款码记为已付（扫码付的点单记入账单，已付清），向开码的设备推送 payDone
     private void guestPay(HttpExchange ex) throws IOException {
         JSONObject pay = payQrs.get(query(ex).get("PayNo"));
         if (pay == null || pay.getBooleanValue("Paid")) {
@@ -756,6 +1472,8 @@ public class VenueServer {
             return;
         }
         pay.put("Paid", true);
+        JSONObject room = pay.containsKey("Order") ? billRoom(pay.getString("MT_ID")) : null;
+        if (room != null) postOrder(room, pay.getJSONObject("Order"), pay.getJSONObject("Order").getBigDecimal("Amount"));
         JSONObject notice = new JSONObject(true);
         notice.put("type", "payDone");
         notice.put("Note", pay.getString("Note") + " 已付款 " + pay.getString("Amount") + "元");
@@ -797,6 +1515,29 @@ public class VenueServer {
 
     private static void bump(JSONObject o, String key) {
         o.put(key, String.valueOf(Integer.parseInt(o.getString(key)) + 1));
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    // 请求中的列表，没有为空列表
+    private static JSONArray list(JSONObject o, String key) {
+        return o.getJSONArray(key) == null ? new JSONArray() : o.getJSONArray(key);
+    }
+
+    private JSONObject food(String fdId) {
+        return find(data.getJSONArray("Foods"), "FD_ID", fdId);
+    }
+
+    // 金额字段加上 delta
+    private static void add(JSONObject o, String key, BigDecimal delta) {
+        o.put(key, money(num(o.getString(key)).add(delta)));
+    }
+
+    // 保留到分
+    private static BigDecimal cents(BigDecimal d) {
+        return d.setScale(2, RoundingMode.HALF_UP);
     }
 
     private static BigDecimal num(String s) {

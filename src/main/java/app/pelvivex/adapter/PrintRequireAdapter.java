@@ -63,7 +63,7 @@ public class PrintRequireAdapter extends BaseAdapter{
         // Both branches set text colour, stroke and fill, so a recycled chip never keeps the
         // previous chip's look.
         if(printRequire.selected){
-        	txtRoomType.setTextColor(context.getResources().getColor(com.just.agentweb.R.color.white));
+        	txtRoomType.setTextColor(context.getResources().getColor(R.color.white));
             // The layout's background must be a GradientDrawable (shape), or this cast throws.
             GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground();
             // The stroke is 3 px wide in both states, so switching selection doesn't shift the

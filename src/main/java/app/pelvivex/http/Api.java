@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.pelvivex.http.entity.RoomInfo;
 import app.pelvivex.http.result.CheckMaiSongMD5Result;
 import app.pelvivex.http.result.CheckReturnResult;
 import app.pelvivex.http.result.CheckTuanGouResult;
@@ -28,6 +29,11 @@ import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.http.result.FindUserResult;
 import app.pelvivex.http.result.FrontCheckViewBillResult;
 import app.pelvivex.http.result.FrontInputServiceFoodResult;
+import app.pelvivex.http.result.FrontRoomOpenPackResult;
+import app.pelvivex.http.result.FoodUseVipPriceResult;
+import app.pelvivex.http.result.GetFoodItemListResult;
+import app.pelvivex.http.result.GetFoodPackItemResult;
+import app.pelvivex.http.result.GetFoodTypeListResult;
 import app.pelvivex.http.result.GetFoodMenuResult;
 import app.pelvivex.http.result.GetMasterListResult;
 import app.pelvivex.http.result.GetMixedInfoResult;
@@ -39,10 +45,14 @@ import app.pelvivex.http.result.GetRoomTypeResult;
 import app.pelvivex.http.result.GetServiceListResult;
 import app.pelvivex.http.result.GetSysParaResult;
 import app.pelvivex.http.result.GetSystemFoodListResult;
+import app.pelvivex.http.result.MixedConfirmResult;
+import app.pelvivex.http.result.MixedPayResult;
 import app.pelvivex.http.result.MixedSaveResult;
+import app.pelvivex.http.result.MixedUndoResult;
 import app.pelvivex.http.result.OauthMiniQRResult;
 import app.pelvivex.http.result.RewardQrGetResult;
 import app.pelvivex.http.result.SendVipVerifyResult;
+import app.pelvivex.http.result.SystemTuanGouAuthResult;
 import app.pelvivex.http.result.UpdateDeviceResult;
 import app.pelvivex.ipadnative.MApplication;
 import app.pelvivex.ipadnative.R;
@@ -119,6 +129,7 @@ public class Api {
 
     public void deviceLogin(DeviceLoginListener listener, String json) { post("deviceLogin", json, DeviceLoginResult.class, listener::onResult); }
     public void createDevice(CreateDeviceListener listener, String json) { post("createDevice", json, CommResult.class, listener::onResult); }
+    public void systemTuanGouAuth(SystemTuanGouAuthListener listener, String json) { post("systemTuanGouAuth", json, SystemTuanGouAuthResult.class, listener::onResult); }
     public void getSysPara(GetSysParaListener listener, String json) { post("getSysPara", json, GetSysParaResult.class, listener::onResult); }
     public void getPayWay(GetPayWayListener listener, String json) { post("getPayWay", json, GetPayWayResult.class, listener::onResult); }
     public void checkTuanGou(CheckTuanGouListListener listener, String json) { post("checkTuanGou", json, CheckTuanGouResult.class, listener::onResult); }
@@ -151,10 +162,21 @@ public class Api {
     public void confirmCallService(ConfirmCallServiceListener listener, String json) { post("confirmCallService", json, ConfirmCallServiceResult.class, listener::onResult); }
     public void getMixedInfo(GetMixedInfoListener listener, String json) { post("getMixedInfo", json, GetMixedInfoResult.class, listener::onResult); }
     public void mixedSave(MixedSaveListener listener, String json) { post("mixedSave", json, MixedSaveResult.class, listener::onResult); }
+    public void mixedPay(MixedPayListener listener, String json) { post("mixedPay", json, MixedPayResult.class, listener::onResult); }
+    public void mixedUndo(MixedUndoListener listener, String json) { post("mixedUndo", json, MixedUndoResult.class, listener::onResult); }
+    public void mixedConfirm(MixedConfirmListener listener, String json) { post("mixedConfirm", json, MixedConfirmResult.class, listener::onResult); }
     public void decodeRoomQr(DecodeRoomQrListener listener, String json) { post("decodeRoomQr", json, DecodeRoomQrResult.class, listener::onResult); }
+    public void getFoodTypeList(GetFoodTypeListListener listener, String json) { post("getFoodTypeList", json, GetFoodTypeListResult.class, listener::onResult); }
+    public void getFoodItemList(GetFoodItemListListener listener, String json) { post("getFoodItemList", json, GetFoodItemListResult.class, listener::onResult); }
+    public void getFoodPackItem(GetFoodPackItemListener listener, String json) { post("getFoodPackItem", json, GetFoodPackItemResult.class, listener::onResult); }
+    public void frontRoomOpenPack(FrontRoomOpenPackListener listener, String json) { post("frontRoomOpenPack", json, FrontRoomOpenPackResult.class, listener::onResult); }
+    public void getRoomInfo(GetRoomInfoListener listener, String json) { post("getRoomInfo", json, RoomInfo.class, listener::onResult); }
+    public void getFoodUseVipPrice(GetFoodUseVipPriceListener listener, String json) { post("getFoodUseVipPrice", json, FoodUseVipPriceResult.class, listener::onResult); }
+    public void getCanGive(GetCanGiveListener listener, String json) { post("getCanGive", json, CheckMaiSongMD5Result.class, listener::onResult); }
 
     public interface DeviceLoginListener { void onResult(DeviceLoginResult result); }
     public interface CreateDeviceListener { void onResult(CommResult result); }
+    public interface SystemTuanGouAuthListener { void onResult(SystemTuanGouAuthResult result); }
     public interface GetSysParaListener { void onResult(GetSysParaResult result); }
     public interface GetPayWayListener { void onResult(GetPayWayResult result); }
     public interface CheckTuanGouListListener { void onResult(CheckTuanGouResult result); }
@@ -185,7 +207,17 @@ public class Api {
     public interface ConfirmCallServiceListener { void onResult(ConfirmCallServiceResult result); }
     public interface GetMixedInfoListener { void onResult(GetMixedInfoResult result); }
     public interface MixedSaveListener { void onResult(MixedSaveResult result); }
+    public interface MixedPayListener { void onResult(MixedPayResult result); }
+    public interface MixedUndoListener { void onResult(MixedUndoResult result); }
+    public interface MixedConfirmListener { void onResult(MixedConfirmResult result); }
     public interface DecodeRoomQrListener { void onResult(DecodeRoomQrResult result); }
+    public interface GetFoodTypeListListener { void onResult(GetFoodTypeListResult result); }
+    public interface GetFoodItemListListener { void onResult(GetFoodItemListResult result); }
+    public interface GetFoodPackItemListener { void onResult(GetFoodPackItemResult result); }
+    public interface FrontRoomOpenPackListener { void onResult(FrontRoomOpenPackResult result); }
+    public interface GetRoomInfoListener { void onResult(RoomInfo result); }
+    public interface GetFoodUseVipPriceListener { void onResult(FoodUseVipPriceResult result); }
+    public interface GetCanGiveListener { void onResult(CheckMaiSongMD5Result result); }
     // 买送校验：不是接口调用，由 CartActivity / InputFoodActivity 使用
     public interface CheckMaiSongMD5Listener { void onResult(boolean success); }
     public interface GetMaiSongMD5Listener { void onResult(CheckMaiSongMD5Result result); }

@@ -929,6 +929,13 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     Api.INSTANCE.frontInputServiceFood(new Api.FrontInputServiceFoodListener() {
                         @Override
                         public void onResult(FrontInputServiceFoodResult result) {
+                            // 服务费行：ServiceID 为空时不收
+                            PubVariable.serviceRecord.ServiceID = result.ServiceID == null ? "" : result.ServiceID;
+                            PubVariable.serviceRecord.FD_ID = result.FD_ID;
+                            PubVariable.serviceRecord.FD_Name = result.FD_Name;
+                            PubVariable.serviceRecord.FD_Price = Utils.strToFloat(result.F_Price);
+                            PubVariable.serviceRecord.FD_VipPrice = Utils.strToFloat(result.F_VipPrice);
+                            PubVariable.serviceRecord.F_Quantity = 1;
                             mHandler.sendEmptyMessage(NotifyDataSetChanged);
                         }
                     }, JSON.toJSONString(param));

@@ -30,6 +30,7 @@ import app.pelvivex.http.param.DeviceLoginParam;
 import app.pelvivex.http.result.CommResult;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.http.result.GetClerkRightsResult;
+import app.pelvivex.http.result.SystemTuanGouAuthResult;
 import app.pelvivex.http.result.UserLoginResult;
 import app.pelvivex.udp.UdpMessage;
 import app.pelvivex.udp.UdpServer;
@@ -210,6 +211,16 @@ public class MainActivity extends BaseActivity {
                 udpServer.checkFinish = false;
                 udpServer.sendBroadcast(0);
                 udpServer.sendBroadcast(1);
+
+                // 场所开通的团购平台
+                Api.INSTANCE.systemTuanGouAuth(new Api.SystemTuanGouAuthListener() {
+                    @Override
+                    public void onResult(SystemTuanGouAuthResult result) {
+                        PubVariable.meiTuanAuth = result.PAY_MT.Status.equals("1");
+                        PubVariable.douYinAuth = result.PAY_DY.Status.equals("1");
+                        PubVariable.xiaoChengXuAuth = result.PAY_TG.Status.equals("1");
+                    }
+                }, "{}");
 
                 // 本机的支付结果和场所的服务呼叫消息
                 subscribe("/device/" + PubVariable.deviceMac);

@@ -32,44 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class RoomActionsTest extends RoomScreenBase {
 
-    /** Taps the room tile with this name, as the clerk does. */
-    private static void tapRoom(Activity roomStatus, String name) {
-        RecyclerView grid = roomStatus.findViewById(R.id.roomView);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (((TextView) holder.itemView.findViewById(R.id.txtRoomName)).getText().toString().equals(name)) {
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no room " + name);
-    }
-
-    /** Taps the button with this title in the room's popup. */
-    private static void tapButton(String title) {
-        GridView buttons = popup().findViewById(R.id.gridViewRoomBtn);
-        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
-            if (((RoomBtnItem) buttons.getAdapter().getItem(i)).roomBtn.title.equals(title)) {
-                buttons.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + title);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return TestApp.follow(from, cls);
-    }
-
-    private static String alert(Activity from) {
-        return text(next(from, AlertActivity.class), R.id.txtMessage);
-    }
-
     /** Confirms the dialog and hands its result back, as Android does. */
     private static void confirm(Activity from) {
         ConfirmActivity confirm = next(from, ConfirmActivity.class);

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pelvivex.dialog.AlertActivity;
+import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
@@ -99,5 +102,43 @@ public abstract class RoomScreenBase {
         for (char c : digits.toCharArray()) {
             click(activity, activity.getResources().getIdentifier("btn" + c, "id", activity.getPackageName()));
         }
+    }
+
+    /** Taps the room tile with this name, as the clerk does. */
+    protected static void tapRoom(Activity roomStatus, String name) {
+        RecyclerView grid = roomStatus.findViewById(R.id.roomView);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.txtRoomName)).getText().toString().equals(name)) {
+                holder.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no room " + name);
+    }
+
+    /** Taps the button with this title in the room's popup. */
+    protected static void tapButton(String title) {
+        GridView buttons = popup().findViewById(R.id.gridViewRoomBtn);
+        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
+            if (((RoomBtnItem) buttons.getAdapter().getItem(i)).roomBtn.title.equals(title)) {
+                buttons.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + title);
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return TestApp.follow(from, cls);
+    }
+
+    protected static String alert(Activity from) {
+        return text(next(from, AlertActivity.class), R.id.txtMessage);
     }
 }

@@ -1,0 +1,119 @@
+package app.pelvivex.ipadnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import app.pelvivex.dialog.MixedAddActivity;
+import app.pelvivex.dialog.ModifyAdjustActivity;
+import app.pelvivex.dialog.SelectTuanGouItemActivity;
+import app.pelvivex.dialog.TuanGouPayActivity;
+import app.pelvivex.http.entity.RoomBtn;
+import app.pelvivex.utils.PubVariable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MixedPayTest extends RoomScreenBase {
+
+    private static void done(Activity caller, Activity dialog) {
+        TestApp.waitFor(dialog::isFinishing);
+        shadowOf(caller).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void remains(Activity pay, String amount) {
+        TestApp.waitFor(() -> text(pay, R.id.txtRemain).endsWith(" " + amount));
+    }
+
+    /** Picks the pay way with this name in MixedAddActivity. */
+    private static void payWith(MixedAddActivity add, String name) {
+        GridView ways = add.findViewById(R.id.gridViewPayWay);
+        TestApp.waitFor(() -> ways.getAdapter() != null && ways.getAdapter().getCount() > 0);
+        for (int i = 0; i < ways.getAdapter().getCount(); i++) {
+            if (((RoomBtn) ways.getAdapter().getItem(i)).title.equals(name)) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+                ways.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no pay way " + name);
+    }
+
+    private static void typeAmount(Activity dialog, String digits) {
+        click(dialog, R.id.btnClear);
+        for (char c : digits.toCharArray()) {
+            click(dialog, dialog.getResources().getIdentifier("btn" + c, "id", dialog.getPackageName()));
+        }
+    }
+
+    @Test
+    public void aBillIsPaidInSeveralWaysChangedUndoneAndConfirmed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
+                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"200\"}]}");
+        tapButton("即付款");
+        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+        remains(pay, "200");
+
+        // 现金 60，改成 70
+        click(pay, R.id.btnAdd);
+        MixedAddActivity add = next(pay, MixedAddActivity.class);
+        typeAmount(add, "60");
+        payWith(add, "现金");
+        done(pay, add);
+        remains(pay, "140");
+        ListView rows = pay.findViewById(R.id.listPayInfo);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.layoutMoney).performClick();
+        ModifyAdjustActivity adjust = next(pay, ModifyAdjustActivity.class);
+        typeAmount(adjust, "70");
+        click(adjust, R.id.btnOk);
+        done(pay, adjust);
+        remains(pay, "130");
+
+        // 美团券：两张可选，选 80 元那张，再撤销
+        click(pay, R.id.btnTuanGou);
+        TuanGouPayActivity source = next(pay, TuanGouPayActivity.class);
+        GridView sources = source.findViewById(R.id.gridViewService);
+        TestApp.waitFor(() -> sources.getAdapter() != null && sources.getAdapter().getCount() == 3);
+        sources.getAdapter().getView(0, null, sources).performClick();
+        done(pay, source);
+        MixedAddActivity scanAdd = next(pay, MixedAddActivity.class);
+        payWith(scanAdd, "美团");
+        TestApp.waitFor(() -> shadowOf(scanAdd).peekNextStartedActivity() != null);
+        TestApp.scan(scanAdd, "MT10002");
+        SelectTuanGouItemActivity vouchers = next(scanAdd, SelectTuanGouItemActivity.class);
+        GridView items = vouchers.findViewById(R.id.gridView);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.txtName).performClick();
+        done(scanAdd, vouchers);
+        done(pay, scanAdd);
+        remains(pay, "50");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.txtUndo).performClick();
+        remains(pay, "130");
+
+        click(pay, R.id.btnConfirm);
+        assertEquals("还有130未支付", alert(pay));
+
+        click(pay, R.id.btnAdd);
+        MixedAddActivity rest = next(pay, MixedAddActivity.class);
+        typeAmount(rest, "130");
+        payWith(rest, "现金");
+        done(pay, rest);
+        remains(pay, "0");
+        click(pay, R.id.btnConfirm);
+        assertEquals("支付成功", alert(pay));
+        assertTrue(pay.isFinishing());
+        assertNotEquals("", PubVariable.mixedConfirmResult.SettleID);
+    }
+}
