@@ -233,6 +233,10 @@ public class VenueServer {
             guestPay(ex);
             return;
         }
+        if (path.equals("/roomqr")) {
+            roomQrPay(ex);
+            return;
+        }
         if (path.startsWith("/static/")) {
             Path file = staticDir.resolve(path.substring("/static/".length())).normalize();
             if (file.startsWith(staticDir) && Files.isRegularFile(file)) {
@@ -415,7 +419,7 @@ public class VenueServer {
             case "getMixedInfo":
                 return getMixedInfo(req);
             case "mixedSave":
-                return mixedSave(req);
+                return mixedSave(req, session);
             case "decodeRoomQr": {
                 String qr = req.getString("QR"), prefix = base() + "/roomqr?R_ID=";
                 JSONObject room = qr != null && qr.startsWith(prefix) ? find(data.getJSONArray("Rooms"), "R_ID", qr.substring(prefix.length())) : null;
@@ -807,7 +811,7 @@ public class VenueServer {
 
     // 开一笔待支付的交易（同一账单同一 Flag 只有一笔，再存就更新它）：Flag "1" 即付款，金额为 data 各项 JinE 之和；
     // "2" 会员充值（VCM_ID 的卡），金额为 Recharge；"3" 收款离台，金额为账单的未结金额。"1"、"3" 的 RowVer 须是账单的 MT_RowVer
-    private JSONObject mixedSave(JSONObject req) {
+    private JSONObject mixedSave(JSONObject req, Session session) {
         JSONObject room = billRoom(req.getString("MT_ID"));
         if (room == null) return fail("1", "账单不存在");
         String flag = req.getString("Flag");
@@ -831,6 +835,7 @@ public class VenueServer {
             trade.put("Flag", flag);
             trade.put("MT_ID", room.getString("MT_ID"));
             trade.put("Pay", new JSONArray());
+            trade.put("Mac", session.device.getString("Mac"));
             trades.put(trade.getString("TradeNo"), trade);
         }
         if ("2".equals(flag)) trade.put("VCM_ID", req.getString("VCM_ID") == null ? "" : req.getString("VCM_ID"));
@@ -1480,6 +1485,29 @@ public class VenueServer {
         publish("/device/" + pay.getString("Mac"), notice.toJSONString());
         send(ex, 200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付成功</title></head>"
                 + "<body><h3>支付成功</h3><p>" + pay.getString("Note") + " " + pay.getString("Amount") + "元</p></body></html>");
+    }
+
+    // 客人扫房台二维码打开的付款页（替身）：以微信付清该房台待支付交易的余额，向开交易的设备推送 payDone
+    private void roomQrPay(HttpExchange ex) throws IOException {
+        JSONObject room = find(data.getJSONArray("Rooms"), "R_ID", query(ex).get("R_ID")), trade = null;
+        for (JSONObject t : trades.values()) {
+            if (room != null && t.getString("MT_ID").equals(room.getString("MT_ID"))) trade = t;
+        }
+        BigDecimal remain = trade == null ? BigDecimal.ZERO : tradeAmount(trade, room).subtract(paid(trade));
+        JSONObject paid = new JSONObject(true);
+        paid.put("PW_ID", "PAY_WX");
+        paid.put("Amount", money(remain));
+        if (remain.signum() <= 0 || !mixedPay(trade, paid).getString("err").equals("0")) {
+            send(ex, 404, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head>"
+                    + "<body><h3>没有待支付的账单</h3></body></html>");
+            return;
+        }
+        JSONObject notice = new JSONObject(true);
+        notice.put("type", "payDone");
+        notice.put("Note", room.getString("RoomName") + " 扫码已付款 " + money(remain) + "元");
+        publish("/device/" + trade.getString("Mac"), notice.toJSONString());
+        send(ex, 200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付成功</title></head>"
+                + "<body><h3>支付成功</h3><p>" + notice.getString("Note") + "</p></body></html>");
     }
 
     // 按 Mac 找登记的设备；没有就登记一台：类型未选（""）、未停用、不绑定房台

@@ -433,6 +433,11 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
      * 其他为集合（每份选 TCFZ_Count 个），子项默认数量为其 F_Quantity。数量都乘以套餐份数。已选的口味保留。
      */
     private void buildPack(CartFoodItem item) {
+        buildPack(item, false);
+    }
+
+    // keepCounts：换备选时，没换的组保留已选的数量
+    private void buildPack(CartFoodItem item, boolean keepCounts) {
         List<CartPackItem> oldPack = item.pack;
         item.pack = new ArrayList<>();
         if (item.data.size() != item.allPackItemList.size()) {
@@ -491,6 +496,9 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
                         CartPackDetail old = oldPack.get(k).child.get(m);
                         if (old.GroupID.equals(detail.GroupID) && old.FD_ID.equals(detail.FD_ID)) {
                             detail.CPYQ_Name = old.CPYQ_Name;
+                            if (keepCounts && old.TCD_ID.equals(detail.TCD_ID)) {
+                                detail.F_Quantity = old.F_Quantity;
+                            }
                         }
                     }
                 }
@@ -648,7 +656,7 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
             List<PackItem> alternatives = beiXuanFoodItem.allPackItemList.get(beiXuanSlot);
             if (index >= 0 && index < alternatives.size()) {
                 beiXuanFoodItem.data.set(beiXuanSlot, alternatives.get(index));
-                buildPack(beiXuanFoodItem);
+                buildPack(beiXuanFoodItem, true);
                 refPackChild();
                 mHandler.sendEmptyMessage(NotifyDataSetChanged);
             }

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import app.pelvivex.dialog.LaunchAppPrivacy;
 import app.pelvivex.dialog.PayQrCodeActivity;
 import app.pelvivex.dialog.ReadCardActivity;
+import app.pelvivex.dialog.ScanPayActivity;
 import app.pelvivex.dialog.ScanRegDeviceActivity;
 import app.pelvivex.dialog.SelectDeviceTypeActivity;
 import app.pelvivex.http.Api;
@@ -23,6 +24,7 @@ import app.pelvivex.http.entity.AndroidCallJs2PayQrCodePaySuccess;
 import app.pelvivex.http.entity.AndroidCallJs2ReadCard;
 import app.pelvivex.http.entity.AndroidCallJs2ReadVipPaySuccess;
 import app.pelvivex.http.entity.AndroidCallJs2UpdateTheme;
+import app.pelvivex.http.entity.Clerk;
 import app.pelvivex.http.entity.WebCallPosParams;
 import app.pelvivex.http.entity.RootColor;
 import app.pelvivex.http.param.CreateDeviceParam;
@@ -319,6 +321,8 @@ public class MainActivity extends BaseActivity {
             // 支付完成：交给正在显示收款二维码的界面
             if (PayQrCodeActivity.showIng) {
                 PayQrCodeActivity.INSTANCE.mHandler.obtainMessage(PayQrCodeActivity.ScanPayResult, json.getString("Note")).sendToTarget();
+            } else if (ScanPayActivity.showIng) {
+                ScanPayActivity.INSTANCE.mHandler.obtainMessage(ScanPayActivity.ResultOK, json.getString("Note")).sendToTarget();
             } else if (RoomStatusActivity.INSTANCE != null) {
                 RoomStatusActivity.INSTANCE.mHandler.obtainMessage(RoomStatusActivity.ScanPayResult, json.getString("Note")).sendToTarget();
             }
@@ -359,6 +363,17 @@ public class MainActivity extends BaseActivity {
 
     // 网页调用的本地方法
     public class JsInterface {
+
+        // 网页选好提成人后交回购物车
+        @JavascriptInterface
+        public void selectClerk(String clerk) {
+            mHandler.post(() -> {
+                if (CartActivity.INSTANCE != null) {
+                    CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.onSelectClerk, JSON.parseObject(clerk, Clerk.class)).sendToTarget();
+                    startActivity(new Intent(MainActivity.this, CartActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                }
+            });
+        }
 
         // 网页请POS读卡号、扫码收款、读会员余额支付
         @JavascriptInterface

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import app.pelvivex.dialog.MixedAddActivity;
 import app.pelvivex.dialog.ModifyAdjustActivity;
+import app.pelvivex.dialog.ScanPayActivity;
 import app.pelvivex.dialog.SelectTuanGouItemActivity;
 import app.pelvivex.dialog.TuanGouPayActivity;
 import app.pelvivex.http.entity.RoomBtn;
@@ -20,6 +21,9 @@ import app.pelvivex.utils.PubVariable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class MixedPayTest extends RoomScreenBase {
 
@@ -115,5 +119,24 @@ public class MixedPayTest extends RoomScreenBase {
         assertEquals("支付成功", alert(pay));
         assertTrue(pay.isFinishing());
         assertNotEquals("", PubVariable.mixedConfirmResult.SettleID);
+    }
+
+    @Test
+    public void theGuestPaysTheRestByScanningTheRoomsQr() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
+                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"88\"}]}");
+        tapButton("即付款");
+        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+        remains(pay, "88");
+
+        click(pay, R.id.btnScanPay);
+        ScanPayActivity scanPay = next(pay, ScanPayActivity.class);
+        assertEquals(200, ((HttpURLConnection) new URL(PubVariable.selectRoom.qr).openConnection()).getResponseCode());
+        done(pay, scanPay);
+        remains(pay, "0");
+        click(pay, R.id.btnConfirm);
+        assertEquals("支付成功", alert(pay));
     }
 }

@@ -21,6 +21,7 @@ import com.zxing.activity.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import venueserver.VenueServer;
@@ -66,22 +69,41 @@ public final class TestApp {
         lastClickTime.setLong(null, 0);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Builds the activity that {@code from} started last, which must be of class {@code cls}. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the finished activities of this test's app, as Android does soon after finish(). */
+    private static void destroyFinished() {
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            Activity activity = controller.get();
+            if (activity.getApplication() != RuntimeEnvironment.getApplication()) {
+                started.remove(controller);
+            } else if (activity.isFinishing()) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (server replies come from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        destroyFinished();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
+            destroyFinished();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
