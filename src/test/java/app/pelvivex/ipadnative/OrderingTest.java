@@ -421,6 +421,15 @@ public class OrderingTest extends RoomScreenBase {
         assertEquals("¥499.5", text(cartRow(cart, "杰克丹尼"), R.id.txtPrice));
         tap(cartRow(cart, "杰克丹尼"), R.id.imgAdd);
         assertEquals("1029", text(cart, R.id.txtHeJiValue));
+
+        // 推销人在网页上选，选好交回购物车
+        tap(cartRow(cart, "青岛啤酒"), R.id.txtTuiXiaoRenBtn);
+        assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("\"page\":\"/selectclerk\""));
+        assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        ((MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android")).selectClerk("{\"M_ID\":\"2001\",\"C_YiMing\":\"小刘\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("小刘", text(cartRow(cart, "青岛啤酒"), R.id.txtTuiXiaoRenValue));
         click(cart, R.id.btnCancel);
         click(menu, R.id.btnBack);
 
