@@ -1,12 +1,15 @@
 package app.pelvivex.ipadnative;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import app.pelvivex.dialog.NumKeyBoardActivity;
 import app.pelvivex.dialog.SelectBeiXuanActivity;
 import app.pelvivex.dialog.SelectKaiTaiPeiActivity;
 import app.pelvivex.dialog.SelectPackChildActivity;
+import app.pelvivex.dialog.TuanGouPayActivity;
 import app.pelvivex.http.Api;
 import app.pelvivex.http.entity.BeiXuanItem;
 import app.pelvivex.http.entity.CartFoodItem;
@@ -30,17 +34,20 @@ import app.pelvivex.http.entity.RoomInfo;
 import app.pelvivex.http.entity.RoomOpenKeXuan;
 import app.pelvivex.http.entity.RoomOpenPack;
 import app.pelvivex.http.entity.SystemPrintRequireItem;
+import app.pelvivex.http.param.CheckTuanGouParam;
 import app.pelvivex.http.param.GetCanGiveParam;
 import app.pelvivex.http.param.GetFoodItemListParam;
 import app.pelvivex.http.param.GetFoodPackItemParam;
 import app.pelvivex.http.param.GetFoodTypeListParam;
 import app.pelvivex.http.param.GetRoomInfoParam;
 import app.pelvivex.http.result.FoodUseVipPriceResult;
+import app.pelvivex.http.result.TuanGouResultItem;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
 import app.pelvivex.utils.Utils;
 
 import com.alibaba.fastjson.JSON;
+import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +73,8 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
 
     private final int RequestCode_NumKeyBoard = 1;
     private final int RequestCode_BeiXuan = 2;
+    private final int RequestCode_TuanGouSource = 3;
+    private final int RequestCode_TuanGouScan = 4;
 
     private List<FoodType> typeList = new ArrayList<>();
     private FoodTypeAdapter typeAdapter;
@@ -104,6 +113,7 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         btnMode.setOnClickListener(this);
         btnCart = findViewById(R.id.btnCart);
         btnCart.setOnClickListener(this);
+        findViewById(R.id.btnTuanGou).setOnClickListener(this);
 
         RecyclerView typeView = findViewById(R.id.typeView);
         typeView.setLayoutManager(new LinearLayoutManager(this));
@@ -160,6 +170,10 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btnCart:
                 startActivity(new Intent(this, CartActivity.class));
+                break;
+            case R.id.btnTuanGou:
+                // 团购点单：先选团购平台，再扫券
+                startActivityForResult(new Intent(this, TuanGouPayActivity.class), RequestCode_TuanGouSource);
                 break;
         }
     }
@@ -660,7 +674,49 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
                 refPackChild();
                 mHandler.sendEmptyMessage(NotifyDataSetChanged);
             }
+        } else if (requestCode == RequestCode_TuanGouSource) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(new Intent(this, CaptureActivity.class), RequestCode_TuanGouScan);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RequestCode_TuanGouScan);
+            }
+        } else if (requestCode == RequestCode_TuanGouScan) {
+            checkTuanGou(data.getStringExtra("result"));
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RequestCode_TuanGouScan && Utils.verifyPermissions(grantResults)) {
+            startActivityForResult(new Intent(this, CaptureActivity.class), RequestCode_TuanGouScan);
+        }
+    }
+
+    // 核验团购商品券：券上的菜品单独成一张团购购物车，由券支付落单
+    private void checkTuanGou(String code) {
+        CheckTuanGouParam param = new CheckTuanGouParam();
+        param.Flag = "点单";
+        param.MT_ID = PubVariable.selectRoom.MT_ID;
+        param.Source = TuanGouPayActivity.selectedTuanGouSource.Source;
+        param.Code = code;
+        Api.INSTANCE.checkTuanGou(result -> {
+            if (result.msg != null && !result.msg.equals("")) {
+                Tools.alertError(this, result.msg);
+                return;
+            }
+            TuanGouResultItem item = result.data.get(0);
+            if (item.Food == null) {
+                Tools.alertInfo(this, "此券不是商品券，请在结账时使用！");
+                return;
+            }
+            PubVariable.tuanGouResultItem = item;
+            CartFoodItem food = newOpenPackItem(JSON.parseObject(JSON.toJSONString(item.Food), RoomOpenKeXuan.class));
+            food.F_GroupFlag = "";
+            PubVariable.cartFoodItemList.clear();
+            PubVariable.cartFoodItemList.add(food);
+            startActivity(new Intent(this, CartActivity.class).putExtra("isTuanGouFood", true));
+        }, JSON.toJSONString(param));
     }
 
     public static final int NotifyDataSetChanged = 0;

@@ -24,6 +24,7 @@ import app.pelvivex.dialog.SelectKaiTaiPeiActivity;
 import app.pelvivex.dialog.SelectPackChildActivity;
 import app.pelvivex.dialog.SelectPriceActivity;
 import app.pelvivex.dialog.SelectPrintRequireActivity;
+import app.pelvivex.dialog.TuanGouPayActivity;
 import app.pelvivex.http.entity.PayWay;
 import app.pelvivex.utils.PubVariable;
 
@@ -555,5 +556,33 @@ public class OrderingTest extends RoomScreenBase {
         assertMoney("276", member, "BalanceOfPayed");
         assertMoney("750", bill("B01"), "XiaoFeiJinE");
         assertMoney("128", bill("B01"), "WeiJieJinE");
+    }
+
+    // ---- C11 ----
+
+    @Test
+    public void aGroupBuyFoodCouponOrdersItsFoodPaidByTheCoupon() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        InputFoodActivity menu = menu(roomStatus, "B01");
+        JSONObject before = bill("B01");
+        click(menu, R.id.btnTuanGou);
+        TuanGouPayActivity source = next(menu, TuanGouPayActivity.class);
+        GridView sources = source.findViewById(R.id.gridViewService);
+        TestApp.waitFor(() -> sources.getAdapter() != null && sources.getAdapter().getCount() == 3);
+        sources.getAdapter().getView(1, null, sources).performClick();
+        done(menu, source);
+        TestApp.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        TestApp.scan(menu, "DY10001");
+
+        CartActivity cart = next(menu, CartActivity.class);
+        assertEquals(1, cartRows(cart).getAdapter().getCount());
+        assertEquals("欢唱啤酒套餐", text(row(cartRows(cart), 0), R.id.txtFoodName));
+        assertEquals(View.GONE, cart.findViewById(R.id.layoutSumInfo).getVisibility());
+        click(cart, R.id.btnOk);
+        TestApp.waitFor(cart::isFinishing);
+        JSONObject after = bill("B01");
+        assertMoney(before.getBigDecimal("XiaoFeiJinE").add(new BigDecimal("398")).toPlainString(), after, "XiaoFeiJinE");
+        assertMoney(before.getString("WeiJieJinE"), after, "WeiJieJinE");
     }
 }
