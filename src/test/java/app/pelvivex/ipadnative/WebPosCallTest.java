@@ -170,6 +170,24 @@ public class WebPosCallTest {
     }
 
     @Test
+    public void aMemberWithAPasswordPaysAfterTypingIt() {
+        webCallPos("{\"type\":\"Type_ReadBalancePay\"}");
+        ReadCardActivity read = next(main, ReadCardActivity.class);
+        type(read, R.id.txtPhone, "13900000001");
+        RoomScreenBase.click(read, R.id.btnSearch);
+        assertEquals("请输入会员密码支付", alert(read));
+        assertEquals(View.INVISIBLE, read.findViewById(R.id.btnSend).getVisibility());
+
+        type(read, R.id.txtPassword, "111111");
+        RoomScreenBase.click(read, R.id.btnOk);
+        assertEquals("密码错误", alert(read));
+        type(read, R.id.txtPassword, "246810");
+        RoomScreenBase.click(read, R.id.btnOk);
+        done(main, read);
+        assertTrue(answer().contains("\"ID\":\"VCM0001\""));
+    }
+
+    @Test
     public void aScannedMemberQrNeedsNoCodeButABalance() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         webCallPos("{\"type\":\"Type_ReadBalancePay\"}");
