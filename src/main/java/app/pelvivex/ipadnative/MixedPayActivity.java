@@ -13,11 +13,13 @@ import android.widget.TextView;
 import app.pelvivex.adapter.PayInfoItemAdapter;
 import app.pelvivex.dialog.MixedAddActivity;
 import app.pelvivex.dialog.ModifyAdjustActivity;
+import app.pelvivex.dialog.ReadCardActivity;
 import app.pelvivex.dialog.ScanPayActivity;
 import app.pelvivex.dialog.TuanGouPayActivity;
 import app.pelvivex.http.Api;
 import app.pelvivex.http.entity.Folio;
 import app.pelvivex.http.entity.PayInfo;
+import app.pelvivex.http.entity.VipInfo;
 import app.pelvivex.http.param.MixedConfirmParam;
 import app.pelvivex.http.param.MixedPayParam;
 import app.pelvivex.http.param.MixedUndoParam;
@@ -51,6 +53,10 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
     private final int RequestCode_ModifyAdjust = 2;
     private final int RequestCode_ScanPay = 3;
     private final int RequestCode_TuanGouPay = 4;
+    private final int RequestCode_ReadCard = 5;
+
+    // 会员卡/积分支付：读卡后再付
+    private Bundle vipPayAdd;
 
     private TextView txtAmount, txtPaid, txtRemain;
     private List<String> folioList = new ArrayList<>();
@@ -76,7 +82,7 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
                 case DeletePayInfo:
                     if (payInfo.out_trade_no == null || payInfo.out_trade_no.equals("")) {
                         // 删除：同一支付方式付负的行金额，抵消为 0
-                        mixedPay(payInfo.PW_ID, payInfo.PW_Name, Utils.formatFloat(-Utils.strToFloat(payInfo.Amount)), null, null, null);
+                        mixedPay(payInfo.PW_ID, payInfo.PW_Name, Utils.formatFloat(-Utils.strToFloat(payInfo.Amount)), null, null, null, null);
                     } else {
                         // 撤销外部平台的交易
                         mixedUndo(payInfo);
@@ -163,7 +169,7 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 付一笔（金额为负时冲减同一支付方式），成功后刷新
-    private void mixedPay(String PW_ID, String PW_Name, String Amount, String Code, String TGMX_ID, String Voucher_No) {
+    private void mixedPay(String PW_ID, String PW_Name, String Amount, String Code, String TGMX_ID, String Voucher_No, VipInfo vip) {
         MixedPayParam mixedPayParam = new MixedPayParam();
         mixedPayParam.TradeNo = PubVariable.getMixedInfoParam.TradeNo;
         mixedPayParam.PW_ID = PW_ID;
@@ -172,6 +178,10 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
         mixedPayParam.Code = Code;
         mixedPayParam.TGMX_ID = TGMX_ID;
         mixedPayParam.Voucher_No = Voucher_No;
+        if (vip != null) {
+            mixedPayParam.VIP = vip;
+            mixedPayParam.VCM_ID = vip.ID;
+        }
         mixedPayParam.Longitude = PubVariable.Longitude;
         mixedPayParam.Latitude = PubVariable.Latitude;
 
@@ -268,15 +278,28 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case RequestCode_MixedAdd: {
                     Bundle bundle = data.getExtras();
-                    mixedPay(bundle.getString("PW_ID"), bundle.getString("PW_Name"), bundle.getString("Amount"),
-                            bundle.getString("Code"), bundle.getString("TGMX_ID"), bundle.getString("Voucher_No"));
+                    String PW_ID = bundle.getString("PW_ID");
+                    if ("PAY_VIP".equals(PW_ID) || "PAY_JFDX".equals(PW_ID)) {
+                        // 会员卡余额/积分：先读会员卡
+                        vipPayAdd = bundle;
+                        ReadCardActivity.readCardType = "PAY_VIP".equals(PW_ID) ? ReadCardActivity.ReadCardType_VipBalancePay : ReadCardActivity.ReadCardType_VipJiFenPay;
+                        Intent intent = new Intent(this, ReadCardActivity.class);
+                        intent.putExtra("headDescript", bundle.getString("PW_Name") + "：" + bundle.getString("Amount"));
+                        startActivityForResult(intent, RequestCode_ReadCard);
+                        break;
+                    }
+                    mixedPay(PW_ID, bundle.getString("PW_Name"), bundle.getString("Amount"),
+                            bundle.getString("Code"), bundle.getString("TGMX_ID"), bundle.getString("Voucher_No"), null);
                     break;
                 }
+                case RequestCode_ReadCard:
+                    mixedPay(vipPayAdd.getString("PW_ID"), vipPayAdd.getString("PW_Name"), vipPayAdd.getString("Amount"), null, null, null, ReadCardActivity.selectVip);
+                    break;
                 case RequestCode_ModifyAdjust: {
                     // 按新旧金额之差补付（差为负即冲减）
                     int diffCents = Math.round(data.getFloatExtra("money", 0) * 100) - Math.round(Utils.strToFloat(editPayInfo.Amount) * 100);
                     if (diffCents != 0)
-                        mixedPay(editPayInfo.PW_ID, editPayInfo.PW_Name, Utils.formatFloat(diffCents / 100f), null, null, null);
+                        mixedPay(editPayInfo.PW_ID, editPayInfo.PW_Name, Utils.formatFloat(diffCents / 100f), null, null, null, null);
                     break;
                 }
                 case RequestCode_ScanPay:   // 客人已扫码付款

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import app.pelvivex.dialog.MixedAddActivity;
 import app.pelvivex.dialog.ModifyAdjustActivity;
+import app.pelvivex.dialog.ReadCardActivity;
 import app.pelvivex.dialog.ScanPayActivity;
 import app.pelvivex.dialog.SelectTuanGouItemActivity;
 import app.pelvivex.dialog.TuanGouPayActivity;
@@ -138,5 +139,29 @@ public class MixedPayTest extends RoomScreenBase {
         remains(pay, "0");
         click(pay, R.id.btnConfirm);
         assertEquals("支付成功", alert(pay));
+    }
+
+    @Test
+    public void aMemberCardPaymentReadsTheCardFirst() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
+                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"200\"}]}");
+        tapButton("即付款");
+        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+
+        click(pay, R.id.btnAdd);
+        MixedAddActivity add = next(pay, MixedAddActivity.class);
+        typeAmount(add, "120");
+        payWith(add, "会员卡");
+        done(pay, add);
+        ReadCardActivity read = next(pay, ReadCardActivity.class);
+        click(read, R.id.btnScan);
+        TestApp.scan(read, "http://127.0.0.1:18090/vipqr?ID=VCM0004");
+        TestApp.waitFor(() -> ReadCardActivity.selectVip.ID.equals("VCM0004"));
+        click(read, R.id.btnOk);
+        done(pay, read);
+        remains(pay, "80");
     }
 }
