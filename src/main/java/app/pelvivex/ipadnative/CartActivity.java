@@ -782,7 +782,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     if(finded!=null) {
                         finded.FD_Price = Float.parseFloat(foodPrice);
                         finded.changePrice = true;
-                        adapter.notifyDataSetChanged();
+                        mHandler.sendEmptyMessage(NotifyDataSetChanged);
                     }
                     break;
                 case 4:

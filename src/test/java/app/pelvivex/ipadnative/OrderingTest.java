@@ -420,6 +420,7 @@ public class OrderingTest extends RoomScreenBase {
         click(price, R.id.btnOk);
         done(cart, price);
         assertEquals("¥499.5", text(cartRow(cart, "杰克丹尼"), R.id.txtPrice));
+        assertEquals("530", text(cart, R.id.txtHeJiValue));
         tap(cartRow(cart, "杰克丹尼"), R.id.imgAdd);
         assertEquals("1029", text(cart, R.id.txtHeJiValue));
 
