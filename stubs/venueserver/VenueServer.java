@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -140,8 +141,17 @@ public class VenueServer {
     }
 
     public void stop() {
+        int pushPort = pushPort();
         server.stop(0);
         broker.stopServer();
+        // 推送端口关掉后才返回，下一次在同一端口启动的服务器才能绑定
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", pushPort)) {
+                Thread.sleep(50);
+            } catch (IOException | InterruptedException e) {
+                return;
+            }
+        }
     }
 
     // MQTT 推送端口：HTTP 端口 - 260

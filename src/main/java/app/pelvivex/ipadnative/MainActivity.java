@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    // 订阅场所服务器推送的主题，连接在第一次订阅时建立
+    // 订阅场所服务器推送的主题，连接在订阅时建立
     private void subscribe(String topic) {
         pushExecutor.execute(() -> {
             try {
@@ -290,6 +290,9 @@ public class MainActivity extends BaseActivity {
                         public void deliveryComplete(IMqttDeliveryToken token) {
                         }
                     });
+                }
+                // 连接断了（如服务器重启）就重新连接
+                if (!pushClient.isConnected()) {
                     pushClient.connect();
                 }
                 pushClient.subscribe(topic, 1);
