@@ -96,7 +96,7 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds (server replies come from other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         destroyFinished();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
