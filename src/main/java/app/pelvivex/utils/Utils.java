@@ -103,7 +103,7 @@ public class Utils {
 
     // 金额字符串去掉多余的小数位，最多两位小数（"12.50" -> "12.5"，"12.00" -> "12"）
     public static String formatFloat(String value) {
-        return new DecimalFormat("0.##").format(strToFloat(value));
+        return formatFloat(strToFloat(value));
     }
 
     // 同上，参数为数值（50.50f -> "50.5"）
