@@ -291,7 +291,7 @@ public class VenueServer {
                 JSONArray list = new JSONArray();
                 String spId = req.getString("SP_ID");
                 for (Map.Entry<String, Object> e : data.getJSONObject("SysPara").entrySet()) {
-                    if (spId == null || spId.isEmpty() || spId.equals(e.getKey())) {
+                    if (empty(spId) || spId.equals(e.getKey())) {
                         JSONObject item = new JSONObject(true);
                         item.put("SP_ID", e.getKey());
                         item.put("SP_Value", e.getValue());
@@ -337,11 +337,11 @@ public class VenueServer {
                 // FT_Flag、FD_StopFlag 为空表示不过滤；size 为返回的最多条数
                 String ftFlag = req.getString("FT_Flag");
                 List<Integer> stopFlags = req.containsKey("FD_StopFlag") ? req.getJSONArray("FD_StopFlag").toJavaList(Integer.class) : null;
-                int size = req.getString("size") == null || req.getString("size").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(req.getString("size"));
+                int size = empty(req.getString("size")) ? Integer.MAX_VALUE : Integer.parseInt(req.getString("size"));
                 JSONArray list = new JSONArray();
                 for (Object o : data.getJSONArray("Foods")) {
                     JSONObject food = (JSONObject) o;
-                    if ((ftFlag == null || ftFlag.isEmpty() || ftFlag.equals(food.getString("FT_Flag")))
+                    if ((empty(ftFlag) || ftFlag.equals(food.getString("FT_Flag")))
                             && (stopFlags == null || stopFlags.isEmpty() || stopFlags.contains(food.getInteger("FD_StopFlag")))
                             && list.size() < size) {
                         list.add(food);
@@ -389,14 +389,14 @@ public class VenueServer {
                 JSONObject bill = billRoom(req.getString("MT_ID"));
                 if (bill == null) bill = find(data.getJSONArray("Masters"), "MT_ID", req.getString("MT_ID"));
                 String booker = bill == null ? "" : bill.getString("DingFangRenID");
-                if (booker == null || booker.isEmpty() || booker.equals("0")) {
+                if (empty(booker) || booker.equals("0")) {
                     r.put("Prompt", "");
                     return r;
                 }
                 String dept = bill.getString("DingFangBuMen"), time = bill.getString("ReserveDateTime"), guest = bill.getString("GuestName");
-                r.put("Prompt", "该房台已被" + bill.getString("DingFangRen") + (dept == null || dept.isEmpty() || dept.equals(bill.getString("DingFangRen")) ? "" : "(" + dept + ")") + "预订"
-                        + (time == null || time.isEmpty() ? "" : "，预订时间" + hhmm(time))
-                        + (guest == null || guest.isEmpty() ? "" : "，客人" + guest + (bill.getString("Mobile") == null ? "" : " " + bill.getString("Mobile")))
+                r.put("Prompt", "该房台已被" + bill.getString("DingFangRen") + (empty(dept) || dept.equals(bill.getString("DingFangRen")) ? "" : "(" + dept + ")") + "预订"
+                        + (empty(time) ? "" : "，预订时间" + hhmm(time))
+                        + (empty(guest) ? "" : "，客人" + guest + (bill.getString("Mobile") == null ? "" : " " + bill.getString("Mobile")))
                         + "，是否确认开台？");
                 return r;
             }
@@ -707,7 +707,7 @@ public class VenueServer {
                 String t = m.getString(key);
                 if (t != null && !t.isEmpty() && Long.parseLong(t) >= begin && Long.parseLong(t) < end) inDay = true;
             }
-            if ((rId == null || rId.isEmpty() || rId.equals(m.getString("R_ID"))) && inDay
+            if ((empty(rId) || rId.equals(m.getString("R_ID"))) && inDay
                     && !("1".equals(only) && !reserve) && !("0".equals(only) && reserve)) records.add(m);
         }
         if ("开台".equals(req.getString("Order"))) records.sort(Comparator.comparingLong(o -> num(((JSONObject) o).getString("KaiTaiShiJian")).longValue()));
@@ -796,7 +796,7 @@ public class VenueServer {
         JSONObject room = billRoom(req.getString("MT_ID"));
         if (room == null) return fail("1", "账单不存在");
         String flag = req.getString("Flag"), tradeNo = req.getString("TradeNo");
-        JSONObject trade = tradeNo == null || tradeNo.isEmpty() ? pendingTrade(room.getString("MT_ID"), flag) : trades.get(tradeNo);
+        JSONObject trade = empty(tradeNo) ? pendingTrade(room.getString("MT_ID"), flag) : trades.get(tradeNo);
         if (trade != null && !trade.getString("MT_ID").equals(room.getString("MT_ID"))) trade = null;
         if (tradeNo != null && !tradeNo.isEmpty() && trade == null) return fail("1", "交易不存在");
         BigDecimal unpaid = num(room.getString("WeiJieJinE"));
@@ -1395,7 +1395,7 @@ public class VenueServer {
 
     // 账单所在的房台：MT_ID 为该账单（或预订）的房台；联台的副台（State "1"）不算
     private JSONObject billRoom(String mtId) {
-        if (mtId == null || mtId.isEmpty()) return null;
+        if (empty(mtId)) return null;
         for (Object o : data.getJSONArray("Rooms")) {
             JSONObject room = (JSONObject) o;
             if (mtId.equals(room.getString("MT_ID")) && !room.getString("State").equals("1")) return room;
@@ -1463,7 +1463,7 @@ public class VenueServer {
     private void scanRegDevice(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         String topic = q.get("Topic"), mac = q.get("Mac");
-        if (topic == null || topic.isEmpty() || mac == null || mac.isEmpty()) {
+        if (empty(topic) || empty(mac)) {
             send(ex, 400, "text/plain; charset=UTF-8", "缺少 Topic 或 Mac");
             return;
         }
@@ -1579,7 +1579,7 @@ public class VenueServer {
     }
 
     private static BigDecimal num(String s) {
-        return s == null || s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+        return empty(s) ? BigDecimal.ZERO : new BigDecimal(s);
     }
 
     private static String money(BigDecimal d) {
@@ -1593,7 +1593,7 @@ public class VenueServer {
 
     // "yyyy-MM-dd" 这一天（plusDays 0）或次日（1）零点的秒级时间戳；空日期为 none
     private static long day(String date, int plusDays, long none) {
-        return date == null || date.isEmpty() ? none : LocalDate.parse(date).plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        return empty(date) ? none : LocalDate.parse(date).plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     // 请求里给了 key（非空），且与记录的 field 相同
