@@ -1,5 +1,6 @@
 package app.pelvivex.ipadnative;
 
+import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import app.pelvivex.dialog.ScanRegDeviceActivity;
 import app.pelvivex.dialog.SelectDeviceTypeActivity;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.udp.UdpMessage;
-import app.pelvivex.udp.UdpServer;
 import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
@@ -58,11 +58,6 @@ public class DeviceRegistrationTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return TestApp.follow(from, cls);
     }
 
     private static void loginAfter(MainActivity main, Activity dialog) {

@@ -1,5 +1,8 @@
 package app.pelvivex.ipadnative;
 
+import static app.pelvivex.ipadnative.TestApp.alert;
+import static app.pelvivex.ipadnative.TestApp.done;
+import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class MixedPayTest extends RoomScreenBase {
-
-    private static void done(Activity caller, Activity dialog) {
-        TestApp.waitFor(dialog::isFinishing);
-        shadowOf(caller).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void remains(Activity pay, String amount) {
         TestApp.waitFor(() -> text(pay, R.id.txtRemain).endsWith(" " + amount));

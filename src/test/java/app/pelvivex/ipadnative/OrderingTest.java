@@ -1,5 +1,8 @@
 package app.pelvivex.ipadnative;
 
+import static app.pelvivex.ipadnative.TestApp.alert;
+import static app.pelvivex.ipadnative.TestApp.done;
+import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,12 +164,6 @@ public class OrderingTest extends RoomScreenBase {
     }
 
     // ---- 对话框 ----
-
-    private static void done(Activity caller, Activity dialog) {
-        TestApp.waitFor(dialog::isFinishing);
-        shadowOf(caller).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void keys(Activity keypad, String digits) {
         click(keypad, R.id.btnClear);

@@ -1,5 +1,7 @@
 package app.pelvivex.ipadnative;
 
+import static app.pelvivex.ipadnative.TestApp.alert;
+import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.dialog.CallServiceActivity;
 import app.pelvivex.dialog.ConfirmActivity;
 import app.pelvivex.dialog.ServiceCountActivity;
-import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.utils.PubVariable;
 
 import com.alibaba.fastjson.JSONObject;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.utils.PubVariable;
@@ -133,12 +132,4 @@ public abstract class RoomScreenBase {
         throw new AssertionError("no button " + title);
     }
 
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return TestApp.follow(from, cls);
-    }
-
-    protected static String alert(Activity from) {
-        return text(next(from, AlertActivity.class), R.id.txtMessage);
-    }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
 
@@ -79,6 +80,24 @@ public final class TestApp {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Builds the activity that {@code from} starts next, once it has started it. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, cls);
+    }
+
+    /** The message of the alert that {@code from} shows next. */
+    public static String alert(Activity from) {
+        return ((TextView) next(from, AlertActivity.class).findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    /** Waits for the dialog to finish and hands its result back to its caller, as Android does. */
+    public static void done(Activity caller, Activity dialog) {
+        waitFor(dialog::isFinishing);
+        shadowOf(caller).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Destroys the finished activities of this test's app, as Android does soon after finish(). */

@@ -1,5 +1,8 @@
 package app.pelvivex.ipadnative;
 
+import static app.pelvivex.ipadnative.TestApp.alert;
+import static app.pelvivex.ipadnative.TestApp.done;
+import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.dialog.PayQrCodeActivity;
 import app.pelvivex.dialog.ReadCardActivity;
 import app.pelvivex.dialog.VipListActivity;
@@ -72,21 +73,6 @@ public class WebPosCallTest {
 
     private String answer() {
         return shadowOf((WebView) main.findViewById(R.id.webView)).getLastEvaluatedJavascript();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return TestApp.follow(from, cls);
-    }
-
-    private static String alert(Activity from) {
-        return ((TextView) next(from, AlertActivity.class).findViewById(R.id.txtMessage)).getText().toString();
-    }
-
-    private static void done(Activity caller, Activity dialog) {
-        TestApp.waitFor(dialog::isFinishing);
-        shadowOf(caller).receiveResult(dialog.getIntent(), Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity activity, int field, String digits) {
