@@ -206,6 +206,8 @@ public class MainActivity extends BaseActivity {
                 }
                 webView.loadUrl(getString(R.string.server_url));
 
+                // 已签到，不再等局域网注册
+                udpServer.regFinish = true;
                 // 广播本机场所，供未注册设备加入、其他设备检查登录
                 udpServer.requireReg.csid = udpServer.requireCheckCs.csid = result.Current.ID;
                 udpServer.requireReg.csname = udpServer.requireCheckCs.csname = result.Current.Name;

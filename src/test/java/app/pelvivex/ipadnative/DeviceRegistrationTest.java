@@ -79,6 +79,13 @@ public class DeviceRegistrationTest {
         assertEquals(200, page.getResponseCode());
         loginAfter(main, scan);
         assertEquals("5", MainActivity.Device_Type);
+
+        // 已注册：同场所设备的广播不再注册、签到
+        PubVariable.deviceLoginResult = new DeviceLoginResult();
+        broadcast(0, "CS0001", "星光KTV(示例店)", 1);
+        long until = System.currentTimeMillis() + 2000;
+        TestApp.waitFor(() -> !PubVariable.deviceLoginResult.Token.isEmpty() || System.currentTimeMillis() > until);
+        assertTrue(PubVariable.deviceLoginResult.Token.isEmpty());
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
