@@ -792,10 +792,15 @@ public class VenueServer {
     // 支付信息：有待支付的交易（mixedSave 开的，或 TradeNo 指定的）时回 TradeNo 和它的金额，否则 TradeNo 为空。
     // Flag "3"（收款离台）的金额是账单的未结金额，账单已付清时不回 TradeNo。RowVer 为账单的 MT_RowVer。
     // data：即付款（"1"）为交易所付的账单行，收款离台为账单的全部账单行；PayInfo 为交易已录入的付款
+    // 没有 MT_ID（网页发起、未选房台）时按 TradeNo 找账单
     private JSONObject getMixedInfo(JSONObject req) {
-        JSONObject room = billRoom(req.getString("MT_ID"));
+        String flag = req.getString("Flag"), tradeNo = req.getString("TradeNo"), mtId = req.getString("MT_ID");
+        if (empty(mtId) && !empty(tradeNo)) {
+            if (!trades.containsKey(tradeNo)) return fail("1", "交易不存在");
+            mtId = trades.get(tradeNo).getString("MT_ID");
+        }
+        JSONObject room = billRoom(mtId);
         if (room == null) return fail("1", "账单不存在");
-        String flag = req.getString("Flag"), tradeNo = req.getString("TradeNo");
         JSONObject trade = empty(tradeNo) ? pendingTrade(room.getString("MT_ID"), flag) : trades.get(tradeNo);
         if (trade != null && !trade.getString("MT_ID").equals(room.getString("MT_ID"))) trade = null;
         if (tradeNo != null && !tradeNo.isEmpty() && trade == null) return fail("1", "交易不存在");

@@ -29,9 +29,11 @@ import app.pelvivex.http.entity.WebCallPosParams;
 import app.pelvivex.http.entity.RootColor;
 import app.pelvivex.http.param.CreateDeviceParam;
 import app.pelvivex.http.param.DeviceLoginParam;
+import app.pelvivex.http.param.GetMixedInfoParam;
 import app.pelvivex.http.result.CommResult;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.http.result.GetClerkRightsResult;
+import app.pelvivex.http.result.GetMixedInfoResult;
 import app.pelvivex.http.result.SystemTuanGouAuthResult;
 import app.pelvivex.http.result.UserLoginResult;
 import app.pelvivex.udp.UdpMessage;
@@ -366,6 +368,35 @@ public class MainActivity extends BaseActivity {
         webView.evaluateJavascript("androidCallJs(" + JSON.toJSONString(obj) + ")", null);
     }
 
+    // 网页存好的交易交给混合支付界面
+    private void mixedPay() {
+        PubVariable.getMixedInfoParam = new GetMixedInfoParam();
+        switch (PubVariable.webCallPosParams.page) {
+            case WebCallPosParams.Page_ImmediatelyPay:
+                PubVariable.getMixedInfoParam.Flag = GetMixedInfoParam.Flag_ImmediatelyPay;
+                break;
+            case WebCallPosParams.Page_VipRecharge:
+                PubVariable.getMixedInfoParam.Flag = GetMixedInfoParam.Flag_VipRecharge;
+                break;
+            case WebCallPosParams.Page_MasterPay:
+                PubVariable.getMixedInfoParam.Flag = GetMixedInfoParam.Flag_MasterPay;
+                break;
+        }
+        PubVariable.getMixedInfoParam.TradeNo = PubVariable.webCallPosParams.TradeNo;
+        PubVariable.getMixedInfoParam.MT_ID = PubVariable.selectRoom.MT_ID;
+        Api.INSTANCE.getMixedInfo(new Api.GetMixedInfoListener() {
+            @Override
+            public void onResult(GetMixedInfoResult result) {
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(MainActivity.this, result.msg);
+                } else {
+                    PubVariable.getMixedInfoResult = result;
+                    startActivity(new Intent(MainActivity.this, MixedPayActivity.class));
+                }
+            }
+        }, JSON.toJSONString(PubVariable.getMixedInfoParam));
+    }
+
     // 网页调用的本地方法
     public class JsInterface {
 
@@ -400,6 +431,9 @@ public class MainActivity extends BaseActivity {
                         Intent readVip = new Intent(MainActivity.this, ReadCardActivity.class);
                         readVip.putExtra("headDescript", PubVariable.webCallPosParams.headDescript);
                         startActivityForResult(readVip, RequestCode_ReadVipPay);
+                        break;
+                    case WebCallPosParams.Type_MixedPay:
+                        mixedPay();
                         break;
                 }
             });

@@ -20,8 +20,11 @@ import app.pelvivex.dialog.ReadCardActivity;
 import app.pelvivex.dialog.ScanPayActivity;
 import app.pelvivex.dialog.SelectTuanGouItemActivity;
 import app.pelvivex.dialog.TuanGouPayActivity;
+import app.pelvivex.http.entity.Room;
 import app.pelvivex.http.entity.RoomBtn;
 import app.pelvivex.utils.PubVariable;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -160,5 +163,43 @@ public class MixedPayTest extends RoomScreenBase {
         click(read, R.id.btnOk);
         done(pay, read);
         remains(pay, "80");
+    }
+
+    @Test
+    public void thePageHandsItsTradeToThePaymentScreen() throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        tapButton("即付款");
+        TestApp.waitFor(() -> shadowOf(roomStatus).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(roomStatus).getNextStartedActivity().getComponent().getClassName());
+        String tradeNo = TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
+                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"FoodName\":\"啤酒\",\"ShuLiang\":\"4\",\"JinE\":\"100\"}]}").getString("TradeNo");
+        MainActivity.JsInterface page = (MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android");
+        page.webCallPos("{\"type\":\"Type_MixedPay\",\"page\":\"Page_ImmediatelyPay\",\"TradeNo\":\"" + tradeNo + "\"}");
+        MixedPayActivity pay = next(main, MixedPayActivity.class);
+        remains(pay, "100");
+        ListView folio = pay.findViewById(R.id.listFolio);
+        assertEquals("啤酒 x4  100", folio.getAdapter().getItem(0));
+
+        click(pay, R.id.btnAdd);
+        MixedAddActivity add = next(pay, MixedAddActivity.class);
+        typeAmount(add, "100");
+        payWith(add, "现金");
+        done(pay, add);
+        remains(pay, "0");
+        click(pay, R.id.btnConfirm);
+        assertEquals("支付成功", alert(pay));
+        String unpaid = null;
+        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
+            if (((JSONObject) room).getString("R_ID").equals("R105")) {
+                unpaid = ((JSONObject) room).getString("WeiJieJinE");
+            }
+        }
+        assertEquals("28", unpaid);
+
+        // 未选房台，交易号不存在
+        PubVariable.selectRoom = new Room();
+        page.webCallPos("{\"type\":\"Type_MixedPay\",\"page\":\"Page_ImmediatelyPay\",\"TradeNo\":\"" + tradeNo + "\"}");
+        assertEquals("交易不存在", alert(main));
     }
 }
