@@ -1390,8 +1390,8 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The popup is built lazily and set to null whenever it is dismissed here, from a button or on
-     * ScanPayResult, so the next room click rebuilds it. hisLayout visibility and its click
+     * The popup is built lazily and set to null whenever it is dismissed here, from a button, on
+     * ScanPayResult or when the room's state does not show it, so the next room click rebuilds it. hisLayout visibility and its click
      * handler are fixed at build time from the room's State. It is shown only for states 0, 2, 4,
      * 5, 6 and 7, and initPopRoomBtn fills it after showing.
      */
@@ -1487,6 +1487,8 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     popRoomBtn.showAtLocation(layoutRoot, Gravity.CENTER, 0, 0);
 
                     initPopRoomBtn();
+                } else {
+                    popRoomBtn = null;
                 }
             }
         }

@@ -60,6 +60,8 @@ public class RoomActionsTest extends RoomScreenBase {
     @Test
     public void aFreeRoomShowsTodaysRecordsOrSaysThereAreNone() throws Exception {
         Activity roomStatus = clerkLogin("5", "1001", "888888");
+        // 维修中的房台不弹框，之后点的空台照样显示今日记录
+        tapRoom(roomStatus, "B05");
         tapRoom(roomStatus, "A01");
         TestApp.waitFor(() -> PubVariable.selectRoom.MT_ID.equals("MT2406150008"));
         ListView records = popup().findViewById(R.id.hisView);
