@@ -25,15 +25,18 @@ import app.pelvivex.http.entity.AndroidCallJs2ReadCard;
 import app.pelvivex.http.entity.AndroidCallJs2ReadVipPaySuccess;
 import app.pelvivex.http.entity.AndroidCallJs2UpdateTheme;
 import app.pelvivex.http.entity.Clerk;
+import app.pelvivex.http.entity.SysParaItem;
 import app.pelvivex.http.entity.WebCallPosParams;
 import app.pelvivex.http.entity.RootColor;
 import app.pelvivex.http.param.CreateDeviceParam;
 import app.pelvivex.http.param.DeviceLoginParam;
 import app.pelvivex.http.param.GetMixedInfoParam;
+import app.pelvivex.http.param.GetSysParaParam;
 import app.pelvivex.http.result.CommResult;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.http.result.GetClerkRightsResult;
 import app.pelvivex.http.result.GetMixedInfoResult;
+import app.pelvivex.http.result.GetSysParaResult;
 import app.pelvivex.http.result.SystemTuanGouAuthResult;
 import app.pelvivex.http.result.UserLoginResult;
 import app.pelvivex.udp.UdpMessage;
@@ -227,6 +230,35 @@ public class MainActivity extends BaseActivity {
                         PubVariable.xiaoChengXuAuth = result.PAY_TG.Status.equals("1");
                     }
                 }, "{}");
+
+                // 场所的系统参数
+                Api.INSTANCE.getSysPara(new Api.GetSysParaListener() {
+                    @Override
+                    public void onResult(GetSysParaResult result) {
+                        for (SysParaItem item : result.data) {
+                            switch (item.SP_ID) {
+                                case "ZiZhuTianJiaZhiTaiFangTaiShu":
+                                    PubVariable.nZiZhuTianJiaZhiTaiFangTaiShu = Integer.parseInt(item.SP_Value);
+                                    break;
+                                case "FangTaiZhuangTaiHuiYuanXianShi":
+                                    PubVariable.nFangTaiZhuangTaiHuiYuanXianShi = Integer.parseInt(item.SP_Value);
+                                    break;
+                                case "HouJieFangTaiZhuangTianXianShiWeiJieJinE":
+                                    PubVariable.bHouJieFangTaiZhuangTianXianShiWeiJieJinE = item.SP_Value.equals("1");
+                                    break;
+                                case "JiuShuiZhiChiXiaoShuWei":
+                                    PubVariable.nJiuShuiZhiChiXiaoShuWei = Integer.parseInt(item.SP_Value);
+                                    break;
+                                case "ZheKouMoShi":
+                                    PubVariable.nZheKouMoShi = Integer.parseInt(item.SP_Value);
+                                    break;
+                                case "PosJiTuiChuMiMa":
+                                    PubVariable.sPosJiTuiChuMiMa = item.SP_Value;
+                                    break;
+                            }
+                        }
+                    }
+                }, JSON.toJSONString(new GetSysParaParam()));
 
                 // 本机的支付结果和场所的服务呼叫消息
                 subscribe("/device/" + PubVariable.deviceMac);

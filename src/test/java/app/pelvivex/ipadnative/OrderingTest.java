@@ -413,13 +413,14 @@ public class OrderingTest extends RoomScreenBase {
         tap(cartRow(cart, "杰克丹尼"), R.id.txtPriceBtn);
         SelectPriceActivity price = next(cart, SelectPriceActivity.class);
         assertEquals("杰克丹尼", text(price, R.id.txtTitle));
-        keys(price, "499.5");
+        keys(price, "566.5");
         click(price, R.id.btnOk);
         done(cart, price);
-        assertEquals("¥499.5", text(cartRow(cart, "杰克丹尼"), R.id.txtPrice));
-        assertEquals("530", text(cart, R.id.txtHeJiValue));
+        assertEquals("¥566.5", text(cartRow(cart, "杰克丹尼"), R.id.txtPrice));
+        // 场所的酒水金额保留一位小数
+        assertEquals("596.5", text(cart, R.id.txtHeJiValue));
         tap(cartRow(cart, "杰克丹尼"), R.id.imgAdd);
-        assertEquals("1029", text(cart, R.id.txtHeJiValue));
+        assertEquals("1163", text(cart, R.id.txtHeJiValue));
 
         // 推销人在网页上选，选好交回购物车
         tap(cartRow(cart, "青岛啤酒"), R.id.txtTuiXiaoRenBtn);
@@ -442,10 +443,10 @@ public class OrderingTest extends RoomScreenBase {
         assertEquals("¥3", text(fee, R.id.txtPrice));
         assertEquals("会员价:2.4", text(fee, R.id.txtVipPrice));
         assertEquals(View.GONE, fee.findViewById(R.id.txtDelete).getVisibility());
-        assertEquals("26", text(withFee, R.id.txtHeJiValue));
+        assertEquals("26.4", text(withFee, R.id.txtHeJiValue));
         tap(cartRow(withFee, "青岛啤酒"), R.id.imgAdd);
         TestApp.waitFor(() -> text(cartRow(withFee, "包厢服务"), R.id.txtVipPrice).equals("会员价:3.6"));
-        assertEquals("40", text(withFee, R.id.txtHeJiValue));
+        assertEquals("39.6", text(withFee, R.id.txtHeJiValue));
     }
 
     // ---- C6 ----

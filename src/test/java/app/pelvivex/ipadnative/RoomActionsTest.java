@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.pelvivex.dialog.CallServiceActivity;
 import app.pelvivex.dialog.ConfirmActivity;
 import app.pelvivex.dialog.ServiceCountActivity;
@@ -125,6 +127,19 @@ public class RoomActionsTest extends RoomScreenBase {
         tapRoom(roomStatus, "A02");
         tapButton("消费明细");
         assertEquals("无权查看该房台消费明细", alert(roomStatus));
+    }
+
+    @Test
+    public void aClerkWithTheStandbyRightAddsAStandbyRoomOnItsPage() throws Exception {
+        Activity roomStatus = clerkLogin("5", "3001", "666666");
+        RecyclerView grid = roomStatus.findViewById(R.id.roomView);
+        TestApp.waitFor(() -> rooms(roomStatus) == 12);
+        RecyclerView.ViewHolder tile = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(11));
+        grid.getAdapter().bindViewHolder(tile, 11);
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.txtAddZhiTai).getVisibility());
+        tile.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pageOpened(roomStatus, "/addzhitai");
     }
 
     @Test
