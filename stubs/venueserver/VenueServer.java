@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
@@ -64,6 +65,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public class VenueServer {
     private final HttpServer server;
@@ -110,7 +112,12 @@ public class VenueServer {
             if (rows != null) postRows(((JSONObject) o).getString("MT_ID"), rows);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                VenueServer.this.handle(ex);
+            }
+        });
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
         props.setProperty("port", String.valueOf(pushPort()));
@@ -710,7 +717,12 @@ public class VenueServer {
             if ((empty(rId) || rId.equals(m.getString("R_ID"))) && inDay
                     && !("1".equals(only) && !reserve) && !("0".equals(only) && reserve)) records.add(m);
         }
-        if ("开台".equals(req.getString("Order"))) records.sort(Comparator.comparingLong(o -> num(((JSONObject) o).getString("KaiTaiShiJian")).longValue()));
+        if ("开台".equals(req.getString("Order"))) records.sort(new Comparator<Object>() {
+            @Override
+            public int compare(Object a, Object b) {
+                return Long.compare(num(((JSONObject) a).getString("KaiTaiShiJian")).longValue(), num(((JSONObject) b).getString("KaiTaiShiJian")).longValue());
+            }
+        });
         JSONArray list = new JSONArray();
         for (Object o : records) {
             JSONObject m = (JSONObject) o, item = new JSONObject(true);
@@ -772,7 +784,12 @@ public class VenueServer {
             closed.put(key, room.getString(key) == null ? "" : room.getString(key));
         }
         data.getJSONArray("Masters").add(closed);
-        trades.values().removeIf(t -> t.getString("MT_ID").equals(closed.getString("MT_ID")));
+        trades.values().removeIf(new Predicate<JSONObject>() {
+            @Override
+            public boolean test(JSONObject t) {
+                return t.getString("MT_ID").equals(closed.getString("MT_ID"));
+            }
+        });
         folios.remove(closed.getString("MT_ID"));
         for (Object o : data.getJSONArray("Rooms")) {
             JSONObject r = (JSONObject) o;
@@ -1037,7 +1054,8 @@ public class VenueServer {
     }
 
     private JSONArray rows(String mtId) {
-        return folios.computeIfAbsent(mtId, k -> new JSONArray());
+        if (!folios.containsKey(mtId)) folios.put(mtId, new JSONArray());
+        return folios.get(mtId);
     }
 
     // 一条账单行（Folio）；JinE = 单价 × 数量

@@ -26,9 +26,14 @@ public class SunmiPayKernel {
         return instance;
     }
 
-    public void initPaySDK(Context context, ConnectCallback callback) {
+    public void initPaySDK(Context context, final ConnectCallback callback) {
         mBasicOptV2 = new BasicOptV2();
         mReadCardOptV2 = new ReadCardOptV2();
-        new Handler(Looper.getMainLooper()).post(callback::onConnectPaySDK);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onConnectPaySDK();
+            }
+        });
     }
 }

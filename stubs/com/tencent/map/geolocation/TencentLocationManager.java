@@ -2,7 +2,7 @@
 // registry). A single fresh fix is handed on to Android's LocationManager: one update from an
 // enabled provider (network first, then GPS, then any other), or, with none enabled, the last
 // known location of a provider that has one. The answer goes to onLocationChanged on the given
-// looper, with error 0 for a fix and error 404 (0/0 coordinates) when there is none.
+// looper, with error 0 for a fix and error -1 (0/0 coordinates) when there is none.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class TencentLocationManager {
 
     private static final int ERROR_OK = 0;
-    private static final int ERROR_UNKNOWN = 404;
+    private static final int ERROR_UNKNOWN = -1;
 
     private static TencentLocationManager instance;
 

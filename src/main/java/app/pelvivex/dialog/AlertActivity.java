@@ -18,7 +18,12 @@ public class AlertActivity extends BaseDialog implements View.OnClickListener {
 
     private int type = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable autoClose = this::close;
+    private final Runnable autoClose = new Runnable() {
+        @Override
+        public void run() {
+            close();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -68,48 +68,56 @@ public class Api {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private interface Callback<T> {
+    public interface Callback<T> {
         void onResult(T result);
     }
 
     private <T> void post(final String method, final String json, final Class<T> cls, final Callback<T> callback) {
-        executor.execute(() -> {
-            T result;
-            try {
-                String url = MApplication.getInstance().getString(R.string.server_url) + "api/" + method;
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(30000);
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                conn.setRequestProperty("Token", PubVariable.deviceLoginResult.Token);
-                try (OutputStream os = conn.getOutputStream()) {
-                    os.write((json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8));
-                }
-                int code = conn.getResponseCode();
-                if (code != 200) {
-                    conn.disconnect();
-                    result = failure(cls, "网络请求失败: HTTP " + code);
-                } else {
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    try (InputStream is = conn.getInputStream()) {
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = is.read(buf)) > 0; ) bos.write(buf, 0, n);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                T result;
+                try {
+                    String url = MApplication.getInstance().getString(R.string.server_url) + "api/" + method;
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(30000);
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                    conn.setRequestProperty("Token", PubVariable.deviceLoginResult.Token);
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write((json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8));
                     }
-                    conn.disconnect();
-                    try {
-                        result = JSON.parseObject(bos.toString("UTF-8"), cls);
-                        if (result == null) result = failure(cls, "返回数据无法解析: 空回包");
-                    } catch (Exception e) {
-                        result = failure(cls, "返回数据无法解析: " + e.getMessage());
+                    int code = conn.getResponseCode();
+                    if (code != 200) {
+                        conn.disconnect();
+                        result = failure(cls, "网络请求失败: HTTP " + code);
+                    } else {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        try (InputStream is = conn.getInputStream()) {
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = is.read(buf)) > 0; ) bos.write(buf, 0, n);
+                        }
+                        conn.disconnect();
+                        try {
+                            result = JSON.parseObject(bos.toString("UTF-8"), cls);
+                            if (result == null) result = failure(cls, "返回数据无法解析: 空回包");
+                        } catch (Exception e) {
+                            result = failure(cls, "返回数据无法解析: " + e.getMessage());
+                        }
                     }
+                } catch (Exception e) {
+                    result = failure(cls, "网络请求失败: " + e.getMessage());
                 }
-            } catch (Exception e) {
-                result = failure(cls, "网络请求失败: " + e.getMessage());
+                final T r = result;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(r);
+                    }
+                });
             }
-            final T r = result;
-            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(r));
         });
     }
 
@@ -127,97 +135,97 @@ public class Api {
         }
     }
 
-    public void deviceLogin(DeviceLoginListener listener, String json) { post("deviceLogin", json, DeviceLoginResult.class, listener::onResult); }
-    public void createDevice(CreateDeviceListener listener, String json) { post("createDevice", json, CommResult.class, listener::onResult); }
-    public void systemTuanGouAuth(SystemTuanGouAuthListener listener, String json) { post("systemTuanGouAuth", json, SystemTuanGouAuthResult.class, listener::onResult); }
-    public void getSysPara(GetSysParaListener listener, String json) { post("getSysPara", json, GetSysParaResult.class, listener::onResult); }
-    public void getPayWay(GetPayWayListener listener, String json) { post("getPayWay", json, GetPayWayResult.class, listener::onResult); }
-    public void checkTuanGou(CheckTuanGouListListener listener, String json) { post("checkTuanGou", json, CheckTuanGouResult.class, listener::onResult); }
-    public void modifyPassword(ModifyPasswordListener listener, String json) { post("modifyPassword", json, CommResult.class, listener::onResult); }
-    public void findUser(FindUserListener listener, String json) { post("findUser", json, FindUserResult.class, listener::onResult); }
-    public void sendVipVerify(SendVipVerifyListener listener, String json) { post("sendVipVerify", json, SendVipVerifyResult.class, listener::onResult); }
-    public void confirmVipVerify(ConfirmVipVerifyListener listener, String json) { post("confirmVipVerify", json, ConfirmVipVerifyResult.class, listener::onResult); }
-    public void decodeQr(DecodeQrListener listener, String json) { post("decodeQr", json, DecodeQrResult.class, listener::onResult); }
-    public void oauthMiniQR(OauthMiniQRListener listener, String json) { post("oauthMiniQR", json, OauthMiniQRResult.class, listener::onResult); }
-    public void updateDevice(UpdateDeviceListener listener, String json) { post("updateDevice", json, UpdateDeviceResult.class, listener::onResult); }
-    public void checkReturn(CheckReturnListener listener, String json) { post("checkReturn", json, CheckReturnResult.class, listener::onResult); }
-    public void confirmXianYuBao(ConfirmInputListener listener, String json) { post("confirmXianYuBao", json, ConfirmInputResult.class, listener::onResult); }
-    public void getCoupon(ConfirmInputListener listener, String json) { post("getCoupon", json, ConfirmInputResult.class, listener::onResult); }
-    public void confirmInput(ConfirmInputListener listener, String json) { post("confirmInput", json, ConfirmInputResult.class, listener::onResult); }
-    public void frontInputServiceFood(FrontInputServiceFoodListener listener, String json) { post("frontInputServiceFood", json, FrontInputServiceFoodResult.class, listener::onResult); }
-    public void coreUIList(CoreUIListListener listener, String json) { post("coreUIList", json, CoreUIListResult.class, listener::onResult); }
-    public void rewardQrGet(RewardQrGetListener listener, String json) { post("rewardQrGet", json, RewardQrGetResult.class, listener::onResult); }
-    public void getRoomRegion(GetRoomRegionListener listener, String json) { post("getRoomRegion", json, GetRoomRegionResult.class, listener::onResult); }
-    public void getFoodMenu(GetFoodMenuListener listener, String json) { post("getFoodMenu", json, GetFoodMenuResult.class, listener::onResult); }
-    public void getRoomType(GetRoomTypeListener listener, String json) { post("getRoomType", json, GetRoomTypeResult.class, listener::onResult); }
-    public void getSystemFoodList(GetSystemFoodListListener listener, String json) { post("getSystemFoodList", json, GetSystemFoodListResult.class, listener::onResult); }
-    public void getRoomList(GetRoomListener listener, String json) { post("getRoomList", json, GetRoomListResult.class, listener::onResult); }
-    public void getMasterList(GetMasterListListener listener, String json) { post("getMasterList", json, GetMasterListResult.class, listener::onResult); }
-    public void getRoomPrompt(GetRoomPromptListener listener, String json) { post("getRoomPrompt", json, GetRoomPromptResult.class, listener::onResult); }
-    public void checkInRoom(CheckInRoomListener listener, String json) { post("checkInRoom", json, CommResult.class, listener::onResult); }
-    public void clearRoom(ClearRoomListener listener, String json) { post("clearRoom", json, CommResult.class, listener::onResult); }
-    public void requireSettle(RequireSettleListener listener, String json) { post("requireSettle", json, CommResult.class, listener::onResult); }
-    public void frontCheckViewBill(FrontCheckViewBillListener listener, String json) { post("frontCheckViewBill", json, FrontCheckViewBillResult.class, listener::onResult); }
-    public void getServiceList(GetServiceListListener listener, String json) { post("getServiceList", json, GetServiceListResult.class, listener::onResult); }
-    public void confirmCallService(ConfirmCallServiceListener listener, String json) { post("confirmCallService", json, ConfirmCallServiceResult.class, listener::onResult); }
-    public void getMixedInfo(GetMixedInfoListener listener, String json) { post("getMixedInfo", json, GetMixedInfoResult.class, listener::onResult); }
-    public void mixedSave(MixedSaveListener listener, String json) { post("mixedSave", json, MixedSaveResult.class, listener::onResult); }
-    public void mixedPay(MixedPayListener listener, String json) { post("mixedPay", json, MixedPayResult.class, listener::onResult); }
-    public void mixedUndo(MixedUndoListener listener, String json) { post("mixedUndo", json, MixedUndoResult.class, listener::onResult); }
-    public void mixedConfirm(MixedConfirmListener listener, String json) { post("mixedConfirm", json, MixedConfirmResult.class, listener::onResult); }
-    public void decodeRoomQr(DecodeRoomQrListener listener, String json) { post("decodeRoomQr", json, DecodeRoomQrResult.class, listener::onResult); }
-    public void getFoodTypeList(GetFoodTypeListListener listener, String json) { post("getFoodTypeList", json, GetFoodTypeListResult.class, listener::onResult); }
-    public void getFoodItemList(GetFoodItemListListener listener, String json) { post("getFoodItemList", json, GetFoodItemListResult.class, listener::onResult); }
-    public void getFoodPackItem(GetFoodPackItemListener listener, String json) { post("getFoodPackItem", json, GetFoodPackItemResult.class, listener::onResult); }
-    public void frontRoomOpenPack(FrontRoomOpenPackListener listener, String json) { post("frontRoomOpenPack", json, FrontRoomOpenPackResult.class, listener::onResult); }
-    public void getRoomInfo(GetRoomInfoListener listener, String json) { post("getRoomInfo", json, RoomInfo.class, listener::onResult); }
-    public void getFoodUseVipPrice(GetFoodUseVipPriceListener listener, String json) { post("getFoodUseVipPrice", json, FoodUseVipPriceResult.class, listener::onResult); }
-    public void getCanGive(GetCanGiveListener listener, String json) { post("getCanGive", json, CheckMaiSongMD5Result.class, listener::onResult); }
+    public void deviceLogin(DeviceLoginListener listener, String json) { post("deviceLogin", json, DeviceLoginResult.class, listener); }
+    public void createDevice(CreateDeviceListener listener, String json) { post("createDevice", json, CommResult.class, listener); }
+    public void systemTuanGouAuth(SystemTuanGouAuthListener listener, String json) { post("systemTuanGouAuth", json, SystemTuanGouAuthResult.class, listener); }
+    public void getSysPara(GetSysParaListener listener, String json) { post("getSysPara", json, GetSysParaResult.class, listener); }
+    public void getPayWay(GetPayWayListener listener, String json) { post("getPayWay", json, GetPayWayResult.class, listener); }
+    public void checkTuanGou(CheckTuanGouListListener listener, String json) { post("checkTuanGou", json, CheckTuanGouResult.class, listener); }
+    public void modifyPassword(ModifyPasswordListener listener, String json) { post("modifyPassword", json, CommResult.class, listener); }
+    public void findUser(FindUserListener listener, String json) { post("findUser", json, FindUserResult.class, listener); }
+    public void sendVipVerify(SendVipVerifyListener listener, String json) { post("sendVipVerify", json, SendVipVerifyResult.class, listener); }
+    public void confirmVipVerify(ConfirmVipVerifyListener listener, String json) { post("confirmVipVerify", json, ConfirmVipVerifyResult.class, listener); }
+    public void decodeQr(DecodeQrListener listener, String json) { post("decodeQr", json, DecodeQrResult.class, listener); }
+    public void oauthMiniQR(OauthMiniQRListener listener, String json) { post("oauthMiniQR", json, OauthMiniQRResult.class, listener); }
+    public void updateDevice(UpdateDeviceListener listener, String json) { post("updateDevice", json, UpdateDeviceResult.class, listener); }
+    public void checkReturn(CheckReturnListener listener, String json) { post("checkReturn", json, CheckReturnResult.class, listener); }
+    public void confirmXianYuBao(ConfirmInputListener listener, String json) { post("confirmXianYuBao", json, ConfirmInputResult.class, listener); }
+    public void getCoupon(ConfirmInputListener listener, String json) { post("getCoupon", json, ConfirmInputResult.class, listener); }
+    public void confirmInput(ConfirmInputListener listener, String json) { post("confirmInput", json, ConfirmInputResult.class, listener); }
+    public void frontInputServiceFood(FrontInputServiceFoodListener listener, String json) { post("frontInputServiceFood", json, FrontInputServiceFoodResult.class, listener); }
+    public void coreUIList(CoreUIListListener listener, String json) { post("coreUIList", json, CoreUIListResult.class, listener); }
+    public void rewardQrGet(RewardQrGetListener listener, String json) { post("rewardQrGet", json, RewardQrGetResult.class, listener); }
+    public void getRoomRegion(GetRoomRegionListener listener, String json) { post("getRoomRegion", json, GetRoomRegionResult.class, listener); }
+    public void getFoodMenu(GetFoodMenuListener listener, String json) { post("getFoodMenu", json, GetFoodMenuResult.class, listener); }
+    public void getRoomType(GetRoomTypeListener listener, String json) { post("getRoomType", json, GetRoomTypeResult.class, listener); }
+    public void getSystemFoodList(GetSystemFoodListListener listener, String json) { post("getSystemFoodList", json, GetSystemFoodListResult.class, listener); }
+    public void getRoomList(GetRoomListener listener, String json) { post("getRoomList", json, GetRoomListResult.class, listener); }
+    public void getMasterList(GetMasterListListener listener, String json) { post("getMasterList", json, GetMasterListResult.class, listener); }
+    public void getRoomPrompt(GetRoomPromptListener listener, String json) { post("getRoomPrompt", json, GetRoomPromptResult.class, listener); }
+    public void checkInRoom(CheckInRoomListener listener, String json) { post("checkInRoom", json, CommResult.class, listener); }
+    public void clearRoom(ClearRoomListener listener, String json) { post("clearRoom", json, CommResult.class, listener); }
+    public void requireSettle(RequireSettleListener listener, String json) { post("requireSettle", json, CommResult.class, listener); }
+    public void frontCheckViewBill(FrontCheckViewBillListener listener, String json) { post("frontCheckViewBill", json, FrontCheckViewBillResult.class, listener); }
+    public void getServiceList(GetServiceListListener listener, String json) { post("getServiceList", json, GetServiceListResult.class, listener); }
+    public void confirmCallService(ConfirmCallServiceListener listener, String json) { post("confirmCallService", json, ConfirmCallServiceResult.class, listener); }
+    public void getMixedInfo(GetMixedInfoListener listener, String json) { post("getMixedInfo", json, GetMixedInfoResult.class, listener); }
+    public void mixedSave(MixedSaveListener listener, String json) { post("mixedSave", json, MixedSaveResult.class, listener); }
+    public void mixedPay(MixedPayListener listener, String json) { post("mixedPay", json, MixedPayResult.class, listener); }
+    public void mixedUndo(MixedUndoListener listener, String json) { post("mixedUndo", json, MixedUndoResult.class, listener); }
+    public void mixedConfirm(MixedConfirmListener listener, String json) { post("mixedConfirm", json, MixedConfirmResult.class, listener); }
+    public void decodeRoomQr(DecodeRoomQrListener listener, String json) { post("decodeRoomQr", json, DecodeRoomQrResult.class, listener); }
+    public void getFoodTypeList(GetFoodTypeListListener listener, String json) { post("getFoodTypeList", json, GetFoodTypeListResult.class, listener); }
+    public void getFoodItemList(GetFoodItemListListener listener, String json) { post("getFoodItemList", json, GetFoodItemListResult.class, listener); }
+    public void getFoodPackItem(GetFoodPackItemListener listener, String json) { post("getFoodPackItem", json, GetFoodPackItemResult.class, listener); }
+    public void frontRoomOpenPack(FrontRoomOpenPackListener listener, String json) { post("frontRoomOpenPack", json, FrontRoomOpenPackResult.class, listener); }
+    public void getRoomInfo(GetRoomInfoListener listener, String json) { post("getRoomInfo", json, RoomInfo.class, listener); }
+    public void getFoodUseVipPrice(GetFoodUseVipPriceListener listener, String json) { post("getFoodUseVipPrice", json, FoodUseVipPriceResult.class, listener); }
+    public void getCanGive(GetCanGiveListener listener, String json) { post("getCanGive", json, CheckMaiSongMD5Result.class, listener); }
 
-    public interface DeviceLoginListener { void onResult(DeviceLoginResult result); }
-    public interface CreateDeviceListener { void onResult(CommResult result); }
-    public interface SystemTuanGouAuthListener { void onResult(SystemTuanGouAuthResult result); }
-    public interface GetSysParaListener { void onResult(GetSysParaResult result); }
-    public interface GetPayWayListener { void onResult(GetPayWayResult result); }
-    public interface CheckTuanGouListListener { void onResult(CheckTuanGouResult result); }
-    public interface ModifyPasswordListener { void onResult(CommResult result); }
-    public interface FindUserListener { void onResult(FindUserResult result); }
-    public interface SendVipVerifyListener { void onResult(SendVipVerifyResult result); }
-    public interface ConfirmVipVerifyListener { void onResult(ConfirmVipVerifyResult result); }
-    public interface DecodeQrListener { void onResult(DecodeQrResult result); }
-    public interface OauthMiniQRListener { void onResult(OauthMiniQRResult result); }
-    public interface UpdateDeviceListener { void onResult(UpdateDeviceResult result); }
-    public interface CheckReturnListener { void onResult(CheckReturnResult result); }
-    public interface ConfirmInputListener { void onResult(ConfirmInputResult result); }
-    public interface FrontInputServiceFoodListener { void onResult(FrontInputServiceFoodResult result); }
-    public interface CoreUIListListener { void onResult(CoreUIListResult result); }
-    public interface RewardQrGetListener { void onResult(RewardQrGetResult result); }
-    public interface GetRoomRegionListener { void onResult(GetRoomRegionResult result); }
-    public interface GetFoodMenuListener { void onResult(GetFoodMenuResult result); }
-    public interface GetRoomTypeListener { void onResult(GetRoomTypeResult result); }
-    public interface GetSystemFoodListListener { void onResult(GetSystemFoodListResult result); }
-    public interface GetRoomListener { void onResult(GetRoomListResult result); }
-    public interface GetMasterListListener { void onResult(GetMasterListResult result); }
-    public interface GetRoomPromptListener { void onResult(GetRoomPromptResult result); }
-    public interface CheckInRoomListener { void onResult(CommResult result); }
-    public interface ClearRoomListener { void onResult(CommResult result); }
-    public interface RequireSettleListener { void onResult(CommResult result); }
-    public interface FrontCheckViewBillListener { void onResult(FrontCheckViewBillResult result); }
-    public interface GetServiceListListener { void onResult(GetServiceListResult result); }
-    public interface ConfirmCallServiceListener { void onResult(ConfirmCallServiceResult result); }
-    public interface GetMixedInfoListener { void onResult(GetMixedInfoResult result); }
-    public interface MixedSaveListener { void onResult(MixedSaveResult result); }
-    public interface MixedPayListener { void onResult(MixedPayResult result); }
-    public interface MixedUndoListener { void onResult(MixedUndoResult result); }
-    public interface MixedConfirmListener { void onResult(MixedConfirmResult result); }
-    public interface DecodeRoomQrListener { void onResult(DecodeRoomQrResult result); }
-    public interface GetFoodTypeListListener { void onResult(GetFoodTypeListResult result); }
-    public interface GetFoodItemListListener { void onResult(GetFoodItemListResult result); }
-    public interface GetFoodPackItemListener { void onResult(GetFoodPackItemResult result); }
-    public interface FrontRoomOpenPackListener { void onResult(FrontRoomOpenPackResult result); }
-    public interface GetRoomInfoListener { void onResult(RoomInfo result); }
-    public interface GetFoodUseVipPriceListener { void onResult(FoodUseVipPriceResult result); }
-    public interface GetCanGiveListener { void onResult(CheckMaiSongMD5Result result); }
+    public interface DeviceLoginListener extends Callback<DeviceLoginResult> { }
+    public interface CreateDeviceListener extends Callback<CommResult> { }
+    public interface SystemTuanGouAuthListener extends Callback<SystemTuanGouAuthResult> { }
+    public interface GetSysParaListener extends Callback<GetSysParaResult> { }
+    public interface GetPayWayListener extends Callback<GetPayWayResult> { }
+    public interface CheckTuanGouListListener extends Callback<CheckTuanGouResult> { }
+    public interface ModifyPasswordListener extends Callback<CommResult> { }
+    public interface FindUserListener extends Callback<FindUserResult> { }
+    public interface SendVipVerifyListener extends Callback<SendVipVerifyResult> { }
+    public interface ConfirmVipVerifyListener extends Callback<ConfirmVipVerifyResult> { }
+    public interface DecodeQrListener extends Callback<DecodeQrResult> { }
+    public interface OauthMiniQRListener extends Callback<OauthMiniQRResult> { }
+    public interface UpdateDeviceListener extends Callback<UpdateDeviceResult> { }
+    public interface CheckReturnListener extends Callback<CheckReturnResult> { }
+    public interface ConfirmInputListener extends Callback<ConfirmInputResult> { }
+    public interface FrontInputServiceFoodListener extends Callback<FrontInputServiceFoodResult> { }
+    public interface CoreUIListListener extends Callback<CoreUIListResult> { }
+    public interface RewardQrGetListener extends Callback<RewardQrGetResult> { }
+    public interface GetRoomRegionListener extends Callback<GetRoomRegionResult> { }
+    public interface GetFoodMenuListener extends Callback<GetFoodMenuResult> { }
+    public interface GetRoomTypeListener extends Callback<GetRoomTypeResult> { }
+    public interface GetSystemFoodListListener extends Callback<GetSystemFoodListResult> { }
+    public interface GetRoomListener extends Callback<GetRoomListResult> { }
+    public interface GetMasterListListener extends Callback<GetMasterListResult> { }
+    public interface GetRoomPromptListener extends Callback<GetRoomPromptResult> { }
+    public interface CheckInRoomListener extends Callback<CommResult> { }
+    public interface ClearRoomListener extends Callback<CommResult> { }
+    public interface RequireSettleListener extends Callback<CommResult> { }
+    public interface FrontCheckViewBillListener extends Callback<FrontCheckViewBillResult> { }
+    public interface GetServiceListListener extends Callback<GetServiceListResult> { }
+    public interface ConfirmCallServiceListener extends Callback<ConfirmCallServiceResult> { }
+    public interface GetMixedInfoListener extends Callback<GetMixedInfoResult> { }
+    public interface MixedSaveListener extends Callback<MixedSaveResult> { }
+    public interface MixedPayListener extends Callback<MixedPayResult> { }
+    public interface MixedUndoListener extends Callback<MixedUndoResult> { }
+    public interface MixedConfirmListener extends Callback<MixedConfirmResult> { }
+    public interface DecodeRoomQrListener extends Callback<DecodeRoomQrResult> { }
+    public interface GetFoodTypeListListener extends Callback<GetFoodTypeListResult> { }
+    public interface GetFoodItemListListener extends Callback<GetFoodItemListResult> { }
+    public interface GetFoodPackItemListener extends Callback<GetFoodPackItemResult> { }
+    public interface FrontRoomOpenPackListener extends Callback<FrontRoomOpenPackResult> { }
+    public interface GetRoomInfoListener extends Callback<RoomInfo> { }
+    public interface GetFoodUseVipPriceListener extends Callback<FoodUseVipPriceResult> { }
+    public interface GetCanGiveListener extends Callback<CheckMaiSongMD5Result> { }
     // 买送校验：不是接口调用，由 CartActivity / InputFoodActivity 使用
     public interface CheckMaiSongMD5Listener { void onResult(boolean success); }
     public interface GetMaiSongMD5Listener { void onResult(CheckMaiSongMD5Result result); }

@@ -930,7 +930,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onResult(FrontInputServiceFoodResult result) {
                             // 服务费行：ServiceID 为空时不收
-                            PubVariable.serviceRecord.ServiceID = result.ServiceID == null ? "" : result.ServiceID;
+                            PubVariable.serviceRecord.ServiceID = result.ServiceID;
                             PubVariable.serviceRecord.FD_ID = result.FD_ID;
                             PubVariable.serviceRecord.FD_Name = result.FD_Name;
                             PubVariable.serviceRecord.FD_Price = Utils.strToFloat(result.F_Price);

@@ -40,7 +40,13 @@ import app.pelvivex.http.param.GetFoodItemListParam;
 import app.pelvivex.http.param.GetFoodPackItemParam;
 import app.pelvivex.http.param.GetFoodTypeListParam;
 import app.pelvivex.http.param.GetRoomInfoParam;
+import app.pelvivex.http.result.CheckMaiSongMD5Result;
+import app.pelvivex.http.result.CheckTuanGouResult;
 import app.pelvivex.http.result.FoodUseVipPriceResult;
+import app.pelvivex.http.result.FrontRoomOpenPackResult;
+import app.pelvivex.http.result.GetFoodItemListResult;
+import app.pelvivex.http.result.GetFoodPackItemResult;
+import app.pelvivex.http.result.GetFoodTypeListResult;
 import app.pelvivex.http.result.TuanGouResultItem;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
@@ -204,16 +210,19 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
     private void getFoodTypeList() {
         GetFoodTypeListParam param = new GetFoodTypeListParam();
         param.R_ID = PubVariable.selectRoom.R_ID;
-        Api.INSTANCE.getFoodTypeList(result -> {
-            if (result.msg != null && !result.msg.equals("")) {
-                Tools.alertError(this, result.msg);
-                return;
-            }
-            typeList.clear();
-            typeList.addAll(result.data);
-            typeAdapter.notifyDataSetChanged();
-            if (typeList.size() > 0) {
-                selectFoodType(typeList.get(0));
+        Api.INSTANCE.getFoodTypeList(new Api.GetFoodTypeListListener() {
+            @Override
+            public void onResult(GetFoodTypeListResult result) {
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(InputFoodActivity.this, result.msg);
+                    return;
+                }
+                typeList.clear();
+                typeList.addAll(result.data);
+                typeAdapter.notifyDataSetChanged();
+                if (typeList.size() > 0) {
+                    selectFoodType(typeList.get(0));
+                }
             }
         }, JSON.toJSONString(param));
     }
@@ -229,26 +238,29 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         if (type.FT_ID.equals("0")) {
             param.IsHot = "1";
         }
-        Api.INSTANCE.getFoodItemList(result -> {
-            if (!type.FT_ID.equals(selectType)) {
-                return;// 已改选其他分类
+        Api.INSTANCE.getFoodItemList(new Api.GetFoodItemListListener() {
+            @Override
+            public void onResult(GetFoodItemListResult result) {
+                if (!type.FT_ID.equals(selectType)) {
+                    return;// 已改选其他分类
+                }
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(InputFoodActivity.this, result.msg);
+                    return;
+                }
+                // 口味组，按 CPYQ_ID
+                for (int i = 0; i < result.PrintRequire.size(); i++) {
+                    SystemPrintRequireItem item = result.PrintRequire.get(i);
+                    PubVariable.printRequireMap.put(item.CPYQ_ID, item.child);
+                    PubVariable.kouWeiDanXuanMap.put(item.CPYQ_ID, item.CPYQ_DanXuanFlag);
+                    PubVariable.kouWeiBiXuanMap.put(item.CPYQ_ID, item.CPYQ_BiXuanFlag);
+                }
+                foodList.clear();
+                foodList.add(new Food(0, 0, type.FT_ID, type.FT_Name));
+                foodList.addAll(result.data);
+                foodAdapter.notifyDataSetChanged();
+                foodView.scrollToPosition(0);
             }
-            if (result.msg != null && !result.msg.equals("")) {
-                Tools.alertError(this, result.msg);
-                return;
-            }
-            // 口味组，按 CPYQ_ID
-            for (int i = 0; i < result.PrintRequire.size(); i++) {
-                SystemPrintRequireItem item = result.PrintRequire.get(i);
-                PubVariable.printRequireMap.put(item.CPYQ_ID, item.child);
-                PubVariable.kouWeiDanXuanMap.put(item.CPYQ_ID, item.CPYQ_DanXuanFlag);
-                PubVariable.kouWeiBiXuanMap.put(item.CPYQ_ID, item.CPYQ_BiXuanFlag);
-            }
-            foodList.clear();
-            foodList.add(new Food(0, 0, type.FT_ID, type.FT_Name));
-            foodList.addAll(result.data);
-            foodAdapter.notifyDataSetChanged();
-            foodView.scrollToPosition(0);
         }, JSON.toJSONString(param));
     }
 
@@ -257,13 +269,19 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         if (PubVariable.selectRoom.MT_ID.equals("")) {
             return;
         }
-        Api.INSTANCE.getRoomInfo(result -> {
-            PubVariable.masterInfo = result;
-            mHandler.sendEmptyMessage(NotifyDataSetChanged);
+        Api.INSTANCE.getRoomInfo(new Api.GetRoomInfoListener() {
+            @Override
+            public void onResult(RoomInfo result) {
+                PubVariable.masterInfo = result;
+                mHandler.sendEmptyMessage(NotifyDataSetChanged);
+            }
         }, JSON.toJSONString(getRoomInfoParam()));
-        Api.INSTANCE.getFoodUseVipPrice(result -> {
-            PubVariable.foodUseVipPriceResult = result;
-            mHandler.sendEmptyMessage(NotifyDataSetChanged);
+        Api.INSTANCE.getFoodUseVipPrice(new Api.GetFoodUseVipPriceListener() {
+            @Override
+            public void onResult(FoodUseVipPriceResult result) {
+                PubVariable.foodUseVipPriceResult = result;
+                mHandler.sendEmptyMessage(NotifyDataSetChanged);
+            }
         }, JSON.toJSONString(getRoomInfoParam()));
     }
 
@@ -272,32 +290,35 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         if (PubVariable.selectRoom.MT_ID.equals("")) {
             return;
         }
-        Api.INSTANCE.frontRoomOpenPack(result -> {
-            if (result.msg != null && !result.msg.equals("")) {
-                Tools.alertError(this, result.msg);
-                return;
-            }
-            PubVariable.openPackCanDelete = result.CanDelete.equals("1");
-            int index = 0;
-            int keXuanLength = 0;
-            for (int i = 0; i < result.data.size(); i++) {
-                RoomOpenPack pack = result.data.get(i);
-                // 套餐与可选菜品字段相同，转成同一类处理
-                PubVariable.cartFoodItemList.add(index++, newOpenPackItem(JSON.parseObject(JSON.toJSONString(pack), RoomOpenKeXuan.class)));
-                for (int j = 0; j < pack.KeXuan.size(); j++) {
-                    CartFoodItem item = newOpenPackItem(pack.KeXuan.get(j));
-                    item.isKeXuanFood = true;
-                    item.isKeXuanAndSelected = keXuanLength == 0;
-                    keXuanCountMap.put(item.FD_ID, item.F_Quantity);
-                    if (!item.isKeXuanAndSelected) {
-                        item.F_Quantity = 0;
-                    }
-                    keXuanLength++;
-                    PubVariable.cartFoodItemList.add(index++, item);
+        Api.INSTANCE.frontRoomOpenPack(new Api.FrontRoomOpenPackListener() {
+            @Override
+            public void onResult(FrontRoomOpenPackResult result) {
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(InputFoodActivity.this, result.msg);
+                    return;
                 }
+                PubVariable.openPackCanDelete = result.CanDelete.equals("1");
+                int index = 0;
+                int keXuanLength = 0;
+                for (int i = 0; i < result.data.size(); i++) {
+                    RoomOpenPack pack = result.data.get(i);
+                    // 套餐与可选菜品字段相同，转成同一类处理
+                    PubVariable.cartFoodItemList.add(index++, newOpenPackItem(JSON.parseObject(JSON.toJSONString(pack), RoomOpenKeXuan.class)));
+                    for (int j = 0; j < pack.KeXuan.size(); j++) {
+                        CartFoodItem item = newOpenPackItem(pack.KeXuan.get(j));
+                        item.isKeXuanFood = true;
+                        item.isKeXuanAndSelected = keXuanLength == 0;
+                        keXuanCountMap.put(item.FD_ID, item.F_Quantity);
+                        if (!item.isKeXuanAndSelected) {
+                            item.F_Quantity = 0;
+                        }
+                        keXuanLength++;
+                        PubVariable.cartFoodItemList.add(index++, item);
+                    }
+                }
+                PubVariable.nKaiTaiPeiKeXuanFoodLength = keXuanLength;
+                mHandler.sendEmptyMessage(NotifyDataSetChanged);
             }
-            PubVariable.nKaiTaiPeiKeXuanFoodLength = keXuanLength;
-            mHandler.sendEmptyMessage(NotifyDataSetChanged);
         }, JSON.toJSONString(getRoomInfoParam()));
     }
 
@@ -425,19 +446,22 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         param.FD_ID = item.FD_ID;
         param.R_ID = PubVariable.selectRoom.R_ID;
         packLoading.add(item.FD_ID);
-        Api.INSTANCE.getFoodPackItem(result -> {
-            packLoading.remove(item.FD_ID);
-            if (result.msg != null && !result.msg.equals("")) {
-                Tools.alertError(this, result.msg);
-                return;
+        Api.INSTANCE.getFoodPackItem(new Api.GetFoodPackItemListener() {
+            @Override
+            public void onResult(GetFoodPackItemResult result) {
+                packLoading.remove(item.FD_ID);
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(InputFoodActivity.this, result.msg);
+                    return;
+                }
+                item.allPackItemList = result.data;
+                item.data.clear();
+                buildPack(item);
+                if (add) {
+                    PubVariable.cartFoodItemList.add(item);
+                }
+                mHandler.sendEmptyMessage(NotifyDataSetChanged);
             }
-            item.allPackItemList = result.data;
-            item.data.clear();
-            buildPack(item);
-            if (add) {
-                PubVariable.cartFoodItemList.add(item);
-            }
-            mHandler.sendEmptyMessage(NotifyDataSetChanged);
         }, JSON.toJSONString(param));
     }
 
@@ -606,12 +630,15 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         param.FD_ID = item.FD_ID;
         param.R_ID = PubVariable.selectRoom.R_ID;
         param.MT_ID = PubVariable.selectRoom.MT_ID;
-        Api.INSTANCE.getCanGive(result -> {
-            if (result.msg == null) {
-                result.msg = "";
+        Api.INSTANCE.getCanGive(new Api.GetCanGiveListener() {
+            @Override
+            public void onResult(CheckMaiSongMD5Result result) {
+                if (result.msg == null) {
+                    result.msg = "";
+                }
+                result.index = i + 1;
+                listener.onResult(result);
             }
-            result.index = i + 1;
-            listener.onResult(result);
         }, JSON.toJSONString(param));
     }
 
@@ -700,22 +727,25 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
         param.MT_ID = PubVariable.selectRoom.MT_ID;
         param.Source = TuanGouPayActivity.selectedTuanGouSource.Source;
         param.Code = code;
-        Api.INSTANCE.checkTuanGou(result -> {
-            if (result.msg != null && !result.msg.equals("")) {
-                Tools.alertError(this, result.msg);
-                return;
+        Api.INSTANCE.checkTuanGou(new Api.CheckTuanGouListListener() {
+            @Override
+            public void onResult(CheckTuanGouResult result) {
+                if (result.msg != null && !result.msg.equals("")) {
+                    Tools.alertError(InputFoodActivity.this, result.msg);
+                    return;
+                }
+                TuanGouResultItem item = result.data.get(0);
+                if (item.Food == null) {
+                    Tools.alertInfo(InputFoodActivity.this, "此券不是商品券，请在结账时使用！");
+                    return;
+                }
+                PubVariable.tuanGouResultItem = item;
+                CartFoodItem food = newOpenPackItem(JSON.parseObject(JSON.toJSONString(item.Food), RoomOpenKeXuan.class));
+                food.F_GroupFlag = "";
+                PubVariable.cartFoodItemList.clear();
+                PubVariable.cartFoodItemList.add(food);
+                startActivity(new Intent(InputFoodActivity.this, CartActivity.class).putExtra("isTuanGouFood", true));
             }
-            TuanGouResultItem item = result.data.get(0);
-            if (item.Food == null) {
-                Tools.alertInfo(this, "此券不是商品券，请在结账时使用！");
-                return;
-            }
-            PubVariable.tuanGouResultItem = item;
-            CartFoodItem food = newOpenPackItem(JSON.parseObject(JSON.toJSONString(item.Food), RoomOpenKeXuan.class));
-            food.F_GroupFlag = "";
-            PubVariable.cartFoodItemList.clear();
-            PubVariable.cartFoodItemList.add(food);
-            startActivity(new Intent(this, CartActivity.class).putExtra("isTuanGouFood", true));
         }, JSON.toJSONString(param));
     }
 

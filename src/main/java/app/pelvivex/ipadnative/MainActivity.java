@@ -306,46 +306,57 @@ public class MainActivity extends BaseActivity {
 
     // 订阅场所服务器推送的主题，连接在订阅时建立
     private void subscribe(String topic) {
-        pushExecutor.execute(() -> {
-            try {
-                if (pushClient == null) {
-                    pushClient = new MqttClient(getString(R.string.push_url), "pad-" + PubVariable.deviceMac.replace(":", "") + "-" + System.nanoTime(), new MemoryPersistence());
-                    pushClient.setCallback(new MqttCallback() {
-                        @Override
-                        public void connectionLost(Throwable cause) {
-                            cause.printStackTrace();
-                        }
+        pushExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (pushClient == null) {
+                        pushClient = new MqttClient(getString(R.string.push_url), "pad-" + PubVariable.deviceMac.replace(":", "") + "-" + System.nanoTime(), new MemoryPersistence());
+                        pushClient.setCallback(new MqttCallback() {
+                            @Override
+                            public void connectionLost(Throwable cause) {
+                                cause.printStackTrace();
+                            }
 
-                        @Override
-                        public void messageArrived(String topic, MqttMessage message) {
-                            String notice = new String(message.getPayload(), StandardCharsets.UTF_8);
-                            mHandler.post(() -> onPushNotice(notice));
-                        }
+                            @Override
+                            public void messageArrived(String topic, MqttMessage message) {
+                                String notice = new String(message.getPayload(), StandardCharsets.UTF_8);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onPushNotice(notice);
+                                    }
+                                });
+                            }
 
-                        @Override
-                        public void deliveryComplete(IMqttDeliveryToken token) {
-                        }
-                    });
+                            @Override
+                            public void deliveryComplete(IMqttDeliveryToken token) {
+                            }
+                        });
+                    }
+                    // 连接断了（如服务器重启）就重新连接
+                    if (!pushClient.isConnected()) {
+                        pushClient.connect();
+                    }
+                    pushClient.subscribe(topic, 1);
+                } catch (MqttException e) {
+                    e.printStackTrace();
                 }
-                // 连接断了（如服务器重启）就重新连接
-                if (!pushClient.isConnected()) {
-                    pushClient.connect();
-                }
-                pushClient.subscribe(topic, 1);
-            } catch (MqttException e) {
-                e.printStackTrace();
             }
         });
     }
 
     private void unsubscribe(String topic) {
-        pushExecutor.execute(() -> {
-            try {
-                if (pushClient != null) {
-                    pushClient.unsubscribe(topic);
+        pushExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (pushClient != null) {
+                        pushClient.unsubscribe(topic);
+                    }
+                } catch (MqttException e) {
+                    e.printStackTrace();
                 }
-            } catch (MqttException e) {
-                e.printStackTrace();
             }
         });
     }
@@ -435,10 +446,13 @@ public class MainActivity extends BaseActivity {
         // 网页选好提成人后交回购物车
         @JavascriptInterface
         public void selectClerk(String clerk) {
-            mHandler.post(() -> {
-                if (CartActivity.INSTANCE != null) {
-                    CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.onSelectClerk, JSON.parseObject(clerk, Clerk.class)).sendToTarget();
-                    startActivity(new Intent(MainActivity.this, CartActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (CartActivity.INSTANCE != null) {
+                        CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.onSelectClerk, JSON.parseObject(clerk, Clerk.class)).sendToTarget();
+                        startActivity(new Intent(MainActivity.this, CartActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    }
                 }
             });
         }
@@ -446,27 +460,30 @@ public class MainActivity extends BaseActivity {
         // 网页请POS读卡号、扫码收款、读会员余额支付
         @JavascriptInterface
         public void webCallPos(String params) {
-            mHandler.post(() -> {
-                PubVariable.webCallPosParams = JSON.parseObject(params, WebCallPosParams.class);
-                switch (PubVariable.webCallPosParams.type) {
-                    case WebCallPosParams.Type_ReadSerialNo:
-                        ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_GetSerialNo;
-                        startActivityForResult(new Intent(MainActivity.this, ReadCardActivity.class), RequestCode_ReadSerialNo);
-                        break;
-                    case WebCallPosParams.Type_PayQrCode:
-                        Intent payQrCode = new Intent(MainActivity.this, PayQrCodeActivity.class);
-                        payQrCode.putExtra("scanPayQrUrl", PubVariable.webCallPosParams.qr);
-                        startActivityForResult(payQrCode, RequestCode_PayQrCode);
-                        break;
-                    case WebCallPosParams.Type_ReadBalancePay:
-                        ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_VipBalancePay;
-                        Intent readVip = new Intent(MainActivity.this, ReadCardActivity.class);
-                        readVip.putExtra("headDescript", PubVariable.webCallPosParams.headDescript);
-                        startActivityForResult(readVip, RequestCode_ReadVipPay);
-                        break;
-                    case WebCallPosParams.Type_MixedPay:
-                        mixedPay();
-                        break;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    PubVariable.webCallPosParams = JSON.parseObject(params, WebCallPosParams.class);
+                    switch (PubVariable.webCallPosParams.type) {
+                        case WebCallPosParams.Type_ReadSerialNo:
+                            ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_GetSerialNo;
+                            startActivityForResult(new Intent(MainActivity.this, ReadCardActivity.class), RequestCode_ReadSerialNo);
+                            break;
+                        case WebCallPosParams.Type_PayQrCode:
+                            Intent payQrCode = new Intent(MainActivity.this, PayQrCodeActivity.class);
+                            payQrCode.putExtra("scanPayQrUrl", PubVariable.webCallPosParams.qr);
+                            startActivityForResult(payQrCode, RequestCode_PayQrCode);
+                            break;
+                        case WebCallPosParams.Type_ReadBalancePay:
+                            ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_VipBalancePay;
+                            Intent readVip = new Intent(MainActivity.this, ReadCardActivity.class);
+                            readVip.putExtra("headDescript", PubVariable.webCallPosParams.headDescript);
+                            startActivityForResult(readVip, RequestCode_ReadVipPay);
+                            break;
+                        case WebCallPosParams.Type_MixedPay:
+                            mixedPay();
+                            break;
+                    }
                 }
             });
         }
@@ -474,12 +491,15 @@ public class MainActivity extends BaseActivity {
         // 服务员在网页登录后，传入登录信息和权限
         @JavascriptInterface
         public void userLogin(String userLoginResult, String clerkRightsResult) {
-            mHandler.post(() -> {
-                PubVariable.userLoginResult = JSON.parseObject(userLoginResult, UserLoginResult.class);
-                PubVariable.clerkRightsResult = JSON.parseObject(clerkRightsResult, GetClerkRightsResult.class);
-                // 点单设备和POS房台模式使用本地房态界面
-                if (Device_Type.equals("5") || Device_Type.equals("14")) {
-                    startActivity(new Intent(MainActivity.this, RoomStatusActivity.class));
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    PubVariable.userLoginResult = JSON.parseObject(userLoginResult, UserLoginResult.class);
+                    PubVariable.clerkRightsResult = JSON.parseObject(clerkRightsResult, GetClerkRightsResult.class);
+                    // 点单设备和POS房台模式使用本地房态界面
+                    if (Device_Type.equals("5") || Device_Type.equals("14")) {
+                        startActivity(new Intent(MainActivity.this, RoomStatusActivity.class));
+                    }
                 }
             });
         }

@@ -5,7 +5,7 @@ package com.sunmi.pay.hardware.aidl;
 public class AidlConstants {
 
     public enum CardType {
-        MIFARE(8);
+        MIFARE(1);
 
         private final int value;
 
