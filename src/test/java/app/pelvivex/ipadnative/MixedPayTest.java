@@ -60,6 +60,18 @@ public class MixedPayTest extends RoomScreenBase {
         }
     }
 
+    /** Adds a cash payment of the unpaid rest and confirms the payment. */
+    private static void payTheRestInCash(MixedPayActivity pay, String amount) {
+        click(pay, R.id.btnAdd);
+        MixedAddActivity rest = next(pay, MixedAddActivity.class);
+        typeAmount(rest, amount);
+        payWith(rest, "现金");
+        done(pay, rest);
+        remains(pay, "0");
+        click(pay, R.id.btnConfirm);
+        assertEquals("支付成功", alert(pay));
+    }
+
     @Test
     public void aBillIsPaidInSeveralWaysChangedUndoneAndConfirmed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -110,14 +122,7 @@ public class MixedPayTest extends RoomScreenBase {
         click(pay, R.id.btnConfirm);
         assertEquals("还有130未支付", alert(pay));
 
-        click(pay, R.id.btnAdd);
-        MixedAddActivity rest = next(pay, MixedAddActivity.class);
-        typeAmount(rest, "130");
-        payWith(rest, "现金");
-        done(pay, rest);
-        remains(pay, "0");
-        click(pay, R.id.btnConfirm);
-        assertEquals("支付成功", alert(pay));
+        payTheRestInCash(pay, "130");
         assertTrue(pay.isFinishing());
         assertNotEquals("", PubVariable.mixedConfirmResult.SettleID);
     }
@@ -181,14 +186,7 @@ public class MixedPayTest extends RoomScreenBase {
         ListView folio = pay.findViewById(R.id.listFolio);
         assertEquals("啤酒 x4  100", folio.getAdapter().getItem(0));
 
-        click(pay, R.id.btnAdd);
-        MixedAddActivity add = next(pay, MixedAddActivity.class);
-        typeAmount(add, "100");
-        payWith(add, "现金");
-        done(pay, add);
-        remains(pay, "0");
-        click(pay, R.id.btnConfirm);
-        assertEquals("支付成功", alert(pay));
+        payTheRestInCash(pay, "100");
         String unpaid = null;
         for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
             if (((JSONObject) room).getString("R_ID").equals("R105")) {
