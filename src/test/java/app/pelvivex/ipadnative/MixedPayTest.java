@@ -24,8 +24,6 @@ import app.pelvivex.http.entity.Room;
 import app.pelvivex.http.entity.RoomBtn;
 import app.pelvivex.utils.PubVariable;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +58,16 @@ public class MixedPayTest extends RoomScreenBase {
         }
     }
 
+    /** The page saved a trade of this amount for B01: 即付款 on the room grid opens its payment. */
+    private MixedPayActivity payNowOnB01(String amount) throws Exception {
+        Activity roomStatus = clerkLogin("5", "1001", "888888");
+        tapRoom(roomStatus, "B01");
+        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
+                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"" + amount + "\"}]}");
+        tapButton("即付款");
+        return next(roomStatus, MixedPayActivity.class);
+    }
+
     /** Adds a cash payment of the unpaid rest and confirms the payment. */
     private static void payTheRestInCash(MixedPayActivity pay, String amount) {
         click(pay, R.id.btnAdd);
@@ -75,12 +83,7 @@ public class MixedPayTest extends RoomScreenBase {
     @Test
     public void aBillIsPaidInSeveralWaysChangedUndoneAndConfirmed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity roomStatus = clerkLogin("5", "1001", "888888");
-        tapRoom(roomStatus, "B01");
-        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
-                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"200\"}]}");
-        tapButton("即付款");
-        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+        MixedPayActivity pay = payNowOnB01("200");
         remains(pay, "200");
 
         // 现金 60，改成 70
@@ -129,12 +132,7 @@ public class MixedPayTest extends RoomScreenBase {
 
     @Test
     public void theGuestPaysTheRestByScanningTheRoomsQr() throws Exception {
-        Activity roomStatus = clerkLogin("5", "1001", "888888");
-        tapRoom(roomStatus, "B01");
-        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
-                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"88\"}]}");
-        tapButton("即付款");
-        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+        MixedPayActivity pay = payNowOnB01("88");
         remains(pay, "88");
 
         click(pay, R.id.btnScanPay);
@@ -149,12 +147,7 @@ public class MixedPayTest extends RoomScreenBase {
     @Test
     public void aMemberCardPaymentReadsTheCardFirst() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity roomStatus = clerkLogin("5", "1001", "888888");
-        tapRoom(roomStatus, "B01");
-        TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
-                + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"JinE\":\"200\"}]}");
-        tapButton("即付款");
-        MixedPayActivity pay = next(roomStatus, MixedPayActivity.class);
+        MixedPayActivity pay = payNowOnB01("200");
 
         click(pay, R.id.btnAdd);
         MixedAddActivity add = next(pay, MixedAddActivity.class);
@@ -175,8 +168,7 @@ public class MixedPayTest extends RoomScreenBase {
         Activity roomStatus = clerkLogin("5", "1001", "888888");
         tapRoom(roomStatus, "B01");
         tapButton("即付款");
-        TestApp.waitFor(() -> shadowOf(roomStatus).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(roomStatus).getNextStartedActivity().getComponent().getClassName());
+        pageOpened(roomStatus, "/immediatelypay");
         String tradeNo = TestApp.page("mixedSave", "{\"Flag\":\"1\",\"MT_ID\":\"" + PubVariable.selectRoom.MT_ID + "\",\"RowVer\":\""
                 + PubVariable.selectRoom.MT_RowVer + "\",\"data\":[{\"FoodName\":\"啤酒\",\"ShuLiang\":\"4\",\"JinE\":\"100\"}]}").getString("TradeNo");
         MainActivity.JsInterface page = (MainActivity.JsInterface) shadowOf(webView()).getJavascriptInterface("android");
@@ -187,13 +179,7 @@ public class MixedPayTest extends RoomScreenBase {
         assertEquals("啤酒 x4  100", folio.getAdapter().getItem(0));
 
         payTheRestInCash(pay, "100");
-        String unpaid = null;
-        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
-            if (((JSONObject) room).getString("R_ID").equals("R105")) {
-                unpaid = ((JSONObject) room).getString("WeiJieJinE");
-            }
-        }
-        assertEquals("28", unpaid);
+        assertEquals("28", bill("B01").getString("WeiJieJinE"));
 
         // 未选房台，交易号不存在
         PubVariable.selectRoom = new Room();

@@ -187,15 +187,6 @@ public class OrderingTest extends RoomScreenBase {
 
     // ---- 服务器上的账单 ----
 
-    private static JSONObject bill(String roomName) throws Exception {
-        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
-            if (((JSONObject) room).getString("RoomName").equals(roomName)) {
-                return (JSONObject) room;
-            }
-        }
-        throw new AssertionError("no room " + roomName);
-    }
-
     private static void assertMoney(String expected, JSONObject json, String key) {
         assertEquals(key + " " + json.getString(key), 0, new BigDecimal(expected).compareTo(json.getBigDecimal(key)));
     }

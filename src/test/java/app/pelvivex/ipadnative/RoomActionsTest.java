@@ -25,8 +25,6 @@ import app.pelvivex.dialog.ConfirmActivity;
 import app.pelvivex.dialog.ServiceCountActivity;
 import app.pelvivex.utils.PubVariable;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,26 +35,6 @@ public class RoomActionsTest extends RoomScreenBase {
         ConfirmActivity confirm = next(from, ConfirmActivity.class);
         click(confirm, R.id.btnOk);
         shadowOf(from).receiveResult(confirm.getIntent(), Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-    }
-
-    private String roomState(String rId) throws Exception {
-        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
-            if (((JSONObject) room).getString("R_ID").equals(rId)) {
-                return ((JSONObject) room).getString("State");
-            }
-        }
-        throw new AssertionError("no room " + rId);
-    }
-
-    private String lastPage() {
-        return shadowOf(webView()).getLastEvaluatedJavascript();
-    }
-
-    /** The room's web page was handed to the web app, and MainActivity brought to the front. */
-    private void pageOpened(Activity roomStatus, String page) {
-        TestApp.waitFor(() -> lastPage() != null && lastPage().contains("\"page\":\"" + page + "\""));
-        assertTrue(lastPage().contains(PubVariable.selectRoom.MT_ID));
-        assertEquals(MainActivity.class.getName(), shadowOf(roomStatus).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -87,7 +65,7 @@ public class RoomActionsTest extends RoomScreenBase {
         click(prompt, R.id.btnOk);
         shadowOf(roomStatus).receiveResult(prompt.getIntent(), Activity.RESULT_OK, shadowOf(prompt).getResultIntent());
         assertEquals("开台成功！", alert(roomStatus));
-        assertEquals("5", roomState("R103"));
+        assertEquals("5", bill("A03").getString("State"));
     }
 
     @Test
@@ -97,13 +75,13 @@ public class RoomActionsTest extends RoomScreenBase {
         tapButton("清台");
         confirm(roomStatus);
         assertEquals("已置为可用房！", alert(roomStatus));
-        assertEquals("0", roomState("R104"));
+        assertEquals("0", bill("A05").getString("State"));
 
         tapRoom(roomStatus, "V01");
         tapButton("申请结账");
         confirm(roomStatus);
         assertEquals("已申请结账！", alert(roomStatus));
-        assertEquals("6", roomState("R109"));
+        assertEquals("6", bill("V01").getString("State"));
 
         // 别的设备已先申请结账：按旧版本号的操作被拒绝
         tapRoom(roomStatus, "B01");

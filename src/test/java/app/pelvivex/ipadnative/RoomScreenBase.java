@@ -1,5 +1,7 @@
 package app.pelvivex.ipadnative;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,8 @@ import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +90,27 @@ public abstract class RoomScreenBase {
     protected static View popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
+    }
+
+    /** The server's record of the room with this name, as the web app reads it. */
+    protected static JSONObject bill(String roomName) throws Exception {
+        for (Object room : TestApp.page("getRoomList", "{\"Flag\":\"1\"}").getJSONArray("data")) {
+            if (((JSONObject) room).getString("RoomName").equals(roomName)) {
+                return (JSONObject) room;
+            }
+        }
+        throw new AssertionError("no room " + roomName);
+    }
+
+    protected String lastPage() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    /** The room's web page was handed to the web app, and MainActivity brought to the front. */
+    protected void pageOpened(Activity roomStatus, String page) {
+        TestApp.waitFor(() -> lastPage() != null && lastPage().contains("\"page\":\"" + page + "\""));
+        assertTrue(lastPage().contains(PubVariable.selectRoom.MT_ID));
+        assertEquals(MainActivity.class.getName(), shadowOf(roomStatus).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A clerk's tap: a moment after the last one (the app drops taps within half a second). */
