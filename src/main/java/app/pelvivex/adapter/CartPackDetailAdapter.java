@@ -99,6 +99,7 @@ public class CartPackDetailAdapter extends BaseAdapter {
 		if(cartPackDetail.GroupID.equals("-1") || (curFood != null && curFood.F_Quantity == 0)){
 			imgMinis.setVisibility(View.INVISIBLE);
 			imgAdd.setVisibility(View.INVISIBLE);
+			txtCount.setOnClickListener(null);
 		}else{
 			imgMinis.setVisibility(View.VISIBLE);
 			imgAdd.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class CartPackItemAdapter extends BaseAdapter {
 		}
 		
 		if(cartPackItem.GroupID.equals("-1")){
-			txtGroupName.setText(curFood.FT_Flag.equals("2") ? cartPackItem.GroupName : "赠送项目");
+			txtGroupName.setText(curFood != null && curFood.FT_Flag.equals("2") ? cartPackItem.GroupName : "赠送项目");
 		}else{
 			// The group count is multiplied by the pack quantity only when FT_Flag is "2" and the
 			// quantity is positive. For example, TCFZ_Count 2 with a pack quantity of 3 shows 6.

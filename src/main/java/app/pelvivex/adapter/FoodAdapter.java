@@ -409,9 +409,10 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (orderFoodItem != null && orderFoodItem.F_Quantity > 0 && !orderFoodItem.CPYQ_ID.equals("")) {
                     // The flavor button shows only for a dish in the cart whose CPYQ_ID is not
                     // empty. An empty CPYQ_Name shows the prompt at size 22; a chosen flavor shows
-                    // its name at size 16 and hides the left spacer. CPYQ_ID and CPYQ_Name must
-                    // not be null.
+                    // its name at size 16 and hides the left spacer, which shows in every other
+                    // case. CPYQ_ID and CPYQ_Name must not be null.
                     if ( orderFoodItem.CPYQ_Name.equals("") ) {
+                        ( (FoodViewHolder) holder ).layoutLeftSpace.setVisibility(View.VISIBLE);
                         ( (FoodViewHolder) holder ).txtKouWei.setText("选择口味");
                         ( (FoodViewHolder) holder ).txtKouWei.setTextSize(22);
                     }else{
@@ -421,6 +422,7 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     ( (FoodViewHolder) holder ).txtKouWei.setVisibility(View.VISIBLE);
                 } else {
+                    ( (FoodViewHolder) holder ).layoutLeftSpace.setVisibility(View.VISIBLE);
                     ( (FoodViewHolder) holder ).txtKouWei.setVisibility(View.GONE);
                 }
                 return;

@@ -65,14 +65,14 @@ public class PrintRequireAdapter extends BaseAdapter{
         if(printRequire.selected){
         	txtRoomType.setTextColor(context.getResources().getColor(R.color.white));
             // The layout's background must be a GradientDrawable (shape), or this cast throws.
-            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground();
+            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground().mutate();
             // The stroke is 3 px wide in both states, so switching selection doesn't shift the
             // chip's size.
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.mainColor));
             myGrad.setColor(Utils.parseColor(PubVariable.rootColor.mainColor));
         }else{
             txtRoomType.setTextColor(Utils.parseColor(PubVariable.rootColor.subColor));
-            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground();
+            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.subColor));
             myGrad.setColor(context.getResources().getColor(R.color.transparent));
         }

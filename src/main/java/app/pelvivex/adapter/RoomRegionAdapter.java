@@ -68,14 +68,14 @@ public class RoomRegionAdapter extends BaseAdapter {
 
             // Both branches rewrite stroke and fill, so a recycled row never keeps the previous
             // row's look. The layout background must be a GradientDrawable for this cast.
-            GradientDrawable myGrad = (GradientDrawable) layoutRoomRegion.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) layoutRoomRegion.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.mainColor));
             myGrad.setColor(Utils.parseColor(PubVariable.rootColor.mainColor));
         }
         else{
             txtRoomRegion.setTextColor(Utils.parseColor(PubVariable.rootColor.subColor));
 
-            GradientDrawable myGrad = (GradientDrawable) layoutRoomRegion.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) layoutRoomRegion.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.subColor));
             myGrad.setColor(context.getResources().getColor(R.color.transparent));
         }

@@ -65,14 +65,14 @@ public class RoomTypeAdapter extends BaseAdapter {
 
             // Stroke, fill and text color are all set in both branches, so recycled rows are fully
             // restyled. The cast requires a GradientDrawable background.
-            GradientDrawable myGrad = (GradientDrawable) layoutRoomType.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) layoutRoomType.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.mainColor));
             myGrad.setColor(Utils.parseColor((PubVariable.rootColor.mainColor)));
         }
         else{
             txtRoomType.setTextColor(Utils.parseColor(PubVariable.rootColor.subColor));
 
-            GradientDrawable myGrad = (GradientDrawable) layoutRoomType.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) layoutRoomType.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.subColor));
             myGrad.setColor(context.getResources().getColor(R.color.transparent));
         }

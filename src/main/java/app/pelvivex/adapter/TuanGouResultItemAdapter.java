@@ -70,6 +70,7 @@ public class TuanGouResultItemAdapter extends BaseAdapter {
         {
             txtHint.setText(item.Hint);
             txtHint.setVisibility(View.VISIBLE);
+            txtName.setOnClickListener(null);
         }
         else{
             txtHint.setText("");

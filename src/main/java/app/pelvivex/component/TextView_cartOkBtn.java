@@ -57,6 +57,7 @@ public class TextView_cartOkBtn extends AppCompatTextView {
                 // index 0: horizontal padding, index 1: vertical padding
                 dx = a.getInt(0, dx);
                 dy = a.getInt(1, dy);
+                a.recycle();
             }
         }
 

@@ -49,6 +49,7 @@ public class TextView_login_input extends AppCompatTextView {
                 dy = a.getInt(1, dy);
                 state = a.getInt(2, 0);
                 setState(state);
+                a.recycle();
             }
         }
         else{

@@ -40,6 +40,9 @@ public class BaseActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     AtyContainer.getInstance().removeActivity(this);
+    if (PubVariable.curActivity == this) {
+      PubVariable.curActivity = null;
+    }
   }
 
   @Override

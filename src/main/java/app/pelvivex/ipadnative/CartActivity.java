@@ -651,6 +651,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     if (result.应付金额 != null && !result.应付金额.equals("")) {
                         inputPayItem.Amount = result.应付金额;
                         confirmInput();
+                    } else {
+                        mProDialog.dismiss();
                     }
                 }
             }

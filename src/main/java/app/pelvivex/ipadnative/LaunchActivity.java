@@ -129,12 +129,11 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 
                 MApplication.mBasicOptV2.setNavigationBarVisibility(0);
                 MApplication.mBasicOptV2.setStatusBarDropDownMode(1);
-
-                //消息队列GoMain
-                mHandler.sendEmptyMessage(GoMainActivity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            //消息队列GoMain
+            mHandler.sendEmptyMessage(GoMainActivity);
         }
 
         @Override

@@ -495,12 +495,15 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         }
 
         // uiViewAdapter is assigned only when this result arrives. showPopUser binds it to the UI
-        // list when the user popup is first built.
+        // list when the user popup is first built, or this result binds it to a popup built before.
         Api.INSTANCE.coreUIList(new Api.CoreUIListListener() {
             @Override
             public void onResult(CoreUIListResult result) {
                 uiSetList = result.data;
                 uiViewAdapter = new UIViewAdapter(RoomStatusActivity.this, uiSetList);
+                if (popUser != null) {
+                    ((ListView) popUser.getContentView().findViewById(R.id.gridViewUI)).setAdapter(uiViewAdapter);
+                }
             }
         }, "{\"MODULE_ID\":\"ZY_PAD_NATIVE_APK\"}");
 
@@ -581,9 +584,10 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The pending RefRoomList is removed so the 60-second loop stops with the activity. The
-        // location listener is detached afterwards.
+        // The pending RefRoomList and RefClockDateTime are removed so the 60-second and 30-second
+        // loops stop with the activity. The location listener is detached afterwards.
         mHandler.removeMessages(RefRoomList);
+        mHandler.removeMessages(RefClockDateTime);
         super.onDestroy();
 
         INSTANCE = null;
@@ -1212,8 +1216,8 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Built once and cached in popUser. Its texts, QR and UI list reflect the values at that
-     * moment, and later calls only toggle it.
+     * Built once and cached in popUser. Its texts and QR reflect the values at that moment, and
+     * later calls only toggle it. A UI list that arrives later is bound by its own result.
      */
     private void showPopUser() {
         if (popUser == null) {
@@ -1267,8 +1271,10 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             popUser.setTouchable(true);
 
             ListView listView = (ListView) view.findViewById(R.id.gridViewUI);
-            listView.setAdapter(uiViewAdapter);
-            uiViewAdapter.notifyDataSetChanged();
+            if (uiViewAdapter != null) {
+                listView.setAdapter(uiViewAdapter);
+                uiViewAdapter.notifyDataSetChanged();
+            }
         }
 
         if (popUser.isShowing()) {
@@ -2119,7 +2125,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResult(ConfirmCallServiceResult result) {
                 if (result.msg != null && !result.msg.equals("")) {
-                    Tools.alertSuccess(RoomStatusActivity.this, result.msg);
+                    Tools.alertError(RoomStatusActivity.this, result.msg);
                 } else {
                     Tools.alertSuccess(RoomStatusActivity.this, "服务请求已发送,请稍等!");
                 }

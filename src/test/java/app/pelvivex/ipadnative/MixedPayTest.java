@@ -4,6 +4,7 @@ import static app.pelvivex.ipadnative.TestApp.alert;
 import static app.pelvivex.ipadnative.TestApp.done;
 import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,10 @@ public class MixedPayTest extends RoomScreenBase {
         TestApp.scan(scanAdd, "MT10002");
         SelectTuanGouItemActivity vouchers = next(scanAdd, SelectTuanGouItemActivity.class);
         GridView items = vouchers.findViewById(R.id.gridView);
+        // 本区域不能用的券（有提示）点了不选，即使它的行是复用能选的那行
+        items.getAdapter().getView(2, items.getAdapter().getView(0, null, items), items).findViewById(R.id.txtName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vouchers.isFinishing());
         items.getAdapter().getView(1, null, items).findViewById(R.id.txtName).performClick();
         done(scanAdd, vouchers);
         done(pay, scanAdd);

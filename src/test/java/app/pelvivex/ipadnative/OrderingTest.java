@@ -284,6 +284,7 @@ public class OrderingTest extends RoomScreenBase {
         assertEquals("请选择口味！", alert(kouWei));
         flavours(kouWei, "微辣", "不要葱");
         assertTrue(kouWei.isFinishing());
+        onlyFirstIsChosen(kouWei.findViewById(R.id.gridViewPrintRequire), 0, 1, R.id.layoutPrintRequire);
         assertEquals("微辣;不要葱", text(cartRow(cart, "香辣鸡翅"), R.id.txtKouWeiValue));
 
         click(cart, R.id.btnOk);
@@ -323,6 +324,10 @@ public class OrderingTest extends RoomScreenBase {
         click(keypad, R.id.btnOk);
         done(children, keypad);
         assertEquals("1", text(row(snacks, 1), R.id.txtCount));
+        // 必选的菜不能改数量，即使它的行是复用改过数量的那行
+        ListView fixed = row(groups, 0).findViewById(R.id.gridView);
+        tap(fixed.getAdapter().getView(0, row(snacks, 1), fixed), R.id.txtCount);
+        assertEquals(null, shadowOf(children).peekNextStartedActivity());
         click(children, R.id.btnOk);
         assertEquals("[香辣鸡翅]还没选择口味，请先选择口味！", alert(children));
         tap(row(snacks, 1), R.id.txtKouWeiBtn);

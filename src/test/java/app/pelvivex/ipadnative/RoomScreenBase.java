@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import app.pelvivex.http.entity.RoomBtnItem;
 import app.pelvivex.http.result.DeviceLoginResult;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.SystemInfo;
+import app.pelvivex.utils.Utils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -90,6 +94,17 @@ public abstract class RoomScreenBase {
     protected static View popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
+    }
+
+    /** Binds the chips at these two positions together: only the first is filled with the theme's main colour. */
+    protected static void onlyFirstIsChosen(AdapterView<?> chips, int chosen, int other, int chip) {
+        View first = chips.getAdapter().getView(chosen, null, chips), second = chips.getAdapter().getView(other, null, chips);
+        assertEquals(Utils.parseColor(PubVariable.rootColor.mainColor), fill(first, chip));
+        assertEquals(Color.TRANSPARENT, fill(second, chip));
+    }
+
+    private static int fill(View row, int chip) {
+        return ((GradientDrawable) row.findViewById(chip).getBackground()).getColor().getDefaultColor();
     }
 
     /** The server's record of the room with this name, as the web app reads it. */

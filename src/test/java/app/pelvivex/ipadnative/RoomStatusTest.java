@@ -27,7 +27,9 @@ import app.pelvivex.utils.Mac;
 import app.pelvivex.utils.PubVariable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -68,17 +70,21 @@ public class RoomStatusTest extends RoomScreenBase {
         Activity roomStatus = clerkLogin("5", "1001", "888888");
 
         click(roomStatus, R.id.layoutRoomType);
-        ((GridView) popup().findViewById(R.id.gridViewRoomType)).performItemClick(null, 3, 3);
+        GridView types = popup().findViewById(R.id.gridViewRoomType);
+        types.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("大包", text(roomStatus, R.id.txtRoomType));
+        onlyFirstIsChosen(types, 3, 0, R.id.layoutRoomType);
         assertEquals(5, rooms(roomStatus));
         assertEquals("可用1", text(roomStatus, R.id.txtKeYong));
         assertEquals("使用1", text(roomStatus, R.id.txtShiYong));
 
         click(roomStatus, R.id.layoutRoomRegion);
-        ((GridView) popup().findViewById(R.id.gridViewRoomRegion)).performItemClick(null, 3, 3);
+        GridView regions = popup().findViewById(R.id.gridViewRoomRegion);
+        regions.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rooms(roomStatus));
+        onlyFirstIsChosen(regions, 3, 0, R.id.layoutRoomRegion);
 
         click(roomStatus, R.id.layoutShiYong);
         click(roomStatus, R.id.layoutKeYong);
@@ -138,6 +144,17 @@ public class RoomStatusTest extends RoomScreenBase {
         GradientDrawable repair = (GradientDrawable) recoloured.findViewById(R.id.lblWeiXiu).getBackground();
         assertEquals(Color.parseColor("#A1887F"), repair.getColor().getDefaultColor());
         assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("updateTheme"));
+
+        // 主题列表回来之前就打开的菜单，列表回来后也有；关掉房态界面，时钟就停
+        ActivityController<RoomStatusActivity> early;
+        synchronized (server) {
+            early = Robolectric.buildActivity(RoomStatusActivity.class, recoloured.getIntent()).setup();
+            click(early.get(), R.id.layoutUser);
+        }
+        ListView lateThemes = popup().findViewById(R.id.gridViewUI);
+        TestApp.waitFor(() -> lateThemes.getAdapter() != null && lateThemes.getAdapter().getCount() == 3);
+        early.pause().stop().destroy();
+        assertFalse(early.get().mHandler.hasMessages(2)); // RefClockDateTime
     }
 
     @Test
