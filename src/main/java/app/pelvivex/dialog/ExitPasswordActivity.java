@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 public class ExitPasswordActivity extends BaseDialog implements View.OnClickListener  {
 
     /**
-     * Set in onCreate and not cleared in onDestroy, so it can still refer to a finished dialog.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static ExitPasswordActivity INSTANCE = null;
     /**
@@ -116,6 +116,7 @@ public class ExitPasswordActivity extends BaseDialog implements View.OnClickList
     @Override
     protected void onDestroy() {
         showIng = false;
+        if (INSTANCE == this) INSTANCE = null;
         super.onDestroy();
     }
 

@@ -28,6 +28,12 @@ public class LaunchAppPrivacy extends BaseDialog implements View.OnClickListener
         INSTANCE = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) INSTANCE = null;
+        super.onDestroy();
+    }
+
     private void initView() {
         TextView txtNote = findViewById(R.id.txtNote);
         txtNote.setText(Html.fromHtml("为了加强对你个人信息的保护，请你阅读并确认<font color='#e65d4d'>隐私政策</font>，我们将严格按照政策内容使用和保护你的个人信息，为你提供更好的服务。"));

@@ -72,6 +72,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		showIng = false;
+		if (INSTANCE == this) INSTANCE = null;
 		super.onDestroy();
 	}
 
@@ -202,10 +203,10 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 				Intent intentOK = getIntent();
 				Bundle bundleOK = new Bundle();
 				// Cents digits are read as typed, so "12" and "5" give 12.5, not 12.05. The sign
-				// is applied only after parsing.
-				Float iValue = Utils.strToFloat(sMoney + "." + (sDecimal.equals("") ? "0" : sDecimal) );
-				if(bMinutes) iValue = iValue * -1.0f;
-				bundleOK.putFloat("money", iValue);
+				// is applied only after parsing. A double keeps the cents of six-digit amounts.
+				Double iValue = Double.valueOf(sMoney + "." + (sDecimal.equals("") ? "0" : sDecimal) );
+				if(bMinutes) iValue = iValue * -1.0;
+				bundleOK.putDouble("money", iValue);
 				intentOK.putExtras(bundleOK);
 				setResult(RESULT_OK, intentOK);
 				//关闭

@@ -73,6 +73,7 @@ public class ModifyPasswordActivity extends BaseDialog implements View.OnClickLi
     @Override
     protected void onDestroy() {
         showIng = false;
+        if (INSTANCE == this) INSTANCE = null;
         super.onDestroy();
     }
 

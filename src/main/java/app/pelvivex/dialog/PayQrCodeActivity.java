@@ -15,6 +15,7 @@ import app.pelvivex.ipadnative.BaseDialog;
 import app.pelvivex.ipadnative.R;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.QrCodeGenerator;
+import app.pelvivex.utils.Tools;
 
 /**
  *扫码支付-显示支付二维码
@@ -60,6 +61,7 @@ public class PayQrCodeActivity extends BaseDialog implements View.OnClickListene
     @Override
     protected void onDestroy() {
         showIng = false;
+        if (INSTANCE == this) INSTANCE = null;
         super.onDestroy();
     }
     
@@ -96,7 +98,7 @@ public class PayQrCodeActivity extends BaseDialog implements View.OnClickListene
 			}
 		});
 		
-    	// If generation fails, the error is only printed. The image is then not set, and the
+    	// If generation fails, an error alert says so. The image is then not set, and the
     	// refresh button keeps the visibility the layout gives it.
     	try {
     		// The bitmap is 600 px square on both mobile and other devices.
@@ -109,6 +111,7 @@ public class PayQrCodeActivity extends BaseDialog implements View.OnClickListene
 			setQrcodeRefBtnVisible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Tools.alertError(this, "支付二维码生成失败");
 		}
     	
     	//关闭按钮

@@ -419,6 +419,9 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
                 }
             }
         }
+        else if (PubVariable.bXGDPos) {
+            cardReader.stopSearch();
+        }
         else if(!PubVariable.bXGDPos && PubVariable.bSunMiPos) {
             try {
                 MApplication.mReadCardOptV2.cancelCheckCard();
@@ -710,6 +713,7 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
         // The countdown starts before the request, so even a failed send blocks resend for 60
         // seconds.
         remainTime=60;
+        mHandler.removeMessages(RefRemainTime);
         mHandler.sendEmptyMessage(RefRemainTime);
 
         SendVipVerifyParam sendVipVerifyParam=new SendVipVerifyParam();

@@ -92,6 +92,7 @@ public class ScanPayActivity extends BaseDialog implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         showIng = false;
+        if (INSTANCE == this) INSTANCE = null;
         MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(3, topic));
         super.onDestroy();
     }

@@ -297,9 +297,9 @@ public class MixedPayActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case RequestCode_ModifyAdjust: {
                     // 按新旧金额之差补付（差为负即冲减）
-                    int diffCents = Math.round(data.getFloatExtra("money", 0) * 100) - Math.round(Utils.strToFloat(editPayInfo.Amount) * 100);
+                    long diffCents = Math.round(data.getDoubleExtra("money", 0) * 100) - Math.round(Utils.strToFloat(editPayInfo.Amount) * 100);
                     if (diffCents != 0)
-                        mixedPay(editPayInfo.PW_ID, editPayInfo.PW_Name, Utils.formatFloat(diffCents / 100f), null, null, null, null);
+                        mixedPay(editPayInfo.PW_ID, editPayInfo.PW_Name, Utils.formatFloat(diffCents / 100d), null, null, null, null);
                     break;
                 }
                 case RequestCode_ScanPay:   // 客人已扫码付款

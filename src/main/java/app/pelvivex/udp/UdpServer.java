@@ -6,6 +6,7 @@ import app.pelvivex.ipadnative.R;
 import app.pelvivex.utils.PubVariable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -64,8 +65,13 @@ public class UdpServer extends Thread {
                 int len = dp.getLength();
                 String httpContent = new String(buf, 0, len);
 
-                UdpMessage httpContentEntity = JSON.parseObject(httpContent, UdpMessage.class);
-                if (httpContentEntity.identity == null || !httpContentEntity.identity.equals(Identity)) {
+                UdpMessage httpContentEntity;
+                try {
+                    httpContentEntity = JSON.parseObject(httpContent, UdpMessage.class);
+                } catch (JSONException e) {
+                    continue;
+                }
+                if (httpContentEntity == null || httpContentEntity.identity == null || !httpContentEntity.identity.equals(Identity)) {
                     continue;
                 }
 
@@ -124,10 +130,13 @@ public class UdpServer extends Thread {
 
                     if (sendMsg != null && !sendMsg.equals("")) {
                         DatagramSocket socket = new DatagramSocket();
-                        byte[] data = sendMsg.getBytes();
-                        DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(MApplication.getInstance().getString(R.string.udp_broadcast)), Port);
-                        socket.send(packet);
-                        socket.close();
+                        try {
+                            byte[] data = sendMsg.getBytes();
+                            DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(MApplication.getInstance().getString(R.string.udp_broadcast)), Port);
+                            socket.send(packet);
+                        } finally {
+                            socket.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

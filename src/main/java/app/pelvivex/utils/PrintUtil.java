@@ -47,15 +47,19 @@ public class PrintUtil {
                             }
                             // The logout runs whether the print succeeded or not, closing the
                             // session that deviceServiceLogin opened before calling startPrint. If
-                            // initPrinter, setPrnScript or startPrint throws, the listener is
-                            // never registered and this logout is not reached.
+                            // initPrinter, setPrnScript or startPrint throws, the catch below
+                            // reports it and logs out instead.
                             deviceServiceLogout();
                         }
                     });
                 } catch (CallServiceException e) {
                     e.printStackTrace();
+                    Tools.alertError(CartActivity.INSTANCE, "打印单据失败");
+                    deviceServiceLogout();
                 } catch (SdkException e) {
                     e.printStackTrace();
+                    Tools.alertError(CartActivity.INSTANCE, "打印单据失败");
+                    deviceServiceLogout();
                 }
             } else if (PubVariable.bLeShua) {
             }
@@ -109,11 +113,11 @@ public class PrintUtil {
      * use 13.
      */
     private static String setLength(String str, int len) {
-        // The bound is recomputed on every pass against the growing string, so padding stops once
-        // Utils.strLength(str) reaches len * 2. A string already at or past that width comes back
-        // unchanged and is never cut. That is why a long left column pushes the right column along
-        // instead of overlapping it.
-        for (int i = 0; i < (len * 2 - Utils.strLength(str)); i++) {
+        // The width is measured again on every pass against the growing string, so padding stops
+        // once Utils.strLength(str) reaches len * 2. A string already at or past that width comes
+        // back unchanged and is never cut. That is why a long left column pushes the right column
+        // along instead of overlapping it.
+        while (Utils.strLength(str) < len * 2) {
             // The filler is the full-width space U+3000, not an ASCII space, so the right-hand
             // column in a two-column line starts at the same offset.
             str += "　";
@@ -239,12 +243,12 @@ public class PrintUtil {
         }
         printElement.addText("c", line);
         // The consumption total appears only when positive, while the payment total always prints.
-        // Both are float sums concatenated directly, so 12.5f prints as "12.5" with no fixed
-        // decimals.
+        // Both are float sums printed through Utils.formatFloat, so 12.5f prints as "12.5" with at
+        // most two decimals.
         if (fXiaoFeiHeJi > 0) {
-            printElement.addText("l", "消费合计：" + fXiaoFeiHeJi);
+            printElement.addText("l", "消费合计：" + Utils.formatFloat(fXiaoFeiHeJi));
         }
-        printElement.addText("l", "支付合计：" + fPayHeJi);
+        printElement.addText("l", "支付合计：" + Utils.formatFloat(fPayHeJi));
 
         if (PubVariable.getSumBillResult.Vip.size() > 0) {
             printElement.addText("c", "----------会员支付----------");
@@ -415,7 +419,7 @@ public class PrintUtil {
                 // "Free" groups print no subtotal line. Their sum is printed below as the gift
                 // total instead.
                 if (!oSumBillType.name.equals("Free")) {
-                    s2 = "---小计：" + fXiaoJi;
+                    s2 = "---小计：" + Utils.formatFloat(fXiaoJi);
                     printElement.addText("l", s2);
                 }
                 // Only "In" and "Out" subtotals add to the consumption total. Other groups, such
@@ -433,11 +437,11 @@ public class PrintUtil {
                         || oSumBillType.name.equals("Free")
                 ) {
                     if (oSumBillType.name.equals("Free")) {
-                        s2 = "赠送合计：" + fXiaoJi;
+                        s2 = "赠送合计：" + Utils.formatFloat(fXiaoJi);
                         printElement.addText("l", s2);
                     }
                     if (oSumBillType.name.equals("In") || oSumBillType.name.equals("Out")) {
-                        s2 = "消费合计：" + fXiaoFeiHeJi;
+                        s2 = "消费合计：" + Utils.formatFloat(fXiaoFeiHeJi);
                         printElement.addText("l", s2);
                     }
                     printElement.addText("c", line);
@@ -519,11 +523,11 @@ public class PrintUtil {
                 // "PayFlower" groups end with a plain subtotal. "Flower" groups end with a total
                 // labelled by sHuaDanTiHuanMing, followed by a separator.
                 if (!oSumBillType.name.equals("Flower")) {
-                    s = "---小计：" + fHuaDanJinE;
+                    s = "---小计：" + Utils.formatFloat(fHuaDanJinE);
                     printElement.addText("l", s);
                 }
                 if (oSumBillType.name.equals("Flower")) {
-                    s = PubVariable.sHuaDanTiHuanMing + "合计：" + fHuaDanJinE;
+                    s = PubVariable.sHuaDanTiHuanMing + "合计：" + Utils.formatFloat(fHuaDanJinE);
                     printElement.addText("l", s);
                     printElement.addText("c", line);
                 }

@@ -70,8 +70,8 @@ public class Tools {
             int remainTime
     )
     {
-        // Sends type 2, the same as alertError, but with the caller's align and remainTime.
-        int type = 2;
+        // Sends type 0, the same as alertInfo, but with the caller's align and remainTime.
+        int type = 0;
         alert(activity, 999, type, msg, align, remainTime);
     }
 }

@@ -107,7 +107,7 @@ public class Utils {
     }
 
     // 同上，参数为数值（50.50f -> "50.5"）
-    public static String formatFloat(float value) {
+    public static String formatFloat(double value) {
         return new DecimalFormat("0.##").format(value);
     }
 

@@ -57,6 +57,7 @@ public class VideoCacheManager {
             AssetFileDescriptor afd = this.mContext.getAssets().openFd(name);
             this.mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             // prepare is synchronous and blocks the calling thread until the source is ready.
             this.mMediaPlayer.prepare();
             this.start();

@@ -105,7 +105,11 @@ public class DeviceRegistrationTest {
         message.csid = csid;
         message.csname = csname;
         message.time = time;
-        byte[] data = JSON.toJSONString(message).getBytes(StandardCharsets.UTF_8);
+        send(JSON.toJSONString(message));
+    }
+
+    private static void send(String text) throws Exception {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 8993));
         }
@@ -115,6 +119,9 @@ public class DeviceRegistrationTest {
     public void unregisteredDeviceJoinsTheVenueBroadcastOnTheLanThenChoosesItsType() throws Exception {
         MainActivity main = DeviceLoginTest.start();
         ScanRegDeviceActivity scan = next(main, ScanRegDeviceActivity.class);
+        // 局域网里别的不是 JSON 的包不影响之后的注册广播
+        send("null");
+        send("不是JSON");
         broadcast(0, "CS0001", "星光KTV(示例店)", 1);
         loginAfter(main, scan);
         assertEquals("", MainActivity.Device_Type);

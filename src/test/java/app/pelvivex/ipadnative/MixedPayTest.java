@@ -101,6 +101,14 @@ public class MixedPayTest extends RoomScreenBase {
         click(adjust, R.id.btnOk);
         done(pay, adjust);
         remains(pay, "130");
+        // 六位整数带角分的调整金额原样带回
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.layoutMoney).performClick();
+        ModifyAdjustActivity large = next(pay, ModifyAdjustActivity.class);
+        typeAmount(large, "999999");
+        click(large, R.id.txtDecimal);
+        typeAmount(large, "99");
+        click(large, R.id.btnOk);
+        assertEquals(999999.99, ((Number) shadowOf(large).getResultIntent().getExtras().get("money")).doubleValue(), 0.001);
 
         // 美团券：两张可选，选 80 元那张，再撤销
         click(pay, R.id.btnTuanGou);

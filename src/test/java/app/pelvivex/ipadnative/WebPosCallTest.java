@@ -4,6 +4,7 @@ import static app.pelvivex.ipadnative.TestApp.alert;
 import static app.pelvivex.ipadnative.TestApp.done;
 import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,10 @@ public class WebPosCallTest {
         try {
             PubVariable.bXGDPos = true;
             MApplication.deviceEngine = APIProxy.getDeviceEngine(main);
+            // 没读卡就关掉：寻卡随之停止
+            webCallPos("{\"type\":\"Type_ReadSerialNo\"}");
+            RoomScreenBase.click(next(main, ReadCardActivity.class), R.id.btClose);
+            assertFalse(CardReader.presentCard("A1B2C3D4"));
             readSerialNo(() -> CardReader.presentCard("A1B2C3D4"));
             PubVariable.bXGDPos = false;
 

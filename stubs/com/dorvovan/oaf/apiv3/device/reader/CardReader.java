@@ -1,5 +1,5 @@
 // Stand-in for the XGD terminal SDK's card reader (not served by any registry). searchCard waits
-// for a card with no time limit; presentCard (holding a member card to the terminal's RF slot)
+// for a card with no time limit until stopSearch; presentCard (holding a member card to the terminal's RF slot)
 // answers the waiting search once, through onCardInfo on the reader's own thread, as the terminal
 // does. getRfCardInfo then gives that card's UID.
 package com.dorvovan.oaf.apiv3.device.reader;
@@ -19,6 +19,16 @@ public class CardReader {
         synchronized (CardReader.class) {
             searching = this;
             pending = listener;
+        }
+    }
+
+    // 停止寻卡：等待中的寻卡不再应答
+    public void stopSearch() {
+        synchronized (CardReader.class) {
+            if (searching == this) {
+                searching = null;
+                pending = null;
+            }
         }
     }
 
