@@ -96,7 +96,11 @@ public class ServiceAction extends Action {
         } else if (type.equals("logout")) {
             logout();
         } else if (type.equals("setBinderDiedListener")) {
-            logout();
+            try {
+                engine.asBinder().linkToDeath(deathRecipient, 0);
+            } catch (RemoteException e) {
+                Log.e(TAG, "linkToDeath with remote exception", e);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.dorsaza.upos.sdk.action.nfc;
 import com.dorsaza.upos.sdk.utils.common.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -205,9 +206,9 @@ public class BerTlvData {
 	}
 
 	public String getValueNumberText() {
-		// The hex digits are read as a decimal number, e.g. 01 23 gives "0123" and then "123".
-		// Non-decimal hex digits throw NumberFormatException.
-		int num = Integer.parseInt(getValueHex());
+		// The hex digits are read as a decimal number of any length, e.g. 01 23 gives "0123" and
+		// then "123". Non-decimal hex digits throw NumberFormatException.
+		BigInteger num = new BigInteger(getValueHex());
 		return String.valueOf(num);
 	}
 
@@ -431,6 +432,12 @@ public class BerTlvData {
 		}else{
 			return Arrays.equals(tlvBytes,(((BerTlvData)o).tlvBytes));
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		// Matches equals: equal tlvBytes hash alike, and without tlvBytes only the object itself.
+		return tlvBytes == null ? super.hashCode() : Arrays.hashCode(tlvBytes);
 	}
 
 	@Override

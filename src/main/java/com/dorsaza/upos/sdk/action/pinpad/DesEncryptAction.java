@@ -35,11 +35,9 @@ public class DesEncryptAction extends Action{
             // A fixed 16-byte output buffer is filled by the service.
             byte[] mDesData=new byte[16];
 
-            // desData is replaced only when the service returns 0. Otherwise it keeps its earlier
-            // content.
-            if(0==pinPad.desEncByWKey(workKey.getmKeyIdx(), workKey.getwKeyType().toInt(), desEntity.getOrgData(), desEntity.getOrgDataLen(), desEntity.getDesType().toInt(), mDesData)){
-                desEntity.setDesData(mDesData);
-            }
+            // desData is the output when the service returns 0, and null otherwise, so a failure
+            // never passes on an earlier call's output.
+            desEntity.setDesData(0==pinPad.desEncByWKey(workKey.getmKeyIdx(), workKey.getwKeyType().toInt(), desEntity.getOrgData(), desEntity.getOrgDataLen(), desEntity.getDesType().toInt(), mDesData) ? mDesData : null);
 
             if(desEntity.getDesData()==null){
                 mRet=1;
