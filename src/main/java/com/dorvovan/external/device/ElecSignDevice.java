@@ -201,15 +201,15 @@ public class ElecSignDevice {
             @Override
             public void onFrameReceived(Frame response) {
                 LogUtils.debug(String.format(Locale.UK, "commandId = %02X; resp = %02X", response.commandId, respCmd));
-                // Any frame releases the wait, even one with another command id, so sendCommand
-                // reports 0 for any reply within the timeout. Only a matching reply is cached,
-                // keyed by the binary string of respCmd.
-                latch.countDown();
+                // Any frame releases the wait, even one with another command id. Only a matching
+                // reply is cached, keyed by the binary string of respCmd, before the release, and
+                // sendCommand reports 0 only when it finds that reply.
                 if (response.commandId == respCmd) {
                     cacheFrame(respBinary, response);
                 } else {
                     LogUtils.debug("resp = {}", respCmd);
                 }
+                latch.countDown();
             }
         };
         Frame cmdFrame = buildFrame(cmd, dataArr);
@@ -229,7 +229,7 @@ public class ElecSignDevice {
             LogUtils.debug(e.getMessage());
         }
         this.dispatcher.unregister(session);
-        if (isTimeout && null != cmdFrame) {
+        if (isTimeout && null != pendingFrames.remove(respBinary)) {
             LogUtils.debug("suc");
             return 0;
         } else {
@@ -248,15 +248,16 @@ public class ElecSignDevice {
             @Override
             public void run() {
                 // Kept in a field so cancel() can release this wait. A later call replaces it, so
-                // cancel only reaches the newest worker.
-                inputLatch = new CountDownLatch(1);
+                // cancel only reaches the newest worker. This worker keeps its own reference, since
+                // cancel() clears the field.
+                final CountDownLatch latch = inputLatch = new CountDownLatch(1);
                 CommSession session = new CommSession(comm) {
                     @Override
                     public void onFrameReceived(Frame response) {
                         // The first frame ends the wait, whatever its command id. The listener
                         // gets 0 with the data for the expected id, -6 for 0xC2 and -1 for
                         // anything else.
-                        inputLatch.countDown();
+                        latch.countDown();
                         if (expectedCmd == response.commandId) {
                             listener.onCommResult(0, response.data);
                         } else if ((byte) 0xC2 == response.commandId) {
@@ -280,10 +281,10 @@ public class ElecSignDevice {
                         // A timeout of 0 waits with no limit until a frame arrives or cancel()
                         // runs, and then no timeout callback is made.
                         if (timeout == 0) {
-                            inputLatch.await();
+                            latch.await();
                             dispatcher.unregister(session);
                         } else {
-                            boolean isTimeout = inputLatch.await(timeout, TimeUnit.MILLISECONDS);
+                            boolean isTimeout = latch.await(timeout, TimeUnit.MILLISECONDS);
                             dispatcher.unregister(session);
                             // False only when neither a frame nor cancel() released the latch in
                             // time. The -3 callback then runs on this worker thread.

@@ -104,6 +104,10 @@ public class MPosDevice {
             return -2;
         }
 
+        // An earlier session's interface is closed before it is replaced.
+        if (this.commInterface != null) {
+            this.commInterface.commClose();
+        }
         this.commInterface = commInterface;
         // The port is closed first so it is opened fresh even if it was left open.
         this.commInterface.commClose();
@@ -114,6 +118,9 @@ public class MPosDevice {
         }
         // Replies from an earlier session are discarded before the new session starts.
         pendingFrames.clear();
+        if (session != null) {
+            session.release();
+        }
         session = new CommSession(this.commInterface);
         session.configure(5, 10);
         return result;
@@ -782,7 +789,7 @@ public class MPosDevice {
             System.arraycopy(contentBuffer, 0, req, length, contentBuffer.length);
             length += contentBuffer.length;
         }
-        int ret = transceive((byte) 0xA1, (byte) 0xD8, Arrays.copyOf(req, length), rsp, 10);
+        int ret = transceive((byte) 0xA1, (byte) 0xD8, Arrays.copyOf(req, length), rsp, 1000);
         if (ret < 0) { // fail
             LogUtils.debug("ret = {}", ret);
             return -1;
@@ -975,12 +982,12 @@ public class MPosDevice {
                     @Override
                     public void onFrameReceived(Frame frame) {
                         // This follows the same ACK rule as transceive. An ACK other than "00"
-                        // ends the wait without posting any message, so the listener is not called
-                        // for it.
+                        // ends the wait and posts -3, as transceive returns for it.
                         if (frame.type == 1) {
                             LogUtils.debug("ACK 响应码 = {}", new String(new byte[]{frame.cmdClass, frame.cmdCode}));
                             if (frame.cmdClass != 0x30 || frame.cmdCode != 0x30) {
                                 latch.countDown();
+                                handler.sendEmptyMessage(-3);
                             }
                         } else if (frame.type == 0) {
                             // Only a data frame reaches the listener with code 0. It is posted to

@@ -441,6 +441,12 @@ public class NumberDevice {
         if (listener == null) {
             return -2;
         }
+        // An earlier input still waiting is released first. The new wait is kept in a field for
+        // cancelInput(), and the worker keeps its own references to it and to this dispatcher,
+        // since cancelInput() and close() clear the fields.
+        cancelInput();
+        final CountDownLatch latch = inputLatch = new CountDownLatch(1);
+        final CommDispatcher dispatcher = this.dispatcher;
 
         // Built on the main looper, so key data reaches the listener on the main thread whichever
         // thread calls inputAsync.
@@ -456,9 +462,6 @@ public class NumberDevice {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // Kept in a field for cancelInput(). A later call replaces it, so only the newest
-                // worker can be cancelled.
-                inputLatch = new CountDownLatch(1);
                 CommObserver observer = new CommObserver(comm) {
                     @Override
                     public void onFrameReceived(Frame2 response) {
@@ -485,15 +488,13 @@ public class NumberDevice {
 
                 try {
                     if (timeout == 0) {
-                        if (inputLatch != null) {
-                            inputLatch.await();
-                        }
+                        latch.await();
                         dispatcher.unregister(observer);
                     } else {
                         // Since frames don't release the latch, a timed input always ends with a
                         // -3 callback unless cancelInput() ran first. That callback runs on this
                         // worker thread, not the main thread.
-                        boolean isTimeout = inputLatch.await(timeout, TimeUnit.MILLISECONDS);
+                        boolean isTimeout = latch.await(timeout, TimeUnit.MILLISECONDS);
                         dispatcher.unregister(observer);
                         if (!isTimeout) {
                             LogUtils.error("time out");

@@ -234,8 +234,8 @@ public class PinPadDevice {
             ret = execCmd(1, (byte) 0x12, (byte) 0xDD,
                     Arrays.copyOf(output, 8 + encryptedMasterKeyData.length), input, 3000);
             // Here output holds the request and input holds the reply. A non-zero status returns
-            // execCmd's byte count unchanged.
-            if (input[0] == 0) {
+            // execCmd's byte count unchanged, and a failed or timed-out call its error code.
+            if (ret > 0 && input[0] == 0) {
                 ret = 0;
             } else {
                 LogUtils.error(" result = {}", input[0]);
@@ -309,7 +309,8 @@ public class PinPadDevice {
 
         int nparam = 0;
         int byBlocklength = srcData.length;
-        byte[] input = new byte[byBlocklength + 16];
+        // Room for an 8-byte header and the data padded to 16-byte blocks.
+        byte[] input = new byte[byBlocklength + 24];
         byte[] output;
         byte[] C;
         int datOffset;
@@ -330,11 +331,12 @@ public class PinPadDevice {
             System.arraycopy(srcData, 0, input, nparam, byBlocklength);
             nparam += byBlocklength;
             output = new byte[byBlocklength + 1];
-            //发送命令并接收返回数据；失败时返回原始应答缓冲区
+            //发送命令并接收返回数据；失败时返回 null
             if (execCmd(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(input, nparam), output, 3000) > 0 && output[0] == 0) {
                 output = Arrays.copyOfRange(output, 1, output.length);
             } else {
                 LogUtils.error(" result = {}", output[0]);
+                output = null;
             }
         } else {
             //将密钥索引加到固定偏移量，确定实际密钥索引
@@ -656,13 +658,14 @@ public class PinPadDevice {
             System.arraycopy(srcData, 0, input, nparam, srcDataLength);
             nparam += srcDataLength;
             output = new byte[srcDataLength + 1];
-            //发送命令并接收返回数据；失败时返回原始应答缓冲区
+            //发送命令并接收返回数据；失败时返回 null
             nparam = execCmd(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(input, nparam), output, Math.max(srcDataLength, 3000));
             LogUtils.debug(" execCmd = {}", nparam);
             if (nparam > 0 && output[0] == 0) {
                 output = Arrays.copyOfRange(output, 1, output.length);
             } else {
                 LogUtils.error(" result = {}", output[0]);
+                output = null;
             }
         } else {
             int mode;
@@ -1032,14 +1035,15 @@ public class PinPadDevice {
         int ret;
         int n;
 
-        // This path needs a non-null PAN of at least 13 characters. Unlike the check above,
-        // nothing guards it here.
+        // As above, a null PAN or one of 12 characters or fewer leaves the PAN block all zero.
         if(algorithmIdentifier==1){//SM4
             LogUtils.debug("Alg SM4 pin");
             input[1] = 0x04;
-            System.arraycopy(
-                    ByteUtils.hexString2ByteArray(primaryAccountNumber.substring(primaryAccountNumber.length() - 13, primaryAccountNumber.length() - 1)), 0,
-                    pan_8bytes, 2, 6);
+            if (primaryAccountNumber != null && primaryAccountNumber.length() > 12) {
+                System.arraycopy(
+                        ByteUtils.hexString2ByteArray(primaryAccountNumber.substring(primaryAccountNumber.length() - 13, primaryAccountNumber.length() - 1)), 0,
+                        pan_8bytes, 2, 6);
+            }
             // Bytes 2 to 9 stay zero in the SM4 frame. The PAN block sits at 10 to 17, and min and
             // max follow, for a length of 21.
             n = 10;
@@ -1291,11 +1295,13 @@ public class PinPadDevice {
 
         observerRegistry.addObserver(o);//增加monitor
 
-        // An interrupt leaves isOk false, so the call reports a timeout (-3).
+        // An interrupt leaves isOk false, so the call reports a timeout (-3), and the interrupt
+        // flag is set again for the caller.
         try {
             isOk = latch.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         observerRegistry.removeObserver(o);//移除monitor
@@ -1382,6 +1388,7 @@ public class PinPadDevice {
                 if ((n = observer.sendFrame(frame)) < 0) {
                     LogUtils.debug("sendData err = {}", n);
                     rl.onCommResult(-1, null);
+                    return;
                 }
 
                 LogUtils.debug("execCmd | registerObserver ret = {}", n);

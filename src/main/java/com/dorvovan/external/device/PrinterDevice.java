@@ -352,21 +352,22 @@ public class PrinterDevice {
         if((null == escPosUtil) || (null == comm)||(null == onFrameListener)) {
             return -1;
         }
-        // The command snapshot, the write and the status wait all run on this worker thread. The
+        // The command snapshot is taken and the buffer replaced here, so commands added after the
+        // call go to the next job. The write and the status wait run on a worker thread. The
         // listener is also called there, and the method returns 0 as soon as the thread starts.
+        final Vector<Byte>data = escPosUtil.getCommands();
+        escPosUtil = new EscPosUtil();
         new Thread(){
             @Override
             public void run() {
                 int ret;
                 byte[] bRet = new byte[3];
-                Vector<Byte>data = escPosUtil.getCommands();
                 byte[] bytes = new byte[data.size()];
                 int n = 0;
                 Iterator<Byte>it = data.iterator();
                 while(it.hasNext()){
                     bytes[n++] = it.next();
                 }
-                escPosUtil = new EscPosUtil();
                 // Pending input is dropped before writing, so an earlier unread byte is not taken
                 // as this job's status reply.
                 comm.commClearBuffer();

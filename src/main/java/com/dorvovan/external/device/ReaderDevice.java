@@ -13,9 +13,9 @@ import com.dorvovan.external.utils.DeviceHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +64,13 @@ public class ReaderDevice {
         if (commInterface == null) {
             LogUtils.debug("commInterface null");
             return -2;
+        }
+        // An earlier link and its dispatcher are closed and reset before they are replaced.
+        if (comm != null) {
+            comm.commClose();
+        }
+        if (dispatcher != null) {
+            dispatcher.reset();
         }
         comm = commInterface;
         // Closing first resets any earlier session on the same interface before reopening.
@@ -458,7 +465,7 @@ public class ReaderDevice {
         return ret;
     }
 
-    private Set<CountDownLatch> latches = new HashSet<>();
+    private Set<CountDownLatch> latches = new CopyOnWriteArraySet<>();
 
     /**
      * Returns 0 as soon as the worker thread starts, or -2 if frame, listener or comm is null. The
@@ -531,6 +538,8 @@ public class ReaderDevice {
                             dispatcher.removeObserver(commObserver);
                         } catch (NullPointerException ex) {
                             LogUtils.debug("mSubject a null object reference");
+                            latches.remove(latch);
+                            listener.onCommResult(-1, null);
                             return;
                         }
                     }
