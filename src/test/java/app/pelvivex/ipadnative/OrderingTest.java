@@ -4,6 +4,7 @@ import static app.pelvivex.ipadnative.TestApp.alert;
 import static app.pelvivex.ipadnative.TestApp.done;
 import static app.pelvivex.ipadnative.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -327,7 +328,7 @@ public class OrderingTest extends RoomScreenBase {
         // 必选的菜不能改数量，即使它的行是复用改过数量的那行
         ListView fixed = row(groups, 0).findViewById(R.id.gridView);
         tap(fixed.getAdapter().getView(0, row(snacks, 1), fixed), R.id.txtCount);
-        assertEquals(null, shadowOf(children).peekNextStartedActivity());
+        assertNull(shadowOf(children).peekNextStartedActivity());
         click(children, R.id.btnOk);
         assertEquals("[香辣鸡翅]还没选择口味，请先选择口味！", alert(children));
         tap(row(snacks, 1), R.id.txtKouWeiBtn);

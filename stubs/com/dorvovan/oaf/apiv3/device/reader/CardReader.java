@@ -1,7 +1,7 @@
 // Stand-in for the XGD terminal SDK's card reader (not served by any registry). searchCard waits
-// for a card with no time limit until stopSearch; presentCard (holding a member card to the terminal's RF slot)
-// answers the waiting search once, through onCardInfo on the reader's own thread, as the terminal
-// does. getRfCardInfo then gives that card's UID.
+// for a card with no time limit until stopSearch; presentCard (holding a member card to the
+// terminal's RF slot) answers the waiting search once, through onCardInfo on the reader's own
+// thread, as the terminal does. getRfCardInfo then gives that card's UID.
 package com.dorvovan.oaf.apiv3.device.reader;
 
 import java.util.HashSet;
