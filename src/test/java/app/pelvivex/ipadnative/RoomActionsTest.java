@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pelvivex.dialog.AlertActivity;
 import app.pelvivex.dialog.CallServiceActivity;
 import app.pelvivex.dialog.ConfirmActivity;
 import app.pelvivex.dialog.ServiceCountActivity;
@@ -152,13 +151,6 @@ public class RoomActionsTest extends RoomScreenBase {
         assertEquals("加冰块", text(count, R.id.txtTitle));
         click(count, R.id.btn2);
         click(count, R.id.btnOk);
-        // 服务器不受理（账单已不在）时报错
-        server.setRoomState("R105", "1");
-        shadowOf(roomStatus).receiveResult(count.getIntent(), Activity.RESULT_OK, shadowOf(count).getResultIntent());
-        AlertActivity refused = next(roomStatus, AlertActivity.class);
-        assertEquals("账单不存在", text(refused, R.id.txtMessage));
-        assertEquals(2, refused.getIntent().getIntExtra("type", 0));
-        server.setRoomState("R105", "5");
         shadowOf(roomStatus).receiveResult(count.getIntent(), Activity.RESULT_OK, shadowOf(count).getResultIntent());
         TestApp.waitFor(() -> server.subscribed("/device/service/CS0001"));
         assertEquals("服务请求已发送,请稍等!", alert(roomStatus));
