@@ -54,10 +54,10 @@ public class BeiXuanViewAdapter extends BaseAdapter
             itemView = View.inflate(this.context, R.layout.griditem_beixuan, null);
         }
         final PackItem packItem = this.list.get(position);
-        final TextView txtType = (TextView)itemView.findViewById(R.id.txtType);
-        final TextView txtFoodName = (TextView)itemView.findViewById(R.id.txtFoodName);
-        final TextView txtCount = (TextView)itemView.findViewById(R.id.txtCount);
-        final TextView btnSelect = (TextView)itemView.findViewById(R.id.btnSelect);
+        final TextView txtType = itemView.findViewById(R.id.txtType);
+        final TextView txtFoodName = itemView.findViewById(R.id.txtFoodName);
+        final TextView txtCount = itemView.findViewById(R.id.txtCount);
+        final TextView btnSelect = itemView.findViewById(R.id.btnSelect);
         String typeName;
         // Flag "0" rows show the fixed label and the item's own FD_Name. Any other flag shows the
         // group name and the joined child names.

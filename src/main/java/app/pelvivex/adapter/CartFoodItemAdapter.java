@@ -61,10 +61,10 @@ public class CartFoodItemAdapter extends BaseAdapter
             itemView = View.inflate(this.context, R.layout.griditem_cartfooditem, null);
         }
         final CartFoodItem cartFoodItem = this.list.get(position);
-        final LinearLayout layoutTuiXiao = (LinearLayout)itemView.findViewById(R.id.layoutTuiXiao);
-        final TextView txtFoodName = (TextView)itemView.findViewById(R.id.txtFoodName);
-        final TextView txtPrice = (TextView)itemView.findViewById(R.id.txtPrice);
-        final TextView txtPriceBtn = (TextView)itemView.findViewById(R.id.txtPriceBtn);
+        final LinearLayout layoutTuiXiao = itemView.findViewById(R.id.layoutTuiXiao);
+        final TextView txtFoodName = itemView.findViewById(R.id.txtFoodName);
+        final TextView txtPrice = itemView.findViewById(R.id.txtPrice);
+        final TextView txtPriceBtn = itemView.findViewById(R.id.txtPriceBtn);
         int visibility;
         // The price-edit button appears only when FD_KeGaiDanJia is positive.
         if (cartFoodItem.FD_KeGaiDanJia > 0) {
@@ -74,7 +74,7 @@ public class CartFoodItemAdapter extends BaseAdapter
             visibility = 8;
         }
         txtPriceBtn.setVisibility(visibility);
-        final TextView txtVipPrice = (TextView)itemView.findViewById(R.id.txtVipPrice);
+        final TextView txtVipPrice = itemView.findViewById(R.id.txtVipPrice);
         txtFoodName.setText(cartFoodItem.FD_Name);
         txtPrice.setText("¥" + Utils.formatFloat(cartFoodItem.FD_Price));
         String vipPriceText;
@@ -94,10 +94,10 @@ public class CartFoodItemAdapter extends BaseAdapter
             visibility = 0;
         }
         txtVipPrice.setVisibility(visibility);
-        final TextView imgMinis = (TextView)itemView.findViewById(R.id.imgMinis);
-        final TextView txtCount = (TextView)itemView.findViewById(R.id.txtCount);
-        final TextView imgAdd = (TextView)itemView.findViewById(R.id.imgAdd);
-        final TextView txtDelete = (TextView)itemView.findViewById(R.id.txtDelete);
+        final TextView imgMinis = itemView.findViewById(R.id.imgMinis);
+        final TextView txtCount = itemView.findViewById(R.id.txtCount);
+        final TextView imgAdd = itemView.findViewById(R.id.imgAdd);
+        final TextView txtDelete = itemView.findViewById(R.id.txtDelete);
         int layoutVisibility;
         // Only rows with an empty ServiceID show layoutTuiXiao. Delete also requires isTuanGouFood
         // to be false.
@@ -116,11 +116,11 @@ public class CartFoodItemAdapter extends BaseAdapter
             deleteVisibility = 8;
         }
         txtDelete.setVisibility(deleteVisibility);
-        final TextView txtCartFoodTag = (TextView)itemView.findViewById(R.id.txtCartFoodTag);
+        final TextView txtCartFoodTag = itemView.findViewById(R.id.txtCartFoodTag);
         txtCount.setText(Utils.formatFloat(cartFoodItem.F_Quantity));
-        final TextView label = (TextView)itemView.findViewById(R.id.txtTuiXiaoRenLabel);
-        final TextView value = (TextView)itemView.findViewById(R.id.txtTuiXiaoRenValue);
-        final TextView_cartPrintRequireBtn tuiXiaoRenBtn = (TextView_cartPrintRequireBtn)itemView.findViewById(R.id.txtTuiXiaoRenBtn);
+        final TextView label = itemView.findViewById(R.id.txtTuiXiaoRenLabel);
+        final TextView value = itemView.findViewById(R.id.txtTuiXiaoRenValue);
+        final TextView_cartPrintRequireBtn tuiXiaoRenBtn = itemView.findViewById(R.id.txtTuiXiaoRenBtn);
         String clerkNames = "";
         // For example, clerks A and B give "A,B". An empty list shows the choose-clerk text with
         // the label and value hidden.
@@ -161,9 +161,9 @@ public class CartFoodItemAdapter extends BaseAdapter
                 CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(4, cartFoodItem));
             }
         });
-        final TextView kouWeiLabel = (TextView)itemView.findViewById(R.id.txtKouWeiLabel);
-        final TextView kouWeiValue = (TextView)itemView.findViewById(R.id.txtKouWeiValue);
-        final TextView_cartPrintRequireBtn kouWeiBtn = (TextView_cartPrintRequireBtn)itemView.findViewById(R.id.txtKouWeiBtn);
+        final TextView kouWeiLabel = itemView.findViewById(R.id.txtKouWeiLabel);
+        final TextView kouWeiValue = itemView.findViewById(R.id.txtKouWeiValue);
+        final TextView_cartPrintRequireBtn kouWeiBtn = itemView.findViewById(R.id.txtKouWeiBtn);
         // Taste controls need a positive quantity and a non-empty CPYQ_ID. With no CPYQ_Name, the
         // value is INVISIBLE rather than GONE, so it keeps its space.
         if (cartFoodItem != null && cartFoodItem.F_Quantity > 0.0f && !cartFoodItem.CPYQ_ID.equals("")) {
@@ -240,8 +240,8 @@ public class CartFoodItemAdapter extends BaseAdapter
             imgAdd.setVisibility(0);
         }
         final String hotName = Utils.getHotName(cartFoodItem.IsHot);
-        final TextView txtPackInfo = (TextView)itemView.findViewById(R.id.txtPackInfo);
-        final TextView txtChangePack = (TextView)itemView.findViewById(R.id.txtChangePack);
+        final TextView txtPackInfo = itemView.findViewById(R.id.txtPackInfo);
+        final TextView txtChangePack = itemView.findViewById(R.id.txtChangePack);
         String tagName;
         // Pack details appear for FT_Flag "2" or BuyFree "1". Each pair is rendered as HTML, with
         // the label in the main color, and pairs are joined with "；". For example, (A,x) and (B,y)

@@ -456,12 +456,12 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView lblVipPrice;   //会员价标题
         public TypeViewHolder(View view) {
             super(view);
-            txtTypeName = (TextView) view.findViewById(R.id.txtTypeName);
+            txtTypeName = view.findViewById(R.id.txtTypeName);
             layoutTextModeHead = view.findViewById(R.id.layoutTextModeHead);
             // The mobile layout is not searched for lblVipPrice, so it stays null there and bind
             // code must check for null.
             if (!PubVariable.bIsMobileDevice) {
-                lblVipPrice = (TextView) view.findViewById(R.id.lblVipPrice);   //会员价标题
+                lblVipPrice = view.findViewById(R.id.lblVipPrice);   //会员价标题
             }
         }
     }
@@ -487,24 +487,24 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FoodViewHolder(View view) {
             super(view);
 
-            layoutFoodImage = (FrameLayout) view.findViewById(R.id.layoutFoodImage);
+            layoutFoodImage = view.findViewById(R.id.layoutFoodImage);
 
-            imgFood = (ImageView) view.findViewById(R.id.imgFood);
+            imgFood = view.findViewById(R.id.imgFood);
 
-            layoutFoodMsg = (LinearLayout) view.findViewById(R.id.layoutFoodMsg);
-            txtFoodName = (TextView) view.findViewById(R.id.txtFoodName);
-            txtKouWei = (TextView) view.findViewById(R.id.txtKouWei);
-            layoutLeftSpace = (LinearLayout) view.findViewById(R.id.layoutLeftSpace);
-            txtPrice = (TextView) view.findViewById(R.id.txtPrice);
-            txtVipPrice = (TextView) view.findViewById(R.id.txtVipPrice);
+            layoutFoodMsg = view.findViewById(R.id.layoutFoodMsg);
+            txtFoodName = view.findViewById(R.id.txtFoodName);
+            txtKouWei = view.findViewById(R.id.txtKouWei);
+            layoutLeftSpace = view.findViewById(R.id.layoutLeftSpace);
+            txtPrice = view.findViewById(R.id.txtPrice);
+            txtVipPrice = view.findViewById(R.id.txtVipPrice);
 
-            imgMinis = (TextView) view.findViewById(R.id.imgMinis);
-            txtCount = (TextView) view.findViewById(R.id.txtCount);
-            badgeCount = (TextView) view.findViewById(R.id.badgeCount);
-            txtGuiGe = (TextView) view.findViewById(R.id.txtGuiGe);
-            imgAdd = (TextView) view.findViewById(R.id.imgAdd);
-            imgTuiJian = (ImageView) view.findViewById(R.id.imgTuiJian);
-            imgYiShouQin = (ImageView) view.findViewById(R.id.imgYiShouQin);
+            imgMinis = view.findViewById(R.id.imgMinis);
+            txtCount = view.findViewById(R.id.txtCount);
+            badgeCount = view.findViewById(R.id.badgeCount);
+            txtGuiGe = view.findViewById(R.id.txtGuiGe);
+            imgAdd = view.findViewById(R.id.imgAdd);
+            imgTuiJian = view.findViewById(R.id.imgTuiJian);
+            imgYiShouQin = view.findViewById(R.id.imgYiShouQin);
         }
     }
 
@@ -517,10 +517,10 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FoodTextViewHolder(View view) {
             super(view);
 
-            badgeCount = (TextView) view.findViewById(R.id.badgeCount);
-            txtFoodName = (TextView) view.findViewById(R.id.txtFoodName);
-            txtPrice = (TextView) view.findViewById(R.id.txtPrice);
-            txtVipPrice = (TextView) view.findViewById(R.id.txtVipPrice);
+            badgeCount = view.findViewById(R.id.badgeCount);
+            txtFoodName = view.findViewById(R.id.txtFoodName);
+            txtPrice = view.findViewById(R.id.txtPrice);
+            txtVipPrice = view.findViewById(R.id.txtVipPrice);
         }
     }
 }

@@ -39,9 +39,9 @@ public class FoodListViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FoodListViewItem data = list.get(position);
         View curView = View.inflate(context, R.layout.griditem_foodlistview, null);
-        TextView txtTypeName = (TextView) curView.findViewById(R.id.txtTypeName);
+        TextView txtTypeName = curView.findViewById(R.id.txtTypeName);
         txtTypeName.setText(data.type.FT_Name);
-        MyGridView foodGirdView = (MyGridView) curView.findViewById(R.id.foodGirdView);
+        MyGridView foodGirdView = curView.findViewById(R.id.foodGirdView);
         // Type ID "0" always gets one column, even on tablets; other types get one column on
         // mobile devices and two otherwise.
         if (data.type.FT_ID.equals("0")) {

@@ -93,10 +93,10 @@ public class FoodTypeAdapter extends RecyclerView.Adapter<FoodTypeAdapter.ViewHo
         TextView txtZan;
         public ViewHolder(View view) {
             super(view);
-            layoutRoot = (LinearLayout) view.findViewById(R.id.layoutRoot);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            txtZan = (TextView) view.findViewById(R.id.txtZan);
-            imgSelected = (TextView) view.findViewById(R.id.imgSelected);
+            layoutRoot = view.findViewById(R.id.layoutRoot);
+            txtName = view.findViewById(R.id.txtName);
+            txtZan = view.findViewById(R.id.txtZan);
+            imgSelected = view.findViewById(R.id.imgSelected);
         }
     }
 }

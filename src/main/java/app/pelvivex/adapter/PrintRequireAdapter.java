@@ -57,8 +57,8 @@ public class PrintRequireAdapter extends BaseAdapter{
  
         PrintRequire printRequire =  list.get(position);
             
-        LinearLayout layoutRoomType = (LinearLayout) curView.findViewById(R.id.layoutPrintRequire);
-        TextView txtRoomType =  (TextView) curView.findViewById(R.id.txtPrintRequire);
+        LinearLayout layoutRoomType = curView.findViewById(R.id.layoutPrintRequire);
+        TextView txtRoomType = curView.findViewById(R.id.txtPrintRequire);
 
         // Both branches set text colour, stroke and fill, so a recycled chip never keeps the
         // previous chip's look.

@@ -57,8 +57,8 @@ public class RoomRegionAdapter extends BaseAdapter {
         LinearLayout layoutRoomRegion;
         TextView txtRoomRegion;
 
-        layoutRoomRegion = (LinearLayout) curView.findViewById(R.id.layoutRoomRegion);
-        txtRoomRegion = (TextView) curView.findViewById(R.id.txtRoomRegion);
+        layoutRoomRegion = curView.findViewById(R.id.layoutRoomRegion);
+        txtRoomRegion = curView.findViewById(R.id.txtRoomRegion);
 
         // selectedID is the receiver, so a null RR_ID counts as unselected rather than throwing.
         if(selectedID.equals(item.RR_ID)){

@@ -55,8 +55,8 @@ public class RoomTypeAdapter extends BaseAdapter {
         LinearLayout layoutRoomType;
         TextView txtRoomType;
 
-        layoutRoomType = (LinearLayout) curView.findViewById(R.id.layoutRoomType);
-        txtRoomType = (TextView) curView.findViewById(R.id.txtRoomType);
+        layoutRoomType = curView.findViewById(R.id.layoutRoomType);
+        txtRoomType = curView.findViewById(R.id.txtRoomType);
 
         // selectedID is the receiver, so a null RT_ID is simply treated as unselected.
         if(selectedID.equals(item.RT_ID)){

@@ -46,8 +46,8 @@ public class TuanGouResultItemAdapter extends BaseAdapter {
 
         TextView txtName,txtHint;
 
-        txtName = (TextView) curView.findViewById(R.id.txtName);
-        txtHint = (TextView) curView.findViewById(R.id.txtHint);
+        txtName = curView.findViewById(R.id.txtName);
+        txtHint = curView.findViewById(R.id.txtHint);
 
         // Food takes precedence when an item has both Food and Pay.
         if(item.Food != null)

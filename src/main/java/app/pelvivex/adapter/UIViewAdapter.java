@@ -44,7 +44,7 @@ public class UIViewAdapter extends BaseAdapter {
 
         TextView txtUIName;
 
-        txtUIName = (TextView) curView.findViewById(R.id.txtUIName);
+        txtUIName = curView.findViewById(R.id.txtUIName);
 
         txtUIName.setText(item.UIS_Name);
 

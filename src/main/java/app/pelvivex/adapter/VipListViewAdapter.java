@@ -50,10 +50,10 @@ public class VipListViewAdapter extends BaseAdapter {
         TextView txtCardType;
         TextView txtCardBalance;
 
-        txtChoise = (TextView) curView.findViewById(R.id.txtChoise);
-        txtCardNo = (TextView) curView.findViewById(R.id.txtCardNo);
-        txtCardType = (TextView) curView.findViewById(R.id.txtCardType);
-        txtCardBalance = (TextView) curView.findViewById(R.id.txtCardBalance);
+        txtChoise = curView.findViewById(R.id.txtChoise);
+        txtCardNo = curView.findViewById(R.id.txtCardNo);
+        txtCardType = curView.findViewById(R.id.txtCardType);
+        txtCardBalance = curView.findViewById(R.id.txtCardBalance);
 
         // VipListActivity.tempVip and its ID must be non-null here. A null vip.ID only means "not
         // chosen".

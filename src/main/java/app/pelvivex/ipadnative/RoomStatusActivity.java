@@ -307,38 +307,38 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         // --------------------------------------------------------------------
         // 日期时钟
         // --------------------------------------------------------------------
-        txtUserName = (TextView) findViewById(R.id.txtUserName);
-        txtClockDate = (TextView) findViewById(R.id.txtClockDate);
-        txtClockTime = (TextView) findViewById(R.id.txtClockTime);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtClockDate = findViewById(R.id.txtClockDate);
+        txtClockTime = findViewById(R.id.txtClockTime);
         mHandler.sendEmptyMessage(RefClockDateTime);
 
         txtUserName.setText(PubVariable.userLoginResult.Name);
-        layoutUser = (LinearLayout) findViewById(R.id.layoutUser);
+        layoutUser = findViewById(R.id.layoutUser);
         layoutUser.setOnClickListener(this);
 
-        layoutRoot = (LinearLayout) findViewById(R.id.layoutRoot);
-        roomView = (RecyclerView) findViewById(R.id.roomView);
+        layoutRoot = findViewById(R.id.layoutRoot);
+        roomView = findViewById(R.id.roomView);
 
-        btnRef = (TextView) findViewById(R.id.btnRef);
+        btnRef = findViewById(R.id.btnRef);
 
-        btnFoodMenu= (TextView) findViewById(R.id.btnFoodMenu);
+        btnFoodMenu= findViewById(R.id.btnFoodMenu);
 
-        txtCSName = (TextView) findViewById(R.id.txtCSName);
+        txtCSName = findViewById(R.id.txtCSName);
         txtCSName.setText(PubVariable.CSName);
 
-        layoutServiceMessage = (LinearLayout) findViewById(R.id.layoutServiceMessage);
-        txtServiceMessage = (TextView) findViewById(R.id.txtServiceMessage);
+        layoutServiceMessage = findViewById(R.id.layoutServiceMessage);
+        txtServiceMessage = findViewById(R.id.txtServiceMessage);
         layoutServiceMessage.setOnClickListener(this);
 
         if (!PubVariable.bIsMobileDevice) {
-            TextView txtZhiYuMax = (TextView) findViewById(R.id.txtZhiYuMax);
+            TextView txtZhiYuMax = findViewById(R.id.txtZhiYuMax);
             if (txtZhiYuMax != null) {
                 // CS_VerType "1" shows Pro, "2" shows Max, and any other value shows nothing.
                 String zhiYuMax = PubVariable.deviceLoginResult.Current.CS_VerType.equals("1") ? "Pro" : PubVariable.deviceLoginResult.Current.CS_VerType.equals("2") ? "Max" : "";
                 txtZhiYuMax.setText(zhiYuMax);
             }
 
-            ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
+            ImageView imgLogo = findViewById(R.id.imgLogo);
             // The logo loads only when UIS_LogoURL is non-empty.
             if (imgLogo != null && !PubVariable.deviceLoginResult.Current.UI.UIS_LogoURL.equals("")) {
                 ImageOptions options =
@@ -349,43 +349,43 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        layoutRoomType = (LinearLayout) findViewById(R.id.layoutRoomType);
-        layoutRoomRegion = (LinearLayout) findViewById(R.id.layoutRoomRegion);
+        layoutRoomType = findViewById(R.id.layoutRoomType);
+        layoutRoomRegion = findViewById(R.id.layoutRoomRegion);
 
-        txtRoomType = (TextView) findViewById(R.id.txtRoomType);
-        txtRoomRegion = (TextView)findViewById(R.id.txtRoomRegion);
+        txtRoomType = findViewById(R.id.txtRoomType);
+        txtRoomRegion = findViewById(R.id.txtRoomRegion);
 
-        layoutWeiXiu = (LinearLayout) findViewById(R.id.layoutWeiXiu);
-        lblWeiXiu = (TextView) findViewById(R.id.lblWeiXiu);
-        txtWeiXiu = (TextView) findViewById(R.id.txtWeiXiu);
+        layoutWeiXiu = findViewById(R.id.layoutWeiXiu);
+        lblWeiXiu = findViewById(R.id.lblWeiXiu);
+        txtWeiXiu = findViewById(R.id.txtWeiXiu);
 
-        layoutKeYong = (LinearLayout) findViewById(R.id.layoutKeYong);
-        lblKeYong = (TextView) findViewById(R.id.lblKeYong);
-        txtKeYong = (TextView) findViewById(R.id.txtKeYong);
+        layoutKeYong = findViewById(R.id.layoutKeYong);
+        lblKeYong = findViewById(R.id.lblKeYong);
+        txtKeYong = findViewById(R.id.txtKeYong);
 
-        layoutYuDing = (LinearLayout) findViewById(R.id.layoutYuDing);
-        lblYuDing = (TextView) findViewById(R.id.lblYuDing);
-        txtYuDing = (TextView) findViewById(R.id.txtYuDing);
+        layoutYuDing = findViewById(R.id.layoutYuDing);
+        lblYuDing = findViewById(R.id.lblYuDing);
+        txtYuDing = findViewById(R.id.txtYuDing);
 
-        layoutLiuTai = (LinearLayout) findViewById(R.id.layoutLiuTai);
-        lblLiuTai = (TextView) findViewById(R.id.lblLiuTai);
-        txtLiuTai = (TextView) findViewById(R.id.txtLiuTai);
+        layoutLiuTai = findViewById(R.id.layoutLiuTai);
+        lblLiuTai = findViewById(R.id.lblLiuTai);
+        txtLiuTai = findViewById(R.id.txtLiuTai);
 
-        layoutShiYong = (LinearLayout) findViewById(R.id.layoutShiYong);
-        lblShiYong = (TextView) findViewById(R.id.lblShiYong);
-        txtShiYong = (TextView) findViewById(R.id.txtShiYong);
+        layoutShiYong = findViewById(R.id.layoutShiYong);
+        lblShiYong = findViewById(R.id.lblShiYong);
+        txtShiYong = findViewById(R.id.txtShiYong);
 
-        layoutJieZhang = (LinearLayout) findViewById(R.id.layoutJieZhang);
-        lblJieZhang = (TextView) findViewById(R.id.lblJieZhang);
-        txtJieZhang = (TextView) findViewById(R.id.txtJieZhang);
+        layoutJieZhang = findViewById(R.id.layoutJieZhang);
+        lblJieZhang = findViewById(R.id.lblJieZhang);
+        txtJieZhang = findViewById(R.id.txtJieZhang);
 
-        layoutQingJie = (LinearLayout) findViewById(R.id.layoutQingJie);
-        lblQingJie = (TextView) findViewById(R.id.lblQingJie);
-        txtQingJie = (TextView) findViewById(R.id.txtQingJie);
+        layoutQingJie = findViewById(R.id.layoutQingJie);
+        lblQingJie = findViewById(R.id.lblQingJie);
+        txtQingJie = findViewById(R.id.txtQingJie);
 
-        layoutLianTai = (LinearLayout) findViewById(R.id.layoutLianTai);
-        lblLianTai = (TextView) findViewById(R.id.lblLianTai);
-        txtLianTai = (TextView) findViewById(R.id.txtLianTai);
+        layoutLianTai = findViewById(R.id.layoutLianTai);
+        lblLianTai = findViewById(R.id.lblLianTai);
+        txtLianTai = findViewById(R.id.txtLianTai);
 
         layoutWeiXiu.setOnClickListener(this);
         layoutKeYong.setOnClickListener(this);
@@ -403,9 +403,9 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         layoutRoomType.setOnClickListener(this);
         layoutRoomRegion.setOnClickListener(this);
 
-        layoutRoomList = (LinearLayout) findViewById(R.id.layoutRoomList);
-        layoutRoomStatic = (LinearLayout) findViewById(R.id.layoutRoomStatic);
-        layoutRoomPos = (LinearLayout) findViewById(R.id.layoutRoomPos);
+        layoutRoomList = findViewById(R.id.layoutRoomList);
+        layoutRoomStatic = findViewById(R.id.layoutRoomStatic);
+        layoutRoomPos = findViewById(R.id.layoutRoomPos);
 
         initRight();
 
@@ -416,7 +416,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             layoutRoomStatic.setVisibility(View.GONE);
             layoutRoomPos.setVisibility(View.VISIBLE);
 
-            gridViewRoomPosBtn = (GridView) findViewById(R.id.gridViewRoomPosBtn);
+            gridViewRoomPosBtn = findViewById(R.id.gridViewRoomPosBtn);
             gridViewRoomPosBtn.setNumColumns(2);
 
             roomPosBtnList.removeAll(roomPosBtnList);
@@ -1270,7 +1270,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             popUser.setOutsideTouchable(true);
             popUser.setTouchable(true);
 
-            ListView listView = (ListView) view.findViewById(R.id.gridViewUI);
+            ListView listView = view.findViewById(R.id.gridViewUI);
             if (uiViewAdapter != null) {
                 listView.setAdapter(uiViewAdapter);
                 uiViewAdapter.notifyDataSetChanged();
@@ -1287,7 +1287,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     private void showPopRoomType() {
         if (popRoomType == null) {
             View view = getLayoutInflater().inflate(R.layout.pop_roomtype, null);
-            GridView gridViewRoomType = (GridView) view.findViewById(R.id.gridViewRoomType);
+            GridView gridViewRoomType = view.findViewById(R.id.gridViewRoomType);
 
             view.findViewById(R.id.layoutRoomTypeRoot).setOnClickListener(this);
             view.findViewById(R.id.imgRoomTypeClose).setOnClickListener(this);
@@ -1345,7 +1345,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     private void showPopRoomRegion() {
         if (popRoomRegion == null) {
             View view = getLayoutInflater().inflate(R.layout.pop_roomregion, null);
-            GridView gridViewRoomRegion = (GridView) view.findViewById(R.id.gridViewRoomRegion);
+            GridView gridViewRoomRegion = view.findViewById(R.id.gridViewRoomRegion);
 
             view.findViewById(R.id.layoutRoomRegionRoot).setOnClickListener(this);
             view.findViewById(R.id.imgRoomRegionClose).setOnClickListener(this);
@@ -1405,11 +1405,11 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         if (popRoomBtn == null) {
             View view = getLayoutInflater().inflate(R.layout.pop_roombtn, null);
 
-            txtRoomBtnRoomName = (TextView) view.findViewById(R.id.txtRoomBtnRoomName);
-            gridViewRoomBtn = (GridView) view.findViewById(R.id.gridViewRoomBtn);
-            layoutQrCode= (LinearLayout) view.findViewById(R.id.layoutQrCode);
-            qrCodeImageView = (ImageView) view.findViewById(R.id.qrCodeImageView);
-            btnRefQrcode = (TextView) view.findViewById(R.id.btnRefQrcode);
+            txtRoomBtnRoomName = view.findViewById(R.id.txtRoomBtnRoomName);
+            gridViewRoomBtn = view.findViewById(R.id.gridViewRoomBtn);
+            layoutQrCode= view.findViewById(R.id.layoutQrCode);
+            qrCodeImageView = view.findViewById(R.id.qrCodeImageView);
+            btnRefQrcode = view.findViewById(R.id.btnRefQrcode);
             btnRefQrcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1417,8 +1417,8 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            hisLayout = (LinearLayout) view.findViewById(R.id.hisLayout);
-            hisView = (ListView) view.findViewById(R.id.hisView);
+            hisLayout = view.findViewById(R.id.hisLayout);
+            hisView = view.findViewById(R.id.hisView);
 
             // Only state "0" rooms show the day's records. Tapping one copies its fields onto
             // PubVariable.selectRoom, replacing the default taken from index 0.
