@@ -58,13 +58,11 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 1:
             case 11: //分类 第11项是专供文本模式
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.griditem_foodgroup, parent, false);
-                TypeViewHolder vh = new TypeViewHolder(view);
-                return vh;
+                return new TypeViewHolder(view);
             case 10: //文本模式
             case 12: //文本模式
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.griditem_foodtextmode, parent, false);
-                FoodTextViewHolder vh2 = new FoodTextViewHolder(view);
-                return vh2;
+                return new FoodTextViewHolder(view);
             default:
                 // Type 2 gets the large recommended layout only on desktop; on mobile it shares
                 // the normal image layout. The bind step repeats the same device test when it
@@ -72,12 +70,10 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (viewType == 2 && !PubVariable.bIsMobileDevice) {
                     // 第2项， 是专供 电脑端 推荐菜品模式
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.griditem_foodimagemode_tuijian, parent, false);
-                    FoodViewHolder vh3 = new FoodViewHolder(view);
-                    return vh3;
+                    return new FoodViewHolder(view);
                 }
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.griditem_foodimagemode, parent, false);
-                FoodViewHolder vh3 = new FoodViewHolder(view);
-                return vh3;
+                return new FoodViewHolder(view);
         }
 
     }
@@ -211,19 +207,19 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
 
-                String sullUrl = "";
+                String sFullUrl = "";
                 String sFooderrorPicUID =  "2022/02/15/1644895471076061268.png";
                 // FD_PicUID must not be null because equals is called on it. An empty string means
                 // no picture and leads to the default image below.
                 if (type == 2 && !PubVariable.bIsMobileDevice) {
                     //专供电脑端 - 推荐位菜品 选用大图
                     if (!food.FD_PicUID.equals("")) {
-                        sullUrl = "https://images.example/static/" + food.FD_PicUID + "?x-oss-process=image/resize,m_fill,h_960,w_840";
+                        sFullUrl = "https://images.example/static/" + food.FD_PicUID + "?x-oss-process=image/resize,m_fill,h_960,w_840";
                     }
 
                 } else {
                     if (!food.FD_PicUID.equals("")) {
-                        sullUrl = "https://images.example/static/" + food.FD_PicUID + "?x-oss-process=image/resize,m_fill,h_480,w_420";
+                        sFullUrl = "https://images.example/static/" + food.FD_PicUID + "?x-oss-process=image/resize,m_fill,h_480,w_420";
                     }
                     //按屏幕设置图片高度
                     final ViewGroup.LayoutParams params= ((FoodViewHolder) holder).layoutFoodImage.getLayoutParams();
@@ -232,18 +228,18 @@ public class FoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     params.height = Utils.getTypeFoodImageHeight(InputFoodActivity.INSTANCE);
                 }
                 // 没有图片时使用默认图片
-                if (sullUrl.equals("")) {
+                if (sFullUrl.equals("")) {
                     // The sold-out flag is appended to the fallback URL, so dishes without a
                     // picture request different URLs depending on that flag. A null flag is
                     // written as "null".
-                    sullUrl = "https://images.example/static/" + sFooderrorPicUID + "?x-oss-process=image/resize,m_fill,h_240,w_210&sold=" + food.SoldOut;
+                    sFullUrl = "https://images.example/static/" + sFooderrorPicUID + "?x-oss-process=image/resize,m_fill,h_240,w_210&sold=" + food.SoldOut;
                 }
                 ImageOptions imageOptions = new ImageOptions.Builder()
                         .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                         .setFailureDrawableId(R.mipmap.noimg)
                         .build();
 
-                x.image().bind(((FoodViewHolder) holder).imgFood, sullUrl, imageOptions,new Callback.CommonCallback<Drawable>() {
+                x.image().bind(((FoodViewHolder) holder).imgFood, sFullUrl, imageOptions,new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
 

@@ -57,27 +57,27 @@ public class PrintRequireAdapter extends BaseAdapter{
  
         PrintRequire printRequire =  list.get(position);
             
-        LinearLayout layoutRoomType = curView.findViewById(R.id.layoutPrintRequire);
-        TextView txtRoomType = curView.findViewById(R.id.txtPrintRequire);
+        LinearLayout layoutPrintRequire = curView.findViewById(R.id.layoutPrintRequire);
+        TextView txtPrintRequire = curView.findViewById(R.id.txtPrintRequire);
 
         // Both branches set text colour, stroke and fill, so a recycled chip never keeps the
         // previous chip's look.
         if(printRequire.selected){
-        	txtRoomType.setTextColor(context.getResources().getColor(R.color.white));
+        	txtPrintRequire.setTextColor(context.getResources().getColor(R.color.white));
             // The layout's background must be a GradientDrawable (shape), or this cast throws.
-            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground().mutate();
+            GradientDrawable myGrad = (GradientDrawable)layoutPrintRequire.getBackground().mutate();
             // The stroke is 3 px wide in both states, so switching selection doesn't shift the
             // chip's size.
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.mainColor));
             myGrad.setColor(Utils.parseColor(PubVariable.rootColor.mainColor));
         }else{
-            txtRoomType.setTextColor(Utils.parseColor(PubVariable.rootColor.subColor));
-            GradientDrawable myGrad = (GradientDrawable)layoutRoomType.getBackground().mutate();
+            txtPrintRequire.setTextColor(Utils.parseColor(PubVariable.rootColor.subColor));
+            GradientDrawable myGrad = (GradientDrawable)layoutPrintRequire.getBackground().mutate();
             myGrad.setStroke(3, Utils.parseColor(PubVariable.rootColor.subColor));
             myGrad.setColor(context.getResources().getColor(R.color.transparent));
         }
 
-        txtRoomType.setText(printRequire.CPYQ_Name);
+        txtPrintRequire.setText(printRequire.CPYQ_Name);
 
         return curView;
     }	

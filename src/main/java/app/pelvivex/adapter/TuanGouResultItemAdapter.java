@@ -52,18 +52,13 @@ public class TuanGouResultItemAdapter extends BaseAdapter {
         // Food takes precedence when an item has both Food and Pay.
         if(item.Food != null)
         {
-            String strName="";
             // e.g. FD_Name "Tea", Count 2, FD_DanWei "cup" gives "Tea*2cup".
-            strName = String.format("%s*%s%s",item.Food.FD_Name,item.Food.Count,item.Food.FD_DanWei);
-
-            txtName.setText(strName);
+            txtName.setText(String.format("%s*%s%s",item.Food.FD_Name,item.Food.Count,item.Food.FD_DanWei));
         }
         else if(item.Pay != null)
         {
-            String strName="";
             // e.g. PW_Name "Cash", Amount 50 gives "Cash 50元".
-            strName = String.format("%s %s元",item.Pay.PW_Name,item.Pay.Amount);
-            txtName.setText(strName);
+            txtName.setText(String.format("%s %s元",item.Pay.PW_Name,item.Pay.Amount));
         }
 
         if(item.Hint!=null && !item.Hint.equals(""))

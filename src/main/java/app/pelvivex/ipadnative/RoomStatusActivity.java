@@ -891,9 +891,9 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     break;
                 // 点击房台操作按钮
                 case ClickBtn:
-                    RoomBtnItem roomBtnItem1 = (RoomBtnItem) msg.obj;
+                    RoomBtnItem roomBtnItem = (RoomBtnItem) msg.obj;
 
-                    RoomBtn roomBtn = roomBtnItem1.roomBtn;
+                    RoomBtn roomBtn = roomBtnItem.roomBtn;
                     // Stored before dispatch because getMixedInfo reads it again in its callback.
                     clickBtnFunction = roomBtn.function;
                     switch (clickBtnFunction) {
@@ -1353,10 +1353,10 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             // Same as the type popup: built once, with a "全场" entry of empty RR_ID at index 0
             // meaning no filter.
             roomRegionList.removeAll(roomRegionList);
-            RoomRegion allRoomRgion = new RoomRegion();
-            allRoomRgion.RR_ID = "";
-            allRoomRgion.RR_Name = "全场";
-            roomRegionList.add(allRoomRgion);
+            RoomRegion allRoomRegion = new RoomRegion();
+            allRoomRegion.RR_ID = "";
+            allRoomRegion.RR_Name = "全场";
+            roomRegionList.add(allRoomRegion);
 
             for (int i = 0; i < PubVariable.roomRegionList.size(); i++) {
                 roomRegionList.add(PubVariable.roomRegionList.get(i));
@@ -1632,7 +1632,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 roomBtnList.add(new RoomBtnItem(yiRenShangGangBtn,showYiRenShangGang));
                 roomBtnList.add(new RoomBtnItem(cuXiaoPaiGangBtn,showCuXiaoPaiGang));
                 roomBtnList.add(new RoomBtnItem(jiuKaQuJiuBtn,showJiuKaQuJiu));
-                roomBtnList.add(new RoomBtnItem(callServicePayBtn, showHuJiaoFuWu));
+                roomBtnList.add(new RoomBtnItem(callServiceBtn, showHuJiaoFuWu));
                 roomBtnList.add(new RoomBtnItem(baoYinHuiShouBtn,showJiuShuiBaoYin));
                 roomBtnList.add(new RoomBtnItem(kongPingHuiShouBtn,showHuiShouGuanLi));
                 roomBtnList.add(new RoomBtnItem(chePaiDengJiBtn,showChePaiDengJi));
@@ -1642,7 +1642,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             case 4://点单,消费明细,呼叫服务,存酒,即付款,会员开卡,会员充值,取酒,艺人上岗,酒水报盈,回收管理,车牌登记,清台
                 roomBtnList.add(new RoomBtnItem(dianDanBtn,inputRight));
                 roomBtnList.add(new RoomBtnItem(xiaoFeiMingXiBtn,showXiaoFeiMingXi));
-                roomBtnList.add(new RoomBtnItem(callServicePayBtn, showHuJiaoFuWu));
+                roomBtnList.add(new RoomBtnItem(callServiceBtn, showHuJiaoFuWu));
                 roomBtnList.add(new RoomBtnItem(cunJiuBtn,showCunJiu));
                 roomBtnList.add(new RoomBtnItem(immediatelyPayBtn,showJiFuKuan));
                 roomBtnList.add(new RoomBtnItem(vipOpenCardBtn,showVipOpenCard));
@@ -1659,7 +1659,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 roomBtnList.add(new RoomBtnItem(xiaoFeiMingXiBtn,showXiaoFeiMingXi));
                 roomBtnList.add(new RoomBtnItem(baoYinHuiShouBtn,showJiuShuiBaoYin));
                 roomBtnList.add(new RoomBtnItem(kongPingHuiShouBtn,showHuiShouGuanLi));
-                roomBtnList.add(new RoomBtnItem(callServicePayBtn, showHuJiaoFuWu));
+                roomBtnList.add(new RoomBtnItem(callServiceBtn, showHuJiaoFuWu));
                 roomBtnList.add(new RoomBtnItem(cunJiuBtn,showCunJiu));
                 roomBtnList.add(new RoomBtnItem(vipOpenCardBtn,showVipOpenCard));
                 roomBtnList.add(new RoomBtnItem(vipRechargeBtn,showVipRecharge));
@@ -1684,19 +1684,17 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         // reports its natural height. Building cell 0 needs a non-empty list. That holds because
         // every state that reaches this method adds at least one button.
         int lineNum = (int)Math.ceil((double)(roomBtnList.size())/(double)(numColumn));
-        View investView = roomBtnAdapter.getView(0, null, gridViewRoomBtn);
-        investView.measure(0,0);
+        View cellView = roomBtnAdapter.getView(0, null, gridViewRoomBtn);
+        cellView.measure(0,0);
         android.view.ViewGroup.LayoutParams params = gridViewRoomBtn.getLayoutParams();
-        int hh = investView.getMeasuredHeight() * lineNum;
+        int gridHeight = cellView.getMeasuredHeight() * lineNum;
 
         // Above 8 buttons an extra 10dp is added to the computed height. State "7" (9 buttons) and
         // states "5" and "6" (16 and 13 buttons) get it. The other states do not.
         if (roomBtnList.size() > 8){
-            int heightDp = 10;
-            int heightPx = Utils.dip2px(this, heightDp);
-            hh += heightPx;
+            gridHeight += Utils.dip2px(this, 10);
         }
-        params.height = hh;
+        params.height = gridHeight;
         gridViewRoomBtn.setLayoutParams(params);
     }
 
@@ -1707,8 +1705,8 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
      */
     private void checkInRoom(String title) {
         if (PubVariable.clerkRightsResult.ZW.ZW_Right_CheckIn>1&&!PubVariable.selectRoom.DingFangRenID.equals("")&&!PubVariable.selectRoom.DingFangRenID.equals("0")) {
-            GetRoomPromptParam getRoomInfoParam = new GetRoomPromptParam();
-            getRoomInfoParam.MT_ID = PubVariable.selectRoom.MT_ID;
+            GetRoomPromptParam getRoomPromptParam = new GetRoomPromptParam();
+            getRoomPromptParam.MT_ID = PubVariable.selectRoom.MT_ID;
             Api.INSTANCE.getRoomPrompt(new Api.GetRoomPromptListener() {
                 @Override
                 public void onResult(GetRoomPromptResult result) {
@@ -1722,7 +1720,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                         startActivityForResult(intent, RequestCode_ConfirmCheckIn);
                     }
                 }
-            }, JSON.toJSONString(getRoomInfoParam));
+            }, JSON.toJSONString(getRoomPromptParam));
         } else {
             Intent intent = new Intent(this, ConfirmActivity.class);
             intent.putExtra("title", "是否确认执行" + title + "操作？");
@@ -2352,7 +2350,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     RoomBtn yiRenShangGangBtn=new RoomBtn(R.string.roombtn_shanggang, "艺人上岗", "yiRenShangGang");
     RoomBtn cuXiaoPaiGangBtn=new RoomBtn(R.string.roombtn_paigang, "促销排岗", "cuXiaoPaiGang");
     RoomBtn jiuKaQuJiuBtn=new RoomBtn(R.string.roombtn_vipjiuka, "酒卡取酒", "vipJiuKa");
-    RoomBtn callServicePayBtn=new RoomBtn(R.string.roombtn_callservice, "呼叫服务", "callService");
+    RoomBtn callServiceBtn=new RoomBtn(R.string.roombtn_callservice, "呼叫服务", "callService");
     RoomBtn baoYinHuiShouBtn=new RoomBtn(R.string.roombtn_baoyin, "酒水报盈", "baoYinHuiShou");
     RoomBtn kongPingHuiShouBtn=new RoomBtn(R.string.roombtn_huishou, "回收管理", "kongPingShou");
     RoomBtn chePaiDengJiBtn=new RoomBtn(R.string.roombtn_chepai, "车牌登记", "chePaiDengJi");
