@@ -104,11 +104,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     private InputPayItem inputPayItem;
 
     /**
-     * Request codes handled in onActivityResult. The calls pass the same numbers as literals, so
-     * both must change together.
+     * Request codes handled in onActivityResult.
      */
     private final int RequestCode_ConfirmInput = 1;
-    private final int RequestCode_NumKeyBaord = 2;
+    private final int RequestCode_NumKeyBoard = 2;
     private final int RequestCode_SelectPrice = 3;
     private final int RequestCode_PayQrCode = 4;
     private final int RequestCode_ScanPay = 5;
@@ -247,7 +246,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
         // A group-buy cart never outlives this screen, whether or not it was submitted.
         if(isTuanGouFood){
-            inputSuccessClearDate();
+            inputSuccessClearData();
         }
 
 
@@ -358,8 +357,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
             if(kouWeiErrorFoodNames.size()>0){
                 StringBuilder sFoodNames = new StringBuilder();
                 for(int j=0;j<kouWeiErrorFoodNames.size();j++){
-                    String prifix = sFoodNames.length()>0 ? "、" : "";
-                    sFoodNames.append(String.format("%s%s", prifix, kouWeiErrorFoodNames.get(j)));
+                    String prefix = sFoodNames.length()>0 ? "、" : "";
+                    sFoodNames.append(String.format("%s%s", prefix, kouWeiErrorFoodNames.get(j)));
                 }
                 Tools.alertError(this, String.format("[%s]还没选择口味，请先选择口味！", sFoodNames));
                 result = false;
@@ -388,10 +387,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                 InputFoodActivity.INSTANCE.checkMaiSongMD5(PubVariable.cartFoodItemList.get(i), i, new Api.GetMaiSongMD5Listener() {
                     @Override
                     public void onResult(CheckMaiSongMD5Result result) {
-                        boolean success = false;
                         if(!result.msg.equals("")) {
                             Tools.alertInfo(CartActivity.this, result.msg);
-                            checkMaiSongMD5Listener.onResult(success);
+                            checkMaiSongMD5Listener.onResult(false);
                         }else{
                             // Resumes the search at result.index. The search includes that index,
                             // so it must point past the item just checked, or the same item is
@@ -426,7 +424,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     // Set only after the checks pass, because getConfirmInputParam, getCoupon,
-                    // confirmInput and inputSuccessClearDate all read it later.
+                    // confirmInput and inputSuccessClearData all read it later.
                     confirmInputFlag = flag;
 
                     if(isTuanGouFood){
@@ -450,15 +448,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                             mProDialog.dismiss();
                             // ReadCardActivity reads this static type, so it is set before the
                             // launch.
-                            ReadCardActivity.readCardType = "ReadCardType_VipBalancePay";
+                            ReadCardActivity.readCardType = ReadCardActivity.ReadCardType_VipBalancePay;
                             Intent intent = new Intent(CartActivity.this, ReadCardActivity.class);
 
                             // The VIP price is shown only when it is positive and differs from the
                             // normal total.
                             intent.putExtra("headDescript", "应收金额：" + Utils.formatFloat(sumMoney) + "　　" +
                                     (sumVipMoney>0 && sumVipMoney!=sumMoney ? "会员价：" + Utils.formatFloat(sumVipMoney) : ""));
-                            startActivityForResult(intent, 6
-                            );
+                            startActivityForResult(intent, RequestCode_ReadCard);
                         }else {//落单
                             CheckReturnParam checkReturnParam = new CheckReturnParam();
                             checkReturnParam.MT_ID = PubVariable.selectRoom.MT_ID;
@@ -470,12 +467,12 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onResult(CheckReturnResult result) {
                                     // A non-empty Prompt asks the user first; confirming returns
-                                    // through request 1, which calls confirmInput.
+                                    // through RequestCode_ConfirmInput, which calls confirmInput.
                                     if(!result.Prompt.equals("")){
                                         mProDialog.dismiss();
                                         Intent intent = new Intent(CartActivity.this, ConfirmActivity.class);
                                         intent.putExtra("title", result.Prompt + "，是否继续落单?");
-                                        startActivityForResult(intent, 1);
+                                        startActivityForResult(intent, RequestCode_ConfirmInput);
                                     }else{
                                         confirmInput();
                                     }
@@ -492,7 +489,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
     private void openScanPay() {
         Intent openCameraIntent = new Intent(CartActivity.this, CaptureActivity.class);
-        startActivityForResult(openCameraIntent, 5);
+        startActivityForResult(openCameraIntent, RequestCode_ScanPay);
     }
 
     /**
@@ -524,8 +521,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
                     child.FD_Price = cartFoodItem.FD_Price;
                     child.FD_ShiJiaFlag = cartFoodItem.FD_ShiJiaFlag;
-                    // F_Price is sent only after a manual price change (request 3), as the text
-                    // form of FD_Price.
+                    // F_Price is sent only after a manual price change (RequestCode_SelectPrice), as
+                    // the text form of FD_Price.
                     if (cartFoodItem.changePrice)
                         child.F_Price = Float.toString(cartFoodItem.FD_Price);
 
@@ -597,7 +594,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         Intent intent = new Intent(CartActivity.this, PayQrCodeActivity.class);//显示二维码
                         intent.putExtra("scanPayQrFlag", 1);
                         intent.putExtra("scanPayQrUrl", result.QR);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, RequestCode_PayQrCode);
                     }
                 }
             }
@@ -692,7 +689,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                 if (result.msg != null && !result.msg.equals("")) {
                     Tools.alertError(CartActivity.this, result.msg);
                 } else {
-                    inputSuccessClearDate();
+                    inputSuccessClearData();
                     finish();
                 }
             }
@@ -704,7 +701,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
      * cart fetches its fee again. It then tells InputFoodActivity with message 13, whose obj is -1
      * for group-buy or else the flag used.
      */
-    private void inputSuccessClearDate() {
+    private void inputSuccessClearData() {
         PubVariable.cartFoodItemList.clear();
         PubVariable.serviceRecord.ServiceID = "";
         PubVariable.serviceRecordReqStr = "";
@@ -761,16 +758,16 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == RESULT_OK) { //判断返回值是否成功
             Bundle bundle = data.getExtras();
             switch (requestCode) {
-                case 1:
+                case RequestCode_ConfirmInput:
                     confirmInput();
                     break;
-                case 2:
+                case RequestCode_NumKeyBoard:
                     String foodCount = bundle.getString("foodCount");
                     // foodCount must be a whole number; Integer.parseInt throws on decimals or
                     // empty text.
                     InputFoodActivity.INSTANCE.processAddFood(InputFoodActivity.INSTANCE.keyBoardItem,InputFoodActivity.INSTANCE.keyBoardFood, true, Integer.parseInt(foodCount));
                     break;
-                case 3:
+                case RequestCode_SelectPrice:
                     String foodPrice = bundle.getString("foodPrice");
                     CartFoodItem finded = null;
                     // Only the first cart item with the keypad item's FD_ID gets the new price;
@@ -787,20 +784,20 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         mHandler.sendEmptyMessage(NotifyDataSetChanged);
                     }
                     break;
-                case 4:
+                case RequestCode_PayQrCode:
                     // The QR payment finished on the server, so the cart is cleared and redrawn
                     // here, but the screen stays open to show Note.
-                    inputSuccessClearDate();
+                    inputSuccessClearData();
                     mHandler.sendEmptyMessage(NotifyDataSetChanged);
 
                     String Note = bundle.getString("Note");
                     Tools.alertSuccess(this, Note);
                     break;
-                case 5:
+                case RequestCode_ScanPay:
                     String code = bundle.getString("result");
                     getCoupon(code);
                     break;
-                case 6:
+                case RequestCode_ReadCard:
                     // ReadCardActivity.selectVip is the static card result left by the card
                     // reader.
                     getCoupon(ReadCardActivity.selectVip.ID);
@@ -1013,22 +1010,22 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     refSumMoney();
                     break;
                 case ClickCartFoodCount:
-                    // The keypad result (request 2) reads keyBoardItem and keyBoardFood back from
-                    // InputFoodActivity, so both are set before the launch.
+                    // The keypad result (RequestCode_NumKeyBoard) reads keyBoardItem and keyBoardFood
+                    // back from InputFoodActivity, so both are set before the launch.
                     InputFoodActivity.INSTANCE.keyBoardFood = null;
                     InputFoodActivity.INSTANCE.keyBoardItem = (CartFoodItem)msg.obj;
                     Intent intent = new Intent(CartActivity.this, NumKeyBoardActivity.class);
                     intent.putExtra("foodName", InputFoodActivity.INSTANCE.keyBoardItem.FD_Name);
                     intent.putExtra("foodCount", Utils.formatFloat(InputFoodActivity.INSTANCE.keyBoardItem.F_Quantity));
                     intent.putExtra("FD_ZuiShaoXianDianShu", InputFoodActivity.INSTANCE.keyBoardItem.FD_ZuiShaoXianDianShu);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, RequestCode_NumKeyBoard);
                     break;
                 case ClickCartFoodPrice:
                     InputFoodActivity.INSTANCE.keyBoardFood = null;
                     InputFoodActivity.INSTANCE.keyBoardItem = (CartFoodItem)msg.obj;
                     Intent selectPriceIntent = new Intent(CartActivity.this, SelectPriceActivity.class);
                     selectPriceIntent.putExtra("foodName", InputFoodActivity.INSTANCE.keyBoardItem.FD_Name);
-                    startActivityForResult(selectPriceIntent, 3);
+                    startActivityForResult(selectPriceIntent, RequestCode_SelectPrice);
                     break;
                 // Replaces the first matching item's flower list with this one clerk; no Amount is
                 // set.
