@@ -153,12 +153,11 @@ public class CartFoodItemAdapter extends BaseAdapter
         if (cartFoodItem.FT_Flag.equals("3")) {
             tuiXiaoRenBtn.setVisibility(8);
         }
-        // Handler codes: CartActivity takes 4 for clerk, 2 for count and 3 for price.
-        // InputFoodActivity takes 5 for minus and 4 for add. Each activity's INSTANCE must be set
-        // when the view is tapped.
+        // InputFoodActivity takes handler code 5 for minus and 4 for add. Each activity's INSTANCE
+        // must be set when the view is tapped.
         tuiXiaoRenBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(4, cartFoodItem));
+                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.ClickCartTiChengRen, cartFoodItem));
             }
         });
         final TextView kouWeiLabel = itemView.findViewById(R.id.txtKouWeiLabel);
@@ -206,12 +205,12 @@ public class CartFoodItemAdapter extends BaseAdapter
         });
         txtCount.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(2, cartFoodItem));
+                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.ClickCartFoodCount, cartFoodItem));
             }
         });
         txtPriceBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(3, cartFoodItem));
+                CartActivity.INSTANCE.mHandler.sendMessage(CartActivity.INSTANCE.mHandler.obtainMessage(CartActivity.ClickCartFoodPrice, cartFoodItem));
             }
         });
         txtDelete.setOnClickListener(new View.OnClickListener() {

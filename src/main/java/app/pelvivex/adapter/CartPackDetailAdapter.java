@@ -120,7 +120,7 @@ public class CartPackDetailAdapter extends BaseAdapter {
 			txtCount.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SelectPackChildActivity.INSTANCE.mHandler.sendMessage(SelectPackChildActivity.INSTANCE.mHandler.obtainMessage(1,cartPackDetail));
+					SelectPackChildActivity.INSTANCE.mHandler.sendMessage(SelectPackChildActivity.INSTANCE.mHandler.obtainMessage(SelectPackChildActivity.ClickCartPackDetailCount,cartPackDetail));
 				}
 			});
 		}

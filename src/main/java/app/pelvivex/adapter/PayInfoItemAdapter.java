@@ -70,7 +70,7 @@ public class PayInfoItemAdapter  extends BaseAdapter{
 
         //若为外部平台交易号就改撤销
         if(payInfo.out_trade_no == null || payInfo.out_trade_no.equals("")){
-            // Entries without an external trade number can be edited (message 7) and deleted. Ones
+            // Entries without an external trade number can be edited (EditPayInfo) and deleted. Ones
             // with it can only be reversed, and the edit click is removed so recycled rows don't
             // keep it.
             txtGaiMoney.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class PayInfoItemAdapter  extends BaseAdapter{
             layoutMoney.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MixedPayActivity.INSTANCE.mHandler.sendMessage(MixedPayActivity.INSTANCE.mHandler.obtainMessage(7, payInfo));
+                    MixedPayActivity.INSTANCE.mHandler.sendMessage(MixedPayActivity.INSTANCE.mHandler.obtainMessage(MixedPayActivity.EditPayInfo, payInfo));
                 }});
         }else{
             txtGaiMoney.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class PayInfoItemAdapter  extends BaseAdapter{
         txtDescript.setVisibility(sDescript.equals("") ? View.GONE : View.VISIBLE);
 
 
-        // Delete and reverse both send message 2. Which one applies is decided by the receiver
+        // Delete and reverse both send DeletePayInfo. Which one applies is decided by the receiver
         // from the same PayInfo.
         txtUndo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class PayInfoItemAdapter  extends BaseAdapter{
                     return;
 
                 //删除当前付款方式
-                MixedPayActivity.INSTANCE.mHandler.sendMessage(MixedPayActivity.INSTANCE.mHandler.obtainMessage(2, payInfo));
+                MixedPayActivity.INSTANCE.mHandler.sendMessage(MixedPayActivity.INSTANCE.mHandler.obtainMessage(MixedPayActivity.DeletePayInfo, payInfo));
             }});
 
         return curView;

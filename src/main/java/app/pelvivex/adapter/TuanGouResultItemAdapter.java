@@ -75,12 +75,12 @@ public class TuanGouResultItemAdapter extends BaseAdapter {
             txtName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Set before the message is sent, because message 1 carries no object and the
+                    // Set before the message is sent, because OnSelected carries no object and the
                     // item has to be in place when it is handled.
                     PubVariable.tuanGouResultItem = item;
                     // There is no null check here, unlike UIViewAdapter, so
                     // SelectTuanGouItemActivity.INSTANCE must exist whenever a row can be tapped.
-                    SelectTuanGouItemActivity.INSTANCE.mHandler.sendEmptyMessage(1);
+                    SelectTuanGouItemActivity.INSTANCE.mHandler.sendEmptyMessage(SelectTuanGouItemActivity.OnSelected);
                 }
             });
         }

@@ -13,7 +13,7 @@ import app.pelvivex.ipadnative.RoomStatusActivity;
 import java.util.List;
 
 /**
- * Lists UI sets by name. A tap posts message 8 carrying the UISet to RoomStatusActivity.
+ * Lists UI sets by name. A tap posts ChangeUI carrying the UISet to RoomStatusActivity.
  */
 public class UIViewAdapter extends BaseAdapter {
     Context context;
@@ -54,8 +54,8 @@ public class UIViewAdapter extends BaseAdapter {
                 // The tap is dropped silently when the activity or its handler is gone.
                 if(RoomStatusActivity.INSTANCE!=null && RoomStatusActivity.INSTANCE.mHandler!=null)
                 {
-                    // The UISet travels as the message's obj, with what = 8.
-                    RoomStatusActivity.INSTANCE.mHandler.sendMessage(RoomStatusActivity.INSTANCE.mHandler.obtainMessage(8,item));
+                    // The UISet travels as the message's obj, with what = ChangeUI.
+                    RoomStatusActivity.INSTANCE.mHandler.sendMessage(RoomStatusActivity.INSTANCE.mHandler.obtainMessage(RoomStatusActivity.ChangeUI,item));
                 }
             }
         });

@@ -1065,7 +1065,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
             AndroidCallJs2Web androidCallJs2Web = new AndroidCallJs2Web();
             androidCallJs2Web.page = "/selectclerk";
             androidCallJs2Web.params = "{}";
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
     public static SunmiPayKernel mSMPayKernel;
 
     // 退出应用
-    private final static int ExitApp = 1;
+    public final static int ExitApp = 1;
     // 订阅、取消订阅推送主题
     private final static int Subscribe = 2;
     private final static int Unsubscribe = 3;
@@ -89,11 +89,11 @@ public class MainActivity extends BaseActivity {
     // 局域网内有更早登录的其他场所设备
     private final static int OtherChangSuoLogin = 13;
     // 打开网页页面
-    private final static int OpenWebPage = 17;
+    public final static int OpenWebPage = 17;
     // 主题已修改
-    private final static int UpdateTheme = 30;
+    public final static int UpdateTheme = 30;
     // 点击服务消息栏
-    private final static int ClickServiceMessage = 41;
+    public final static int ClickServiceMessage = 41;
 
     private final static int RequestCode_Privacy = 1;
     private final static int RequestCode_ScanRegDevice = 2;

@@ -530,14 +530,13 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] locate_permission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
                 boolean needrequest = false;
                 for (String str : locate_permission) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. Any permission not granted triggers
-                    // one request for both.
-                    if (checkSelfPermission(str) != 0) {
+                    // Any permission not granted triggers one request for both.
+                    if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                         needrequest = true;
                     }
                 }
@@ -1045,7 +1044,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                         PubVariable.rootColor = JSON.parseObject(PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set, RootColor.class);
                         PubVariable.roomColorResult = JSON.parseObject(PubVariable.deviceLoginResult.Current.UI.UIS_PAD_Set, new TypeReference<HashMap<String, String>>() {});
                     }
-                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(30);
+                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.UpdateTheme);
                     initPage();
                     break;
                 // Drops popRoomBtn so the next room click rebuilds it, then shows msg.obj as
@@ -1083,14 +1082,14 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 popUser.dismiss();
 
                 // When isPosDevice returns non-empty, exit goes through ExitPasswordActivity
-                // first, and MainActivity gets message 1 only after RESULT_OK. Other devices send
+                // first, and MainActivity gets ExitApp only after RESULT_OK. Other devices send
                 // it at once.
                 if (!MainActivity.isPosDevice().equals("")) {//移动POS,返回
                     Intent intent = new Intent(this, ExitPasswordActivity.class);
                     startActivityForResult(intent, RequestCode_ExitPassword);
                 }
                 else {
-                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(1);
+                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.ExitApp);
                 }
                 break;
             case R.id.btnChongXinDengLu: {
@@ -1103,7 +1102,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
                     AndroidCallJs2Web androidCallJs2Web = new AndroidCallJs2Web();
                     androidCallJs2Web.page = "/";
-                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
@@ -1157,7 +1156,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.layoutServiceMessage:
                 if (MainActivity.INSTANCE != null) {
-                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(41);
+                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.ClickServiceMessage);
                 }
                 break;
             case R.id.btnFoodMenu:
@@ -1192,7 +1191,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 if (MainActivity.INSTANCE != null) {
                     AndroidCallJs2Web androidCallJs2Web = new AndroidCallJs2Web();
                     androidCallJs2Web.page = "/dashanglist";
-                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
@@ -1809,7 +1808,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Pattern shared by all web actions: post message 17 with the target page and JSON params to
+     * Pattern shared by all web actions: post OpenWebPage with the target page and JSON params to
      * MainActivity's handler, then bring MainActivity forward. Nothing happens when
      * MainActivity.INSTANCE is null.
      */
@@ -1820,7 +1819,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             webXiaoFeiParam.MT_ID = PubVariable.selectRoom.MT_ID;
             androidCallJs2Web.page = "/foliomanager";
             androidCallJs2Web.params = JSON.toJSONString(webXiaoFeiParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1840,7 +1839,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/dancelist";
             androidCallJs2Web.params = JSON.toJSONString(webDanceParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1860,7 +1859,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/cuxiaocall";
             androidCallJs2Web.params = JSON.toJSONString(webDanceParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1910,7 +1909,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/storewine";
             androidCallJs2Web.params = JSON.toJSONString(webCunJiuParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1933,7 +1932,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/qujiu";
             androidCallJs2Web.params = JSON.toJSONString(webQuJiuParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1956,7 +1955,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/vipjiuka";
             androidCallJs2Web.params = JSON.toJSONString(webVipJiuKaParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1976,7 +1975,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/baoyinhuishou";
             androidCallJs2Web.params = JSON.toJSONString(webbaoYinParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -1996,7 +1995,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/kongpinghuishou";
             androidCallJs2Web.params = JSON.toJSONString(webkongPinParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2016,7 +2015,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/chepaidengji";
             androidCallJs2Web.params = JSON.toJSONString(webchePaiParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2036,7 +2035,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/viprecharge";
             androidCallJs2Web.params = JSON.toJSONString(webParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2056,7 +2055,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/vipopencard";
             androidCallJs2Web.params = JSON.toJSONString(webParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2076,7 +2075,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/immediatelypay";
             androidCallJs2Web.params = JSON.toJSONString(webParam);
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2092,7 +2091,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
             androidCallJs2Web.page = "/addzhitai";
             androidCallJs2Web.params = "{}";
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(17, androidCallJs2Web));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OpenWebPage, androidCallJs2Web));
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -2242,7 +2241,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     doRequireSettle();
                     break;
                 case RequestCode_ExitPassword:
-                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(1);
+                    MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.ExitApp);
                     break;
                 case RequestCode_RoomPosScanBound:
                     // The scanner returns its text under "result", and decodeRoomQr resolves it to
