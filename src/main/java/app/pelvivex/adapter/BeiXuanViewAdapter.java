@@ -58,16 +58,9 @@ public class BeiXuanViewAdapter extends BaseAdapter
         final TextView txtFoodName = itemView.findViewById(R.id.txtFoodName);
         final TextView txtCount = itemView.findViewById(R.id.txtCount);
         final TextView btnSelect = itemView.findViewById(R.id.btnSelect);
-        String typeName;
         // Flag "0" rows show the fixed label and the item's own FD_Name. Any other flag shows the
         // group name and the joined child names.
-        if (packItem.Flag.equals("0")) {
-            typeName = "必选";
-        }
-        else {
-            typeName = packItem.TCFZ_GroupName;
-        }
-        txtType.setText(typeName);
+        txtType.setText(packItem.Flag.equals("0") ? "必选" : packItem.TCFZ_GroupName);
         if (packItem.Flag.equals("0")) {
             txtFoodName.setText(packItem.FD_Name);
         }
@@ -85,17 +78,9 @@ public class BeiXuanViewAdapter extends BaseAdapter
             }
             txtFoodName.setText(names);
         }
-        final float tcfz_Count = packItem.TCFZ_Count;
-        float foodCount;
         // For example, TCFZ_Count 2 with foodCount 3 shows 6. With foodCount 0 or below, the row
         // shows 2.
-        if (BeiXuanViewAdapter.foodCount > 0.0f) {
-            foodCount = BeiXuanViewAdapter.foodCount;
-        }
-        else {
-            foodCount = 1.0f;
-        }
-        txtCount.setText(Utils.formatFloat(tcfz_Count * foodCount));
+        txtCount.setText(Utils.formatFloat(packItem.TCFZ_Count * (BeiXuanViewAdapter.foodCount > 0.0f ? BeiXuanViewAdapter.foodCount : 1.0f)));
         btnSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // Sends what=1 with this PackItem to SelectBeiXuanActivity's handler. INSTANCE

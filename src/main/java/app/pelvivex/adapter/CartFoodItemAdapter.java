@@ -25,8 +25,7 @@ import java.util.List;
 
 /**
  * Cart row adapter. Rows are recycled, so each branch sets every view's visibility and text
- * itself. A view that is not set keeps the state of the item last bound to that row. Visibility 0,
- * 4 and 8 are VISIBLE, INVISIBLE and GONE.
+ * itself. A view that is not set keeps the state of the item last bound to that row.
  */
 public class CartFoodItemAdapter extends BaseAdapter
 {
@@ -65,15 +64,8 @@ public class CartFoodItemAdapter extends BaseAdapter
         final TextView txtFoodName = itemView.findViewById(R.id.txtFoodName);
         final TextView txtPrice = itemView.findViewById(R.id.txtPrice);
         final TextView txtPriceBtn = itemView.findViewById(R.id.txtPriceBtn);
-        int visibility;
         // The price-edit button appears only when FD_KeGaiDanJia is positive.
-        if (cartFoodItem.FD_KeGaiDanJia > 0) {
-            visibility = 0;
-        }
-        else {
-            visibility = 8;
-        }
-        txtPriceBtn.setVisibility(visibility);
+        txtPriceBtn.setVisibility(cartFoodItem.FD_KeGaiDanJia > 0 ? View.VISIBLE : View.GONE);
         final TextView txtVipPrice = itemView.findViewById(R.id.txtVipPrice);
         txtFoodName.setText(cartFoodItem.FD_Name);
         txtPrice.setText("¥" + Utils.formatFloat(cartFoodItem.FD_Price));
@@ -87,35 +79,15 @@ public class CartFoodItemAdapter extends BaseAdapter
             vipPriceText = "";
         }
         txtVipPrice.setText(vipPriceText);
-        if (vipPriceText.equals("")) {
-            visibility = 8;
-        }
-        else {
-            visibility = 0;
-        }
-        txtVipPrice.setVisibility(visibility);
+        txtVipPrice.setVisibility(vipPriceText.equals("") ? View.GONE : View.VISIBLE);
         final TextView imgMinis = itemView.findViewById(R.id.imgMinis);
         final TextView txtCount = itemView.findViewById(R.id.txtCount);
         final TextView imgAdd = itemView.findViewById(R.id.imgAdd);
         final TextView txtDelete = itemView.findViewById(R.id.txtDelete);
-        int layoutVisibility;
         // Only rows with an empty ServiceID show layoutTuiXiao. Delete also requires isTuanGouFood
         // to be false.
-        if (cartFoodItem.ServiceID.equals("")) {
-            layoutVisibility = 0;
-        }
-        else {
-            layoutVisibility = 8;
-        }
-        layoutTuiXiao.setVisibility(layoutVisibility);
-        int deleteVisibility;
-        if (cartFoodItem.ServiceID.equals("") && !this.isTuanGouFood) {
-            deleteVisibility = 0;
-        }
-        else {
-            deleteVisibility = 8;
-        }
-        txtDelete.setVisibility(deleteVisibility);
+        layoutTuiXiao.setVisibility(cartFoodItem.ServiceID.equals("") ? View.VISIBLE : View.GONE);
+        txtDelete.setVisibility(cartFoodItem.ServiceID.equals("") && !this.isTuanGouFood ? View.VISIBLE : View.GONE);
         final TextView txtCartFoodTag = itemView.findViewById(R.id.txtCartFoodTag);
         txtCount.setText(Utils.formatFloat(cartFoodItem.F_Quantity));
         final TextView label = itemView.findViewById(R.id.txtTuiXiaoRenLabel);
@@ -125,33 +97,25 @@ public class CartFoodItemAdapter extends BaseAdapter
         // For example, clerks A and B give "A,B". An empty list shows the choose-clerk text with
         // the label and value hidden.
         for (int i = 0; i < cartFoodItem.flower.size(); ++i) {
-            final StringBuilder sb = new StringBuilder().append(clerkNames);
-            String separator;
-            if (clerkNames.equals("")) {
-                separator = "";
-            }
-            else {
-                separator = ",";
-            }
-            clerkNames = sb.append(separator).append(cartFoodItem.flower.get(i).ClerkName).toString();
+            clerkNames = clerkNames + (clerkNames.equals("") ? "" : ",") + cartFoodItem.flower.get(i).ClerkName;
         }
         if (clerkNames.equals("")) {
-            label.setVisibility(8);
-            value.setVisibility(8);
-            tuiXiaoRenBtn.setVisibility(0);
+            label.setVisibility(View.GONE);
+            value.setVisibility(View.GONE);
+            tuiXiaoRenBtn.setVisibility(View.VISIBLE);
             tuiXiaoRenBtn.setText("选择推销人");
         }
         else {
-            label.setVisibility(0);
-            value.setVisibility(0);
+            label.setVisibility(View.VISIBLE);
+            value.setVisibility(View.VISIBLE);
             value.setText(clerkNames);
-            tuiXiaoRenBtn.setVisibility(0);
+            tuiXiaoRenBtn.setVisibility(View.VISIBLE);
             tuiXiaoRenBtn.setText("更改");
         }
         // Must run after the branch above so that FT_Flag "3" hides the clerk button in every
         // case.
         if (cartFoodItem.FT_Flag.equals("3")) {
-            tuiXiaoRenBtn.setVisibility(8);
+            tuiXiaoRenBtn.setVisibility(View.GONE);
         }
         // InputFoodActivity takes handler code 5 for minus and 4 for add. Each activity's INSTANCE
         // must be set when the view is tapped.
@@ -167,23 +131,23 @@ public class CartFoodItemAdapter extends BaseAdapter
         // value is INVISIBLE rather than GONE, so it keeps its space.
         if (cartFoodItem != null && cartFoodItem.F_Quantity > 0.0f && !cartFoodItem.CPYQ_ID.equals("")) {
             // a recycled row may have hidden the button
-            kouWeiBtn.setVisibility(0);
+            kouWeiBtn.setVisibility(View.VISIBLE);
             if (cartFoodItem.CPYQ_Name.equals("")) {
-                kouWeiLabel.setVisibility(8);
-                kouWeiValue.setVisibility(4);
+                kouWeiLabel.setVisibility(View.GONE);
+                kouWeiValue.setVisibility(View.INVISIBLE);
                 kouWeiBtn.setText("选择口味");
             }
             else {
-                kouWeiLabel.setVisibility(0);
-                kouWeiValue.setVisibility(0);
+                kouWeiLabel.setVisibility(View.VISIBLE);
+                kouWeiValue.setVisibility(View.VISIBLE);
                 kouWeiValue.setText(cartFoodItem.CPYQ_Name);
                 kouWeiBtn.setText("更改");
             }
         }
         else {
-            kouWeiLabel.setVisibility(8);
-            kouWeiValue.setVisibility(8);
-            kouWeiBtn.setVisibility(8);
+            kouWeiLabel.setVisibility(View.GONE);
+            kouWeiValue.setVisibility(View.GONE);
+            kouWeiBtn.setVisibility(View.GONE);
         }
         kouWeiBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
@@ -225,18 +189,18 @@ public class CartFoodItemAdapter extends BaseAdapter
         // FT_Flag "3" and priced-by-weight rows hide plus and minus but keep their space, and lose
         // the count tap. Other rows show plus and minus again after recycling.
         if (cartFoodItem.FT_Flag.equals("3")) {
-            imgMinis.setVisibility(4);
-            imgAdd.setVisibility(4);
+            imgMinis.setVisibility(View.INVISIBLE);
+            imgAdd.setVisibility(View.INVISIBLE);
             txtCount.setOnClickListener(null);
         }
         else if (cartFoodItem.FD_ShiJiaFlag > 0) {
-            imgMinis.setVisibility(4);
-            imgAdd.setVisibility(4);
+            imgMinis.setVisibility(View.INVISIBLE);
+            imgAdd.setVisibility(View.INVISIBLE);
             txtCount.setOnClickListener(null);
         }
         else {
-            imgMinis.setVisibility(0);
-            imgAdd.setVisibility(0);
+            imgMinis.setVisibility(View.VISIBLE);
+            imgAdd.setVisibility(View.VISIBLE);
         }
         final String hotName = Utils.getHotName(cartFoodItem.IsHot);
         final TextView txtPackInfo = itemView.findViewById(R.id.txtPackInfo);
@@ -259,16 +223,9 @@ public class CartFoodItemAdapter extends BaseAdapter
                 }
             }
             txtPackInfo.setText(Html.fromHtml(packInfo));
-            txtPackInfo.setVisibility(0);
-            int changePackVisibility;
+            txtPackInfo.setVisibility(View.VISIBLE);
             // The change link is shown if either the pack children or the taste can be changed.
-            if (packSelectedInfo.canChangePackChild || packSelectedInfo.canChangeKouWei) {
-                changePackVisibility = 0;
-            }
-            else {
-                changePackVisibility = 8;
-            }
-            txtChangePack.setVisibility(changePackVisibility);
+            txtChangePack.setVisibility(packSelectedInfo.canChangePackChild || packSelectedInfo.canChangeKouWei ? View.VISIBLE : View.GONE);
             txtChangePack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
                     SelectPackChildActivity.initPackFood(cartFoodItem, cartFoodItem.FD_ID);
@@ -288,19 +245,19 @@ public class CartFoodItemAdapter extends BaseAdapter
             }
         }
         else {
-            txtPackInfo.setVisibility(8);
-            txtChangePack.setVisibility(8);
+            txtPackInfo.setVisibility(View.GONE);
+            txtChangePack.setVisibility(View.GONE);
             tagName = hotName;
         }
         txtCartFoodTag.setText(tagName);
         // An empty tag hides the tag view.
-        txtCartFoodTag.setVisibility(tagName.equals("") ? 8 : 0);
-        // Runs last so it overrides the controls shown again at 522. Group flag "3", service rows
+        txtCartFoodTag.setVisibility(tagName.equals("") ? View.GONE : View.VISIBLE);
+        // Runs last so it overrides the controls shown again above. Group flag "3", service rows
         // and group-buy lists never allow quantity changes. F_GroupFlag may be null; ServiceID is
         // read without a null check.
         if ((cartFoodItem.F_GroupFlag != null && cartFoodItem.F_GroupFlag.equals("3")) || !cartFoodItem.ServiceID.equals("") || this.isTuanGouFood) {
-            imgMinis.setVisibility(4);
-            imgAdd.setVisibility(4);
+            imgMinis.setVisibility(View.INVISIBLE);
+            imgAdd.setVisibility(View.INVISIBLE);
             txtCount.setOnClickListener(null);
         }
         return itemView;
