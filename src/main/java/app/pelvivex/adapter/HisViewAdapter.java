@@ -66,7 +66,7 @@ public class HisViewAdapter  extends BaseAdapter{
 
         //若是当前开台则改颜色
         if(PubVariable.selectRoom.MT_ID.equals(masterItem.MT_ID)){//当前开台
-        	txtChoise.setText(""+'\u221A');
+        	txtChoise.setText("√");
         	txtChoise.setTextColor(Utils.parseColor(PubVariable.rootColor.mainColor));
         	txtReserve.setTextColor(Utils.parseColor(PubVariable.rootColor.mainColor));
         	txtCheckIn.setTextColor(Utils.parseColor(PubVariable.rootColor.mainColor));
