@@ -230,24 +230,24 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
             selectVip=new VipInfo();
 
             TextView txtDescript = findViewById(R.id.txtDescript);
-            txtPhone = (TextView_login_input) findViewById(R.id.txtPhone);
-            txtPassword = (TextView_login_input) findViewById(R.id.txtPassword);
-            txtPasswordLabel = (TextView) findViewById(R.id.txtPasswordLabel);
+            txtPhone = findViewById(R.id.txtPhone);
+            txtPassword = findViewById(R.id.txtPassword);
+            txtPasswordLabel = findViewById(R.id.txtPasswordLabel);
 
-            txtCardNo = (TextView) findViewById(R.id.txtCardNo);
-            txtCardName = (TextView) findViewById(R.id.txtCardName);
-            txtCardBenJin = (TextView) findViewById(R.id.txtCardBenJin);
-            txtCardZengJin = (TextView) findViewById(R.id.txtCardZengJin);
+            txtCardNo = findViewById(R.id.txtCardNo);
+            txtCardName = findViewById(R.id.txtCardName);
+            txtCardBenJin = findViewById(R.id.txtCardBenJin);
+            txtCardZengJin = findViewById(R.id.txtCardZengJin);
 
-            layoutPassword = (LinearLayout) findViewById(R.id.layoutPassword);
+            layoutPassword = findViewById(R.id.layoutPassword);
             layoutPassword.setVisibility(View.GONE);
 
-            btnSend = (TextView) findViewById(R.id.btnSend);
-            btnOk = (TextView) findViewById(R.id.btnOk);
-            btnScan = (TextView) findViewById(R.id.btnScan);
-            btnSearch = (TextView) findViewById(R.id.btnSearch);
-            btnClearPhone = (TextView) findViewById(R.id.btnClearPhone);
-            btnClearCode = (TextView) findViewById(R.id.btnClearCode);
+            btnSend = findViewById(R.id.btnSend);
+            btnOk = findViewById(R.id.btnOk);
+            btnScan = findViewById(R.id.btnScan);
+            btnSearch = findViewById(R.id.btnSearch);
+            btnClearPhone = findViewById(R.id.btnClearPhone);
+            btnClearCode = findViewById(R.id.btnClearCode);
 
             findViewById(R.id.btn1).setOnClickListener(this);
             findViewById(R.id.btn2).setOnClickListener(this);

@@ -72,17 +72,17 @@ public class ScanRegDeviceActivity extends BaseDialog implements View.OnClickLis
 
     private void initView()
     {
-        imgScreenshot = (ImageView)findViewById(R.id.imgScreenshot);
+        imgScreenshot = findViewById(R.id.imgScreenshot);
         if(PubVariable.bitmapScreenshot != null) {
             imgScreenshot.setImageBitmap(PubVariable.bitmapScreenshot);
             UtilBitmap.blurImageView(this,imgScreenshot,10,0);
         }
 
-        txtRegTest = (TextView)findViewById(R.id.txtRegTest);
+        txtRegTest = findViewById(R.id.txtRegTest);
         // Hidden here, though its click listener is still attached below.
         txtRegTest.setVisibility(View.GONE);
 
-        qrCodeImageView = (ImageView)findViewById(R.id.qrCodeImageView);
+        qrCodeImageView = findViewById(R.id.qrCodeImageView);
 
         //订阅本次扫码注册的主题
         topic = "/device/" + UUID.randomUUID().toString();

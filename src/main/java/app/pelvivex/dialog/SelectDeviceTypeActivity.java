@@ -67,19 +67,19 @@ public class SelectDeviceTypeActivity extends BaseDialog implements View.OnClick
 
     private void initView()
     {
-        layoutIpad = (LinearLayout)findViewById(R.id.layoutIpad);
-        layoutPos = (LinearLayout)findViewById(R.id.layoutPos);
+        layoutIpad = findViewById(R.id.layoutIpad);
+        layoutPos = findViewById(R.id.layoutPos);
 
-        txtChangSuoName = (TextView)findViewById(R.id.txtChangSuoName);
+        txtChangSuoName = findViewById(R.id.txtChangSuoName);
         // deviceLoginResult and its Current must be non-null before this dialog opens.
         txtChangSuoName.setText(PubVariable.deviceLoginResult.Current.Name);
 
-        btnDianDan = (Button)findViewById(R.id.btnDianDan);
-        btnLingWei = (Button)findViewById(R.id.btnLingWei);
+        btnDianDan = findViewById(R.id.btnDianDan);
+        btnLingWei = findViewById(R.id.btnLingWei);
 
-        btnPosHall = (Button)findViewById(R.id.btnPosHall);
-        btnPosRoom = (Button)findViewById(R.id.btnPosRoom);
-        btnPosPaiWeiQuHao = (Button)findViewById(R.id.btnPosPaiWeiQuHao);
+        btnPosHall = findViewById(R.id.btnPosHall);
+        btnPosRoom = findViewById(R.id.btnPosRoom);
+        btnPosPaiWeiQuHao = findViewById(R.id.btnPosPaiWeiQuHao);
 
         btnDianDan.setOnClickListener(this);
         btnLingWei.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class SelectDeviceTypeActivity extends BaseDialog implements View.OnClick
             btnLingWei.setVisibility(showYYPW?View.VISIBLE:View.GONE);
         }
 
-        imgScreenshot = (ImageView)findViewById(R.id.imgScreenshot);
+        imgScreenshot = findViewById(R.id.imgScreenshot);
         if(PubVariable.bitmapScreenshot != null) {
             imgScreenshot.setImageBitmap(PubVariable.bitmapScreenshot);
             UtilBitmap.blurImageView(this,imgScreenshot,10,0);

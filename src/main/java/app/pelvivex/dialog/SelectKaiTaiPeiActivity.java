@@ -90,14 +90,14 @@ public class SelectKaiTaiPeiActivity extends BaseDialog implements View.OnClickL
         // Needs deviceLoginResult.Current.UI non-null. The logo loads only when the view exists
         // and UIS_LogoURL is non-empty.
         if(!PubVariable.bIsMobileDevice) {
-            ImageView imgLogo = ((ImageView) findViewById(R.id.imgLogo));
+            ImageView imgLogo = findViewById(R.id.imgLogo);
             if (imgLogo != null && !PubVariable.deviceLoginResult.Current.UI.UIS_LogoURL.equals("")) {
                 ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
                 x.image().bind(imgLogo, "https://cdn.example/static/"+PubVariable.deviceLoginResult.Current.UI.UIS_LogoURL, imageOptions, null);
             }
         }
 
-        listView = (MyListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new KaiTaiPeiGroupAdapter(this, list);
         listView.setAdapter(adapter);
 

@@ -49,7 +49,7 @@ public class TuanGouPayActivity extends BaseDialog implements View.OnClickListen
     private void initView() {
         findViewById(R.id.btClose).setOnClickListener(this);
         findViewById(R.id.layoutRoot).setOnClickListener(this);
-        this.gridViewService = (GridView) findViewById(R.id.gridViewService);
+        this.gridViewService = findViewById(R.id.gridViewService);
         // The adapter holds this same list object, which is filled below. Mutate the list in place
         // rather than reassigning it, or the grid will not see the entries.
         this.sourceAdapter = new TuanGouSourceAdapter(this, this.sourceList);
