@@ -3,6 +3,7 @@ package app.pelvivex.dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.pelvivex.ipadnative.BaseDialog;
@@ -15,7 +16,7 @@ public class ConfirmActivity extends BaseDialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
-        getWindow().setLayout(-1, -1);// 全屏
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// 全屏
 
         TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(getIntent().getStringExtra("title"));

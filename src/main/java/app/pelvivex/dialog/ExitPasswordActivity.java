@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.pelvivex.http.Api;
@@ -46,8 +47,7 @@ public class ExitPasswordActivity extends BaseDialog implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_exitpassword);
-        // -1 is MATCH_PARENT for both width and height.
-        getWindow().setLayout(-1, -1);// 全屏
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// 全屏
 
         initView();
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.pelvivex.ipadnative.AppPrivacyActivity;
@@ -23,7 +24,7 @@ public class LaunchAppPrivacy extends BaseDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_launchappprivacy);
-        getWindow().setLayout(-1, -1);// 全屏
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// 全屏
         initView();
         INSTANCE = this;
     }
@@ -52,9 +53,8 @@ public class LaunchAppPrivacy extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.btnCancel:
                 finish();
-                // Depends on MainActivity.INSTANCE being non-null. Message 1 is what MainActivity
-                // treats as exit, per the comment.
-                MainActivity.INSTANCE.mHandler.sendEmptyMessage(1);// 退出应用
+                // Depends on MainActivity.INSTANCE being non-null.
+                MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.ExitApp);// 退出应用
                 break;
             // Opens the full policy on top of this dialog without closing it, so the user returns
             // here to decide.

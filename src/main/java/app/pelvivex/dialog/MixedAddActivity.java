@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import app.pelvivex.http.result.CheckTuanGouResult;
 import app.pelvivex.http.result.GetPayWayResult;
 import app.pelvivex.ipadnative.BaseDialog;
 import app.pelvivex.ipadnative.R;
+import app.pelvivex.utils.Constant;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
 import app.pelvivex.utils.Utils;
@@ -94,7 +96,7 @@ public class MixedAddActivity extends BaseDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_mixedadd);
-        getWindow().setLayout(-1, -1);// 全屏
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// 全屏
 
         initView();
 
@@ -111,9 +113,9 @@ public class MixedAddActivity extends BaseDialog implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // 20006 must match the code passed to requestPermissions in the item click. If the
-            // camera is denied, nothing happens.
-            case 20006:
+            // The code passed to requestPermissions in the item click. If the camera is denied,
+            // nothing happens.
+            case Constant.REQ_PERM_CAMERA_scanTuanGou:
                 if (Utils.verifyPermissions(grantResults)) {
                     openScanTuanGou();
                 }
@@ -200,7 +202,7 @@ public class MixedAddActivity extends BaseDialog implements View.OnClickListener
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MixedAddActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                20006);
+                                Constant.REQ_PERM_CAMERA_scanTuanGou);
                     } else {
                         openScanTuanGou();
                     }

@@ -104,8 +104,7 @@ public class PayQrCodeActivity extends BaseDialog implements View.OnClickListene
     		// The bitmap is 600 px square on both mobile and other devices.
     		int iSize = 600;
     		if(PubVariable.bIsMobileDevice) iSize = 600;
-    		Bitmap bitmap = null;
-			bitmap = QrCodeGenerator.generateBitmap(scanPayQrUrl, iSize);
+    		Bitmap bitmap = QrCodeGenerator.generateBitmap(scanPayQrUrl, iSize);
 			qrCodeImageView.setImageBitmap(bitmap);
 			//隐藏刷新按钮
 			setQrcodeRefBtnVisible(false);
@@ -123,7 +122,7 @@ public class PayQrCodeActivity extends BaseDialog implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         	case R.id.btnClose:
-        		mHandler.sendEmptyMessage(2);
+        		mHandler.sendEmptyMessage(ResultClose);
         		break;
         }
     }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import app.pelvivex.ipadnative.BaseDialog;
 import app.pelvivex.ipadnative.MApplication;
 import app.pelvivex.ipadnative.R;
 import app.pelvivex.utils.CheckCardCallbackV2Wrapper;
+import app.pelvivex.utils.Constant;
 import app.pelvivex.utils.DeviceHelper;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
@@ -209,7 +211,7 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // The serial-number mode uses a layout without the phone, password and member fields.
         setContentView(readCardType.equals(ReadCardType_GetSerialNo)?R.layout.dialog_readcard_only:R.layout.dialog_readcard_pay);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         initView();
 
@@ -569,8 +571,7 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
                 // confirmed.
                 onSelectVip(new VipInfo(),false);
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    // 20005 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20005);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constant.REQ_PERM_CAMERA_readCard);
                 } else {
                     openScan();
                 }
@@ -595,7 +596,7 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
 
     private void openScan(){
         Intent openCameraIntent = new Intent(ReadCardActivity.this, CaptureActivity.class);
-        startActivityForResult(openCameraIntent, 10001);
+        startActivityForResult(openCameraIntent, Constant.REQ_QR_CODE);
     }
 
     /**
@@ -786,8 +787,8 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 20005 is the code used by btnScan. If permission is denied, nothing happens.
-        if (requestCode == 20005 && Utils.verifyPermissions(grantResults)) {
+        // The code used by btnScan. If permission is denied, nothing happens.
+        if (requestCode == Constant.REQ_PERM_CAMERA_readCard && Utils.verifyPermissions(grantResults)) {
             openScan();
         }
     }
@@ -804,8 +805,8 @@ public class ReadCardActivity extends BaseDialog implements View.OnClickListener
                     // findUser seeds with the first match.
                     onSelectVip(VipListActivity.tempVip,false);
                     break;
-                case 10001://二维码
-                    // 10001 is the code used by openScan; the scanned text is under "result".
+                case Constant.REQ_QR_CODE://二维码
+                    // The code used by openScan; the scanned text is under "result".
                     String scanResult = bundle.getString("result");
                     decodeQr(scanResult);
                     break;

@@ -66,7 +66,7 @@ public class ScanPayActivity extends BaseDialog implements View.OnClickListener 
         // A fresh random topic is made each time the dialog opens. The same string is sent again
         // from onDestroy, so it must be set here first.
         topic = "/device/" + UUID.randomUUID().toString();
-        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(2, topic));
+        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.Subscribe, topic));
 
         String url = PubVariable.selectRoom.qr;
         // If QR generation fails, the error is only logged and the dialog still shows with no
@@ -93,7 +93,7 @@ public class ScanPayActivity extends BaseDialog implements View.OnClickListener 
     protected void onDestroy() {
         showIng = false;
         if (INSTANCE == this) INSTANCE = null;
-        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(3, topic));
+        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.Unsubscribe, topic));
         super.onDestroy();
     }
 

@@ -86,9 +86,9 @@ public class ScanRegDeviceActivity extends BaseDialog implements View.OnClickLis
 
         //订阅本次扫码注册的主题
         topic = "/device/" + UUID.randomUUID().toString();
-        // Message 2 carries this topic to MainActivity; onDestroy sends message 3 with the same
+        // Subscribe carries this topic to MainActivity; onDestroy sends Unsubscribe with the same
         // topic. MainActivity.INSTANCE must be non-null here.
-        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(2,topic));
+        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.Subscribe,topic));
 
         // "5" and "13" are the same type codes SelectDeviceTypeActivity sends for btnDianDan and
         // btnPosHall; any of the three POS flags selects "13".
@@ -97,15 +97,15 @@ public class ScanRegDeviceActivity extends BaseDialog implements View.OnClickLis
             flag = "13";
 
         OauthMiniQRParam oauthMiniQRParam = new OauthMiniQRParam();
-        OauthMiniQRQuery Query = new OauthMiniQRQuery();
+        OauthMiniQRQuery query = new OauthMiniQRQuery();
 
         oauthMiniQRParam.Path = "/pages/oauth/scanregdevice/index";
-        Query.Topic = topic;
-        Query.Mac = PubVariable.deviceMac;
-        Query.IP = PubVariable.deviceIp;
-        Query.Flag = flag;
+        query.Topic = topic;
+        query.Mac = PubVariable.deviceMac;
+        query.IP = PubVariable.deviceIp;
+        query.Flag = flag;
 
-        oauthMiniQRParam.Query = Query;
+        oauthMiniQRParam.Query = query;
 
         Api.INSTANCE.oauthMiniQR(new Api.OauthMiniQRListener(){
             @Override
@@ -143,8 +143,8 @@ public class ScanRegDeviceActivity extends BaseDialog implements View.OnClickLis
     protected void onDestroy() {
         showIng = false;
 
-        // Pairs with message 2 from initView, using the same topic.
-        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(3,topic));
+        // Pairs with Subscribe from initView, using the same topic.
+        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.Unsubscribe,topic));
 
         super.onDestroy();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import app.pelvivex.adapter.BeiXuanViewAdapter;
@@ -28,7 +29,7 @@ public class SelectBeiXuanActivity extends BaseDialog implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_selectbeixuan);
-        getWindow().setLayout(-1, -1);// 全屏
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// 全屏
 
         INSTANCE = this;
 

@@ -193,7 +193,7 @@ public class SelectKaiTaiPeiActivity extends BaseDialog implements View.OnClickL
                 PubVariable.serviceRecordReqStr = "";
 
                 //刷新购物车
-                CartActivity.INSTANCE.mHandler.sendEmptyMessage(0);
+                CartActivity.INSTANCE.mHandler.sendEmptyMessage(CartActivity.NotifyDataSetChanged);
 
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);
@@ -230,7 +230,7 @@ public class SelectKaiTaiPeiActivity extends BaseDialog implements View.OnClickL
                 PubVariable.serviceRecordReqStr = "";
 
                 //刷新点菜界面
-                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(0);
+                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(InputFoodActivity.NotifyDataSetChanged);
 
                 finish();
                 break;

@@ -99,7 +99,7 @@ public class SelectPackChildActivity extends BaseDialog implements View.OnClickL
 
         // The first fill goes through the handler, so the list loads on a later message-loop turn,
         // after onCreate has finished.
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(NotifyDataSetChanged);
 
     }
     public Handler mHandler = new Handler() {
@@ -138,7 +138,7 @@ public class SelectPackChildActivity extends BaseDialog implements View.OnClickL
                 // A child with quantity 0 starts the keypad at the group's remaining count, e.g. 0
                 // ordered with 2 remaining shows 2.
                 intent.putExtra("foodCount", Utils.formatFloat( InputFoodActivity.INSTANCE.keyBoardPackDetailItem.F_Quantity==0 ? remainCount : InputFoodActivity.INSTANCE.keyBoardPackDetailItem.F_Quantity  ));
-                startActivityForResult(intent, RequestCode_PackDetailNumKeyBaord);
+                startActivityForResult(intent, RequestCode_PackDetailNumKeyBoard);
             }
         }
     };
@@ -237,8 +237,8 @@ public class SelectPackChildActivity extends BaseDialog implements View.OnClickL
                     }
                 }
 
-                // Message 0 asks InputFoodActivity to redraw from the cart.
-                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(0);
+                // Asks InputFoodActivity to redraw from the cart.
+                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(InputFoodActivity.NotifyDataSetChanged);
                 finish();
                 break;
 
@@ -262,13 +262,13 @@ public class SelectPackChildActivity extends BaseDialog implements View.OnClickL
      * This only identifies the keypad result. It shares the value 1 with ClickCartPackDetailCount,
      * but the two are never compared.
      */
-    private final int RequestCode_PackDetailNumKeyBaord = 1;
+    private final int RequestCode_PackDetailNumKeyBoard = 1;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             Bundle bd = data.getExtras();
-            if (requestCode == RequestCode_PackDetailNumKeyBaord) {
+            if (requestCode == RequestCode_PackDetailNumKeyBoard) {
                 String packDetailCount = bd.getString("foodCount");
                 // The keypad result must parse as an integer; a value such as "1.5" throws
                 // NumberFormatException.

@@ -206,7 +206,7 @@ public class SelectPrintRequireActivity extends BaseDialog  implements View.OnCl
                 else if ( cartPackDetail!=null ) {
                     cartPackDetail.CPYQ_Name = newKouWei;
                 }
-                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(0);
+                InputFoodActivity.INSTANCE.mHandler.sendEmptyMessage(InputFoodActivity.NotifyDataSetChanged);
                 finish();
                 break;
         }

@@ -48,6 +48,7 @@ import app.pelvivex.http.result.CheckReturnResult;
 import app.pelvivex.http.result.ConfirmInputResult;
 import app.pelvivex.http.result.FrontInputServiceFoodResult;
 import app.pelvivex.http.result.GetPayWayResult;
+import app.pelvivex.utils.Constant;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
 import app.pelvivex.utils.Utils;
@@ -431,20 +432,20 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         confirmInput();
                     }
                     else{
-                        if(confirmInputFlag==1) {//落单预结
+                        if(confirmInputFlag==Constant.ConfirmInputFlag_YaJin) {//落单预结
                             confirmInput();
-                        } else if(confirmInputFlag==2) {//闲渔宝
+                        } else if(confirmInputFlag==Constant.ConfirmInputFlag_QrCode) {//闲渔宝
                             confirmXianYuBao();
-                        } else if(confirmInputFlag==3) {//网付通
+                        } else if(confirmInputFlag==Constant.ConfirmInputFlag_WF) {//网付通
                             mProDialog.dismiss();
-                            // 20002 must match the code tested in onRequestPermissionsResult,
-                            // which opens the scanner only when permission is granted.
+                            // onRequestPermissionsResult opens the scanner for this code only when
+                            // permission is granted.
                             if (ActivityCompat.checkSelfPermission(CartActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(CartActivity.this, new String[]{Manifest.permission.CAMERA}, 20002);
+                                ActivityCompat.requestPermissions(CartActivity.this, new String[]{Manifest.permission.CAMERA}, Constant.REQ_PERM_CAMERA_scanQrCode);
                             } else {
                                 openScanPay();
                             }
-                        } else if(confirmInputFlag==4) {//会员储值
+                        } else if(confirmInputFlag==Constant.ConfirmInputFlag_VIP) {//会员储值
                             mProDialog.dismiss();
                             // ReadCardActivity reads this static type, so it is set before the
                             // launch.
@@ -504,7 +505,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         confirmInputParam.Amount = txtHeJiValue.getText().toString();
         confirmInputParam.R_ID = PubVariable.selectRoom.R_ID;
         confirmInputParam.MT_ID = PubVariable.selectRoom.MT_ID;
-        confirmInputParam.Flag = confirmInputFlag==1?"1":"";
+        confirmInputParam.Flag = confirmInputFlag==Constant.ConfirmInputFlag_YaJin?"1":"";
 
         List<ConfirmInputItem> data = new ArrayList<>();
         for(int i=0;i<PubVariable.cartFoodItemList.size();i++){
@@ -592,7 +593,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     // dismissed.
                     if (result.QR != null && !result.QR.equals("")) {
                         Intent intent = new Intent(CartActivity.this, PayQrCodeActivity.class);//显示二维码
-                        intent.putExtra("scanPayQrFlag", 1);
+                        intent.putExtra("scanPayQrFlag", Constant.ScanPayQrFlag_CartQr);
                         intent.putExtra("scanPayQrUrl", result.QR);
                         startActivityForResult(intent, RequestCode_PayQrCode);
                     }
@@ -611,13 +612,13 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         ConfirmInputParam confirmInputParam = getConfirmInputParam();
         inputPayItem = new InputPayItem();
 
-        if (confirmInputFlag == 3) //网付通
+        if (confirmInputFlag == Constant.ConfirmInputFlag_WF) //网付通
         {
             inputPayItem.ID = PAY_WF.ID;
             inputPayItem.Name = PAY_WF.PW_Name;
             inputPayItem.Code = CodeOrVipID;
             inputPayItem.Amount = Utils.formatFloat(sumMoney);
-        } else if (confirmInputFlag == 4) //会员卡
+        } else if (confirmInputFlag == Constant.ConfirmInputFlag_VIP) //会员卡
         {
             inputPayItem.ID = PAY_VIP.ID;
             inputPayItem.Name = PAY_VIP.PW_Name;
@@ -677,7 +678,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                 confirmInputParam.Pay.add(item);
             }
         }else{
-            if(confirmInputFlag==3 || confirmInputFlag==4){
+            if(confirmInputFlag==Constant.ConfirmInputFlag_WF || confirmInputFlag==Constant.ConfirmInputFlag_VIP){
                 confirmInputParam.Pay = new ArrayList<>();
                 confirmInputParam.Pay.add(inputPayItem);
             }
@@ -715,19 +716,19 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.btnOk:
-                handleOk(0);
+                handleOk(Constant.ConfirmInputFlag_Ok);
                 break;
             case R.id.btnYaJinPay:
-                handleOk(1);
+                handleOk(Constant.ConfirmInputFlag_YaJin);
                 break;
             case R.id.btnPayQrCode:
-                handleOk(2);
+                handleOk(Constant.ConfirmInputFlag_QrCode);
                 break;
             case R.id.btnPayWF:
-                handleOk(3);
+                handleOk(Constant.ConfirmInputFlag_WF);
                 break;
             case R.id.btnPayVIP:
-                handleOk(4);
+                handleOk(Constant.ConfirmInputFlag_VIP);
                 break;
 
             case R.id.txtDeleteKaiTaiPei:
@@ -744,7 +745,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The scanner opens only on this request code, and only if every permission was granted.
-        if (requestCode == 20002 && Utils.verifyPermissions(grantResults)) {
+        if (requestCode == Constant.REQ_PERM_CAMERA_scanQrCode && Utils.verifyPermissions(grantResults)) {
             openScanPay();
         }
     }

@@ -48,6 +48,7 @@ import app.pelvivex.http.result.GetFoodItemListResult;
 import app.pelvivex.http.result.GetFoodPackItemResult;
 import app.pelvivex.http.result.GetFoodTypeListResult;
 import app.pelvivex.http.result.TuanGouResultItem;
+import app.pelvivex.utils.Constant;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.Tools;
 import app.pelvivex.utils.Utils;
@@ -802,7 +803,7 @@ public class InputFoodActivity extends BaseActivity implements View.OnClickListe
                     mHandler.sendEmptyMessage(NotifyDataSetChanged);
                     // 扫码支付(2)由购物车自己提示，团购(-1)关闭时也会发来
                     int flag = (Integer) msg.obj;
-                    if (flag >= 0 && flag != 2) {
+                    if (flag >= 0 && flag != Constant.ConfirmInputFlag_QrCode) {
                         Tools.alertSuccess(InputFoodActivity.this, "落单成功！");
                     }
                     break;

@@ -82,12 +82,12 @@ public class MainActivity extends BaseActivity {
     // 退出应用
     public final static int ExitApp = 1;
     // 订阅、取消订阅推送主题
-    private final static int Subscribe = 2;
-    private final static int Unsubscribe = 3;
+    public final static int Subscribe = 2;
+    public final static int Unsubscribe = 3;
     // 按局域网内已注册设备的场所注册本机
-    private final static int RegDevice = 7;
+    public final static int RegDevice = 7;
     // 局域网内有更早登录的其他场所设备
-    private final static int OtherChangSuoLogin = 13;
+    public final static int OtherChangSuoLogin = 13;
     // 打开网页页面
     public final static int OpenWebPage = 17;
     // 主题已修改

@@ -81,6 +81,7 @@ import app.pelvivex.http.result.GetRoomTypeResult;
 import app.pelvivex.http.result.GetSystemFoodListResult;
 import app.pelvivex.http.result.MixedSaveResult;
 import app.pelvivex.http.result.RewardQrGetResult;
+import app.pelvivex.utils.Constant;
 import app.pelvivex.utils.PubVariable;
 import app.pelvivex.utils.QrCodeGenerator;
 import app.pelvivex.utils.Tools;
@@ -520,7 +521,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     /**
      * Runs only when NeedLocate is "1". Below API 23 permissions are granted at install, so the
      * fix starts at once. Otherwise it starts here when both permissions are held, or after the
-     * grant for 30001.
+     * grant for REQ_PERM_LOCATION.
      */
     private void initLocation() {
         if (PubVariable.deviceLoginResult.NeedLocate.equals("1")) {       // 是否需要定位
@@ -542,7 +543,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (needrequest) {
-                    requestPermissions(locate_permission, 30001);
+                    requestPermissions(locate_permission, Constant.REQ_PERM_LOCATION);
                 } else {
                     bLocationPermissionSuccess = true;
                 }
@@ -569,12 +570,12 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //-- 腾讯定位
-        if (requestCode == 30001) {
+        if (requestCode == Constant.REQ_PERM_LOCATION) {
             if (Utils.verifyPermissions(grantResults)) {
                 bLocationPermissionSuccess = true;
                 startLocation();
             }
-        } else if (requestCode == 20004) {
+        } else if (requestCode == Constant.REQ_PERM_CAMERA_roomStatus) {
             if (Utils.verifyPermissions(grantResults)) {
                 openRoomPosScanBound();
             }
@@ -964,10 +965,10 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     RoomBtn roomPosBtn = roomPosBtnItem.roomBtn;
                     clickBtnFunction = roomPosBtn.function;
 
-                    // Camera permission uses request code 20004. The scanner opens here when
+                    // Camera permission uses REQ_PERM_CAMERA_roomStatus. The scanner opens here when
                     // already granted, or after a grant, and nothing happens on denial.
                     if (ActivityCompat.checkSelfPermission(RoomStatusActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(RoomStatusActivity.this, new String[]{Manifest.permission.CAMERA}, 20004);
+                        ActivityCompat.requestPermissions(RoomStatusActivity.this, new String[]{Manifest.permission.CAMERA}, Constant.REQ_PERM_CAMERA_roomStatus);
                     } else {
                         openRoomPosScanBound();
                     }
@@ -2272,7 +2273,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Request codes for startActivityForResult, matched in onActivityResult. They are separate
-     * from the permission request codes 30001 and 20004.
+     * from the permission request codes REQ_PERM_LOCATION and REQ_PERM_CAMERA_roomStatus.
      */
     private final int RequestCode_ConfirmClearRoom = 1;
     private final int RequestCode_ConfirmCheckIn = 2;

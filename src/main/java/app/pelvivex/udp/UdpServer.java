@@ -60,22 +60,20 @@ public class UdpServer extends Thread {
                     continue;
                 }
 
-                dp.getPort();
-
                 int len = dp.getLength();
-                String httpContent = new String(buf, 0, len);
+                String content = new String(buf, 0, len);
 
-                UdpMessage httpContentEntity;
+                UdpMessage udpMessage;
                 try {
-                    httpContentEntity = JSON.parseObject(httpContent, UdpMessage.class);
+                    udpMessage = JSON.parseObject(content, UdpMessage.class);
                 } catch (JSONException e) {
                     continue;
                 }
-                if (httpContentEntity == null || httpContentEntity.identity == null || !httpContentEntity.identity.equals(Identity)) {
+                if (udpMessage == null || udpMessage.identity == null || !udpMessage.identity.equals(Identity)) {
                     continue;
                 }
 
-                if (httpContentEntity.csid == null || httpContentEntity.csid.equals("")) {
+                if (udpMessage.csid == null || udpMessage.csid.equals("")) {
                     continue;
                 }
 
@@ -83,22 +81,22 @@ public class UdpServer extends Thread {
                     continue;
                 }
 
-                if (httpContentEntity.type == 0) {
+                if (udpMessage.type == 0) {
                     //注册 这台平板不收请求注册消息，避免重复
                     if (!regFinish) {
                         regFinish = true;
-                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(7, httpContentEntity));
+                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.RegDevice, udpMessage));
                     }
-                } else if (httpContentEntity.type == 1) {
+                } else if (udpMessage.type == 1) {
                     //登录检查 当前已经有传来的登录用户，并且时间早于当前这台平板，并且场所ID与当前这台平板不同了
 
                     if (checkFinish) {//没有登录 直接不管
                         continue;
                     }
 
-                    if (httpContentEntity.time < PubVariable.deviceLoginTime && !httpContentEntity.csid.equals(PubVariable.deviceLoginResult.Current.ID)) {
+                    if (udpMessage.time < PubVariable.deviceLoginTime && !udpMessage.csid.equals(PubVariable.deviceLoginResult.Current.ID)) {
                         checkFinish = true;
-                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(13, httpContentEntity));
+                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.OtherChangSuoLogin, udpMessage));
                     }
                 }
             }
