@@ -46,43 +46,24 @@ public class updateSelfService extends Service {
             String packageName = this.THIS.getPackageName();
             Log.d("updateSelfService", packageName);
             if (type != null) {
-                // 65535 matches none of the branch values 0 to 2, so an unknown type falls through
-                // to no action.
-                char c = 65535;
-                // Equivalent to switching on the string. The equals check keeps another string
-                // with the same hash from matching.
-                switch (type.hashCode()) {
-                    case 94627080:
-                        if (type.equals("check")) {
-                            c = 0;
-                            break;
+                // check runs update. download runs with auto-install on and the network-type
+                // check off. install runs install. Each runs only when packageName is non-null.
+                switch (type) {
+                    case CHECK:
+                        if (packageName != null) {
+                            update(packageName);
                         }
                         break;
-                    case 1427818632:
-                        if (type.equals("download")) {
-                            c = 1;
-                            break;
+                    case DOWNLOAD:
+                        if (packageName != null) {
+                            download(AppKey, packageName, true, false);
                         }
                         break;
-                    case 1957569947:
-                        if (type.equals("install")) {
-                            c = 2;
-                            break;
-                        }
-                        break;
-                }
-                // 0 runs update. 1 runs download with auto-install on and the network-type check
-                // off. 2 runs install. Each runs only when packageName is non-null.
-                if (c != 0) {
-                    if (c != 1) {
-                        if (c == 2 && packageName != null) {
+                    case INSTALL:
+                        if (packageName != null) {
                             install(AppKey, packageName);
                         }
-                    } else if (packageName != null) {
-                        download(AppKey, packageName, true, false);
-                    }
-                } else if (packageName != null) {
-                    update(packageName);
+                        break;
                 }
             }
         }
