@@ -64,15 +64,14 @@ public class MixedAddActivity extends BaseDialog implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int nType = msg.what;
-            if (nType == NotifyDataSetChanged) {
+            if (msg.what == NotifyDataSetChanged) {
                 // Rebuilt from scratch on every notify; removeAll on itself empties the list.
                 payWayList.removeAll(payWayList);
                 for (int i = 0; i < PubVariable.getPayWayResult.data.size(); i++) {
                     PayWay payWay = PubVariable.getPayWayResult.data.get(i);
-                    int pays = Utils.getPayWayIcon(payWay.PW_ID, payWay.PW_Name);
+                    int icon = Utils.getPayWayIcon(payWay.PW_ID, payWay.PW_Name);
 
-                    RoomBtn roomBtn = new RoomBtn(pays, payWay.PW_Name, payWay.PW_ID);
+                    RoomBtn roomBtn = new RoomBtn(icon, payWay.PW_Name, payWay.PW_ID);
                     roomBtn.NeedScan = payWay.NeedScan;
                     // The prepaid way shows its available balance YuShouJinE as extra text.
                     if (roomBtn.function.equals("PAY_DYS"))

@@ -44,7 +44,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 
 	private String sMoney = "";
 	private String sDecimal = "";
-	private boolean bMinutes = false;
+	private boolean bMinus = false;
 
 	/**
 	 * 1 sends keypad digits to the integer part and 2 to the cents part. Clear and Del act only on
@@ -82,7 +82,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 	private void afterStateChange() {
 		// Fills the chosen sign button and only outlines the other. Both backgrounds must be
 		// GradientDrawable, or the cast throws.
-		if (bMinutes) {
+		if (bMinus) {
 			//减
 			txtMinutes.setTextColor(Utils.parseColor(PubVariable.rootColor.otherColor));
 			GradientDrawable gb1 = (GradientDrawable)layoutMinutes.getBackground();
@@ -108,7 +108,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 
 		// When initView calls this, sMoney is not filled yet, so only the sign shows until the
 		// money text is set again below.
-		txtMoney.setText((bMinutes ? "-" : "+") + sMoney);
+		txtMoney.setText((bMinus ? "-" : "+") + sMoney);
 	}
 
 	private void initView() {
@@ -128,24 +128,24 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 		
 		// A negative amount selects minus, and only the magnitude is split, e.g. -12.05 gives "-"
 		// with 12 and 5 cents.
-		Float iValue = getIntent().getFloatExtra("money", 0.00f);
-		if(iValue >= 0){
-			bMinutes = false;
+		float fValue = getIntent().getFloatExtra("money", 0.00f);
+		if(fValue >= 0){
+			bMinus = false;
 			afterStateChange();
 		}else{
-			bMinutes = true;
+			bMinus = true;
 			afterStateChange();
 			//取绝对值
-			iValue = iValue * -1.0f;
+			fValue = fValue * -1.0f;
 		}
-		sMoney = Integer.toString((int) ((float)iValue));
+		sMoney = Integer.toString((int) fValue);
 		// Float leftovers are rounded to whole cents: 12.05f minus 12 is about 0.0500002, and
 		// times 100 that rounds to 5. Zero cents gives "0", shown as ".0".
-		int iCents = Math.round((float)(iValue - (int)(float)iValue) * 100);
+		int iCents = Math.round((fValue - (int) fValue) * 100);
 		//小数部分按两位显示，例如 5 分显示为 .05
 		sDecimal = (iCents > 0 && iCents < 10 ? "0" : "") + Integer.toString(iCents);
 		
-		txtMoney.setText((bMinutes ? "-" : "+") + sMoney);
+		txtMoney.setText((bMinus ? "-" : "+") + sMoney);
 		txtDecimal.setText("." + sDecimal);
 		
 
@@ -179,11 +179,11 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 				finish();
 				break;
 			case R.id.layoutAdd://加
-				bMinutes = false;
+				bMinus = false;
 				afterStateChange();
 				break;
 			case R.id.layoutMinutes://减
-				bMinutes = true;
+				bMinus = true;
 				afterStateChange();
 				break;
 			case R.id.btnOk://确定
@@ -204,9 +204,9 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 				Bundle bundleOK = new Bundle();
 				// Cents digits are read as typed, so "12" and "5" give 12.5, not 12.05. The sign
 				// is applied only after parsing. A double keeps the cents of six-digit amounts.
-				Double iValue = Double.valueOf(sMoney + "." + (sDecimal.equals("") ? "0" : sDecimal) );
-				if(bMinutes) iValue = iValue * -1.0;
-				bundleOK.putDouble("money", iValue);
+				double dValue = Double.parseDouble(sMoney + "." + (sDecimal.equals("") ? "0" : sDecimal) );
+				if(bMinus) dValue = dValue * -1.0;
+				bundleOK.putDouble("money", dValue);
 				intentOK.putExtras(bundleOK);
 				setResult(RESULT_OK, intentOK);
 				//关闭
@@ -216,7 +216,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 				switch (curLine){
 					case 1:
 						sMoney = "";
-						txtMoney.setText((bMinutes ? "-" : "+") + sMoney);
+						txtMoney.setText((bMinus ? "-" : "+") + sMoney);
 						break;
 					case 2:
 						sDecimal = "";
@@ -229,7 +229,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 					case 1:
 						if(sMoney.length()>0){
 							sMoney = sMoney.substring(0, sMoney.length() - 1);
-							txtMoney.setText((bMinutes ? "-" : "+") + sMoney);
+							txtMoney.setText((bMinus ? "-" : "+") + sMoney);
 						}
 						break;
 					case 2:
@@ -268,7 +268,7 @@ public class ModifyAdjustActivity extends BaseDialog implements View.OnClickList
 								} else {
 									sMoney += sTemp;
 								}
-								txtMoney.setText((bMinutes ? "-" : "+") + sMoney);
+								txtMoney.setText((bMinus ? "-" : "+") + sMoney);
 							}
 						}
 						break;

@@ -90,7 +90,7 @@ public class Api {
                         os.write((json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8));
                     }
                     int code = conn.getResponseCode();
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         conn.disconnect();
                         result = failure(cls, "网络请求失败: HTTP " + code);
                     } else {

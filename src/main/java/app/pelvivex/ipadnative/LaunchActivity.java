@@ -94,7 +94,6 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public Handler mHandler = new Handler() {

@@ -9,22 +9,22 @@ import java.net.NetworkInterface;
 public class Mac {
 
     //校验MAC地址可用性
-    public static boolean checkMac(String Mac) {
-        if (Mac == null) {
+    public static boolean checkMac(String mac) {
+        if (mac == null) {
             return false;
         }
 
-        if (Mac.equals("")) {
+        if (mac.equals("")) {
             return false;
         }
 
         //6.0以上，很多Mac会被隐藏
-        if (Mac.equals("02:00:00:00:00:00")) {
+        if (mac.equals("02:00:00:00:00:00")) {
             return false;
         }
 
         //UNKNOWN 视为无效
-        if (Mac.toUpperCase().equals("UNKNOWN")) {
+        if (mac.toUpperCase().equals("UNKNOWN")) {
             return false;
         }
 

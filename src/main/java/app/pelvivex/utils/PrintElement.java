@@ -55,7 +55,7 @@ public class PrintElement {
         return sOut;
     }
 
-    private String YLSWAligin2SB(String sIn) {
+    private String YLSWAlign2SB(String sIn) {
         //对齐 左对齐[left] 居中[center] 右对齐[right]
         String sOut = "left";
         switch (sIn) {
@@ -119,7 +119,7 @@ public class PrintElement {
 
         // Each row takes the size set by the last setTextSize call, so call it before adding text.
         // Bold, italic and offset are fixed at "0" and height at "1".
-        this.spoBeanList.add(new SposBean(YLSWAligin2SB(align), text, "txt", "0", "1", "0", "0", this.YLSWTextSize2SB(this.textSize)));
+        this.spoBeanList.add(new SposBean(YLSWAlign2SB(align), text, "txt", "0", "1", "0", "0", this.YLSWTextSize2SB(this.textSize)));
 
         if (PubVariable.bLeShua) {
             // Alignment is set again before every line because it stays on the PrinterContent
@@ -132,7 +132,7 @@ public class PrintElement {
     public void addQrCode(String align, String text) {
         //可以加qrcode二维码
         this.psu.addQrcode(align, text);
-        this.spoBeanList.add(new SposBean(YLSWAligin2SB(align), text, "two-dimension", "0", "1", "0", "0", this.YLSWTextSize2SB(this.textSize)));
+        this.spoBeanList.add(new SposBean(YLSWAlign2SB(align), text, "two-dimension", "0", "1", "0", "0", this.YLSWTextSize2SB(this.textSize)));
 
         if (PubVariable.bLeShua) {
             this.printer.setAlignment(LeShuaAlign2SB(align));

@@ -82,8 +82,8 @@ public class PrintUtil {
                     "99999999",
                     new OnServiceStatusListener() {
                         @Override
-                        public void onStatus(int arg0) {// 0 或 2 时开始打印
-                            if (arg0 == 0 || 2 == arg0) {
+                        public void onStatus(int resCode) {// 0 或 2 时开始打印
+                            if (resCode == 0 || 2 == resCode) {
                                 // The printer is driven only when the login status is 0 or 2. On
                                 // any other status nothing prints, and the logout in startPrint's
                                 // callback never runs.

@@ -32,7 +32,7 @@ public class PrintUtils {
     public void addText(String align,String text) {
         psu.addText(align,text);
         // Every line is written to both outputs; toString decides which one is returned.
-        spoBeanList.add(new SposBean(YLSWAligin2SB(align),text,"txt","0","1","0","0",YLSWTextSize2SB(textSize)));
+        spoBeanList.add(new SposBean(YLSWAlign2SB(align),text,"txt","0","1","0","0",YLSWTextSize2SB(textSize)));
     }
     public void scrollPage(){
         //追加空行走纸
@@ -58,7 +58,7 @@ public class PrintUtils {
         // Empty when neither POS flag is set.
         return sResult;
     }
-    private String YLSWAligin2SB(String yinlianshangwu_align){
+    private String YLSWAlign2SB(String yinlianshangwu_align){
         // Unknown alignment codes fall back to "left", and unknown sizes fall back to "2".
         String result = "left";
         switch (yinlianshangwu_align){

@@ -23,11 +23,11 @@ public class SystemInfo {
 
     /**
      * Call this before any getter or setter, otherwise prefs is null and they throw
-     * NullPointerException. Mode 0 is MODE_PRIVATE.
+     * NullPointerException.
      */
     public static void create(Context context) {
         SystemInfo.context = context;
-        SystemInfo.prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        SystemInfo.prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     // A.商户登录
