@@ -65,12 +65,10 @@ public class ServiceAction extends Action {
      * or unbound.
      */
     public static void init(Context context, Bundle extras, String secret, OnServiceStatusListener listener) {
-        instance = null;
         instance = new ServiceAction(context, extras, secret, listener);
     }
 
     public static void init(Context context, Bundle extras, String secret, OnServiceStatusListener listener, boolean autoLogout) {
-        instance = null;
         instance = new ServiceAction(context, extras, secret, listener, autoLogout);
     }
 

@@ -56,9 +56,9 @@ public class BerTlvData {
 	 */
 	public static BerTlvData build(String tagHex, byte[] data) {
 		byte[] tagBytes = ByteUtils.hexString2ByteArray(tagHex);
-		byte[] lengtBytes = encodeLength(data.length);
+		byte[] lengthBytes = encodeLength(data.length);
 		BerTlvData tlvData = new BerTlvData();
-		tlvData.tlvBytes = ByteUtils.merage(tagBytes, lengtBytes, data);
+		tlvData.tlvBytes = ByteUtils.merage(tagBytes, lengthBytes, data);
 		tlvData.tagHex = tagHex;
 		tlvData.valueLength = data.length;
 		tlvData.value = data;

@@ -21,7 +21,7 @@ public class GetPosPubKeyAction extends Action {
     public void execute(String param) throws CallServiceException {
         Bundle posPublicKey = null;
         try {
-            posPublicKey = (ServiceAction.getInstance().getEngine().getPinPad()).getPosPublicKey();
+            posPublicKey = ServiceAction.getInstance().getEngine().getPinPad().getPosPublicKey();
         } catch (RemoteException e) {
             Log.e(TAG, "GetPosPubKeyAction with remote exception", e);
             throw new CallServiceException();

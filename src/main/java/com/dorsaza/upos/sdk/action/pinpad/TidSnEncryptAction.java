@@ -14,13 +14,10 @@ public class TidSnEncryptAction extends Action {
     private static final String TAG="TidSNEncryptAction";
 
     private String payload;
-    private int sn;
-    /**
-     * Field payload holds the Base64 text passed as sn, and field sn holds keyIndex.
-     */
-    public TidSnEncryptAction(String sn, int keyIndex) {
-        this.payload = sn;
-        this.sn = keyIndex;
+    private int keyIndex;
+    public TidSnEncryptAction(String payload, int keyIndex) {
+        this.payload = payload;
+        this.keyIndex = keyIndex;
     }
 
     @Override
@@ -30,7 +27,7 @@ public class TidSnEncryptAction extends Action {
             PinPad pinPad= ServiceAction.getInstance().getEngine().getPinPad();
             // payload is Base64-decoded first. Invalid Base64 makes Base64.decode throw
             // IllegalArgumentException.
-            mRet = pinPad.tidSNEncrypt(Base64.decode(payload, Base64.DEFAULT), sn);
+            mRet = pinPad.tidSNEncrypt(Base64.decode(payload, Base64.DEFAULT), keyIndex);
         }catch(RemoteException mE){
             Log.e(TAG, "getmac with remote exception", mE);
             throw new CallServiceException();

@@ -28,7 +28,6 @@ public class WriteMKeyAction extends Action{
 
         this.mainKey=mainKey;
         this.encryptIndex = -1;
-        this.overwrite = false;
         this.overwrite = overwrite;
     }
 
