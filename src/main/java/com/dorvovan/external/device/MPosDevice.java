@@ -544,45 +544,45 @@ public class MPosDevice {
      *
      * @param masterKeyIndex 主密钥索引
      * @param workKeyAlg     算法
-     * @param wordKymdx      密钥类型
-     * @param wordKey        工作密钥
-     * @param wordKeyCheck   工作密钥校验数据
+     * @param workKeyType    密钥类型
+     * @param workKey        工作密钥
+     * @param workKeyCheck   工作密钥校验数据
      * @return 0:执行成功，负数:错误代码
      */
-    public int writeWorkKey(int masterKeyIndex, int workKeyAlg, int wordKymdx, byte[] wordKey, byte[] wordKeyCheck) {
+    public int writeWorkKey(int masterKeyIndex, int workKeyAlg, int workKeyType, byte[] workKey, byte[] workKeyCheck) {
         byte[] req = new byte[64];
         byte[] rsp = new byte[16];
         LogUtils.debug("Enter writeWorkKey");
         // 工作密钥长度为8或16字节
-        if (wordKey.length != 8 && wordKey.length != 16) {
+        if (workKey.length != 8 && workKey.length != 16) {
             return -2;
         }
         // 主密钥索引
         req[0] = (byte) masterKeyIndex;
         req[1] = (byte) 0x01;
         // 密钥类型
-        req[2] = (byte) wordKymdx;
+        req[2] = (byte) workKeyType;
 
         LogUtils.debug("algType = {}", workKeyAlg);
         // An 8-byte key always goes out with algorithm 0x01, whatever workKeyAlg is.
-        req[3] = (byte) (wordKey.length == 8 ? 0x01 : workKeyAlg);
+        req[3] = (byte) (workKey.length == 8 ? 0x01 : workKeyAlg);
         // 密钥长度
-        System.arraycopy(ByteUtils.int2BCDByteArray(wordKey.length), 1, req, 4, 1);
+        System.arraycopy(ByteUtils.int2BCDByteArray(workKey.length), 1, req, 4, 1);
         // 密钥
-        System.arraycopy(wordKey, 0, req, 5, wordKey.length);
+        System.arraycopy(workKey, 0, req, 5, workKey.length);
         // 校验值长度
-        int length = 5 + wordKey.length;
+        int length = 5 + workKey.length;
         // Without a check value, a zero length byte is sent. The buffer is 64 bytes, so 5 + key
         // length + 1 + check length must not exceed 64. A 16-byte key with a 4-byte check sends 26
         // bytes.
-        if (wordKeyCheck == null) {
+        if (workKeyCheck == null) {
             req[length++] = 0;
         } else {
-            System.arraycopy(ByteUtils.int2BCDByteArray(wordKeyCheck.length), 1, req, length, 1);
+            System.arraycopy(ByteUtils.int2BCDByteArray(workKeyCheck.length), 1, req, length, 1);
             length++;
             // 校验值
-            System.arraycopy(wordKeyCheck, 0, req, length, wordKeyCheck.length);
-            length += wordKeyCheck.length;
+            System.arraycopy(workKeyCheck, 0, req, length, workKeyCheck.length);
+            length += workKeyCheck.length;
         }
 
 
@@ -600,13 +600,13 @@ public class MPosDevice {
      *
      * @param masterKeyIndex 主密钥索引
      * @param workKeyAlg     工作密钥算法
-     * @param wordKeyIndex   密钥类型
+     * @param workKeyIndex   密钥类型
      * @param iv             向量
      * @param calcData       待运算的数据
      * @param isEncrypt      加密:true,解密:false
      * @return 加密或解密后的数据
      */
-    public byte[] calcByWorkKey(int masterKeyIndex, int workKeyAlg, int wordKeyIndex, byte[] iv, byte[] calcData,
+    public byte[] calcByWorkKey(int masterKeyIndex, int workKeyAlg, int workKeyIndex, byte[] iv, byte[] calcData,
                                 boolean isEncrypt) {
         byte[] req = new byte[2048];
         byte[] rsp = new byte[2048];
@@ -618,7 +618,7 @@ public class MPosDevice {
         // 工作密钥算法
         req[1] = (byte) workKeyAlg;
         // 密钥类型
-        req[2] = (byte) wordKeyIndex;
+        req[2] = (byte) workKeyIndex;
         // 主密钥索引
         req[3] = (byte) masterKeyIndex;
 
@@ -801,25 +801,25 @@ public class MPosDevice {
     /**
      * 蜂鸣器发声
      *
-     * @param nice_num 响声次数
-     * @param nice     启动频率
-     * @param nice_on  单声持续时间
-     * @param nice_off 响声间隔时间
+     * @param beepCount    响声次数
+     * @param frequency    启动频率
+     * @param beepDuration 单声持续时间
+     * @param beepInterval 响声间隔时间
      * @return 0:执行成功，负数:错误代码
      */
-    public int beep(short nice_num, short nice, short nice_on, short nice_off) {
+    public int beep(short beepCount, short frequency, short beepDuration, short beepInterval) {
         byte[] req = new byte[8];
         byte[] rsp = new byte[128];
 
         // Each value goes out as two bytes, high first: 3 beeps gives 0x00 0x03.
-        req[0] = (byte) ((nice_num >> 8) & 0xff);
-        req[1] = (byte) ((nice_num) & 0xff);
-        req[2] = (byte) ((nice >> 8) & 0xff);
-        req[3] = (byte) ((nice) & 0xff);
-        req[4] = (byte) ((nice_on >> 8) & 0xff);
-        req[5] = (byte) ((nice_on) & 0xff);
-        req[6] = (byte) ((nice_off >> 8) & 0xff);
-        req[7] = (byte) ((nice_off) & 0xff);
+        req[0] = (byte) ((beepCount >> 8) & 0xff);
+        req[1] = (byte) ((beepCount) & 0xff);
+        req[2] = (byte) ((frequency >> 8) & 0xff);
+        req[3] = (byte) ((frequency) & 0xff);
+        req[4] = (byte) ((beepDuration >> 8) & 0xff);
+        req[5] = (byte) ((beepDuration) & 0xff);
+        req[6] = (byte) ((beepInterval >> 8) & 0xff);
+        req[7] = (byte) ((beepInterval) & 0xff);
 
         int ret = transceive((byte) 0x1D, (byte) 0x01, req, rsp, 1000);
         if (ret < 0) { // fail

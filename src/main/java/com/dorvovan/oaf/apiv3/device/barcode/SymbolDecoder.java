@@ -46,8 +46,8 @@ class SymbolDecoder implements BarcodeDecoder {
             for (SymbolEnum symbol : enumSet) {
                 decoder.disableSymbology(symbol.ordinal());
             }
-            for (SymbolEnum symbologie : symbologies) {
-                decoder.enableSymbology(symbologie.ordinal());
+            for (SymbolEnum symbology : symbologies) {
+                decoder.enableSymbology(symbology.ordinal());
             }
         } else {
             // With null, the defaults are enabled without disabling anything already on.
@@ -97,8 +97,7 @@ class SymbolDecoder implements BarcodeDecoder {
                 System.arraycopy(decodeResult.byteBarcodeData, 1, tmp1, 0, tmp1.length);
                 int length1 = bytesToInt(tmp1);
                 // Decoded with the platform default charset.
-                String str1 = new String(decodeResult.byteBarcodeData, 5, length1);
-                result = str1;
+                result = new String(decodeResult.byteBarcodeData, 5, length1);
                 LogUtils.debug("lrf_log,decode length1:" + length1 + " content1:" + result);
             } else if (count > 1) {//多条码，首尾两个结果相同则认为是正常结果
 
