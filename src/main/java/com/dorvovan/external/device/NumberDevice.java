@@ -233,12 +233,12 @@ public class NumberDevice {
      * 键盘单行字符串接口
      *
      * @param lineNo     显示的行号（从1开始）
-     * @param starColumn 表示显示的起始位置
+     * @param startColumn 表示显示的起始位置
      * @param align      表示对齐方式0：左对齐，1：居中对齐，2：右对齐
      * @param content    显示的字符串，最多16个字符，按GB2312编码发送
      * @return <0(失败) ,=0（成功）
      */
-    public int setLineDisplay(int lineNo, int starColumn, int align, String content) {
+    public int setLineDisplay(int lineNo, int startColumn, int align, String content) {
         byte[] dataTemp = new byte[128];
         if (isDeviceClosed())
             return -1;
@@ -261,7 +261,7 @@ public class NumberDevice {
         dataTemp[2] = 0x00;
         dataTemp[3] = 0x02;
         dataTemp[4] = (byte) (lineNo - 1);
-        dataTemp[5] = (byte) starColumn;
+        dataTemp[5] = (byte) startColumn;
         dataTemp[6] = (byte) align;
 
         byte[] dispTemp;

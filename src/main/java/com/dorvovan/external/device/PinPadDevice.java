@@ -1172,12 +1172,12 @@ public class PinPadDevice {
      * 屏幕显示方法
      *
      * @param line         行位置 从 1 开始
-     * @param starColumn   列位置
+     * @param startColumn  列位置
      * @param isOpenLight  是否开启灯光
      * @param displayBytes 显示字节数组
      * @return 结果代码
      */
-    public int lcdDisplay(int line, int starColumn, boolean isOpenLight, byte[] displayBytes) {
+    public int lcdDisplay(int line, int startColumn, boolean isOpenLight, byte[] displayBytes) {
         int n = 0;
         byte[] input = new byte[128];
         byte[] output = new byte[128];
@@ -1193,7 +1193,7 @@ public class PinPadDevice {
         //行位置
         input[n++] = (byte) (line - 1);
         //列位置
-        input[n++] = (byte) starColumn;
+        input[n++] = (byte) startColumn;
         input[n++] = 0x00;
         if (isOpenLight) {
             input[n++] = 0x01;
